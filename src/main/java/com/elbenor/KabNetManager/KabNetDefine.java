@@ -1,0 +1,893 @@
+package com.elbenor.KabNetManager;
+
+import android.os.Bundle;
+
+import java.io.Serializable;
+
+public class KabNetDefine {
+
+	static String myInfoKey = "Myinfo";
+	static String netInfoKey = "NetMyinfo";
+	static String lanNetInfoKey = "LANNetMyinfo";
+	
+	
+	//NDK jni
+    static{
+        // Loads the native library when KabNetDefine is first initialised. Every CPP* method below
+        // depends on it, and nested classes reach them through KabNetDefine, which triggers this
+        // load.
+        System.loadLibrary("native-lib");
+    }
+    /**
+     * The native routines work on caller-owned arrays. The two ParseBytes variants write into
+     * dataout, and CPPtoBytesEncryption rewrites data in place.
+     */
+    public static native void CPPParseBytesEncryption(byte[] datain,byte[]dataout);
+    public static native void CPPParseBytesBroadcastEncryption(byte[] datain,byte[]dataout);
+    public static native int CPPCheckSum(byte [] data);
+    public static native void CPPtoBytesEncryption(byte [] data);
+
+    static public class NetMessage{
+        int what = 0;
+        int arg1 = 0;
+        Bundle data = new Bundle();
+        int arg2 = 0;
+        int arg3 = 0;
+
+        NetMessage(){
+        }
+    }
+
+    // 16-byte item record: 4 header bytes followed by a body laid out according to Type
+    static public class PacketBody implements Serializable{
+        private byte []BodyBuffer = null;
+        public int ID;
+        public int Type;
+        public int Option;
+        public int length;
+
+        public int byte1;
+        public int byte2;
+        public int long1;
+        public int long2;
+
+        public long LongW1;
+        public long LongW2;
+
+        public int byte3;
+        public int byte4;
+        public int byte5;
+        public int byte6;
+        public int long3;
+        public int long4;
+
+        public int long5;
+        public long LongN1;
+        public long LongN2;
+
+        /**
+         * Expects at least 16 bytes. Parse never clears fields, so fields belonging to a Type
+         * other than the current one keep their earlier values.
+         */
+        public void Parse(byte []Buffer){
+            // Java bytes are signed, so header bytes from 0x80 to 0xFF come out negative.
+            // ItemTable relies on this: a length of 0x80 or more fails its length > 0 test.
+            ID = Buffer[0];
+            Type  = Buffer[1];
+            Option = Buffer[2];
+            length = Buffer[3];
+
+            // An unknown Type leaves the whole body unread. Type 0x01 skips bytes 6 and 7, and
+            // Type 0x02 never reads bytes 12 to 15.
+            switch(Type){
+                case 0x01:
+                {
+                    byte1 = Buffer[4];
+                    byte2 = Buffer[5];
+                    byte []Temp1 = new byte[4];
+                    byte []Temp2 = new byte[4];
+                    System.arraycopy(Buffer,8,Temp1,0,4);
+                    System.arraycopy(Buffer,12,Temp2,0,4);
+                    long1 = KabNetManager.bytesToInt(Temp1);
+                    long2 = KabNetManager.bytesToInt(Temp2);
+                }break;
+                case 0x02:
+                {
+                    byte []Temp1 = new byte[4];
+                    byte []Temp2 = new byte[4];
+                    System.arraycopy(Buffer,4,Temp1,0,4);
+                    System.arraycopy(Buffer,8,Temp2,0,4);
+                    LongW1 = KabNetManager.bytesToLong(Temp1);
+                    LongW2 = KabNetManager.bytesToLong(Temp2);
+                }break;
+                case 0x03:
+                {
+                    byte3 = Buffer[4];
+                    byte4 = Buffer[5];
+                    byte5 = Buffer[6];
+                    byte6 = Buffer[7];
+
+                    byte []Temp1 = new byte[4];
+                    byte []Temp2 = new byte[4];
+                    System.arraycopy(Buffer,8,Temp1,0,4);
+                    System.arraycopy(Buffer,12,Temp2,0,4);
+                    long3 = KabNetManager.bytesToInt(Temp1);
+                    long4 = KabNetManager.bytesToInt(Temp2);
+                }break;
+                case 0x04:
+                {
+                    byte []Temp0 = new byte[4];
+                    byte []Temp1 = new byte[4];
+                    byte []Temp2 = new byte[4];
+                    System.arraycopy(Buffer,4,Temp0,0,4);
+                    System.arraycopy(Buffer,8,Temp1,0,4);
+                    System.arraycopy(Buffer,12,Temp2,0,4);
+                    long5 = KabNetManager.bytesToInt(Temp0);
+                    LongN1 = KabNetManager.bytesToLong(Temp1);
+                    LongN2 = KabNetManager.bytesToLong(Temp2);
+                }break;
+            }
+
+        }
+
+        /**
+         * Always returns a new zero-filled 16-byte array. Body bytes that the current Type does
+         * not write, or all of them for an unknown Type, stay 0.
+         */
+        public byte []toBytes(){
+            BodyBuffer = new byte[16];
+            byte Buffer[] = BodyBuffer;
+            Buffer[0] = (byte)ID;
+            Buffer[1] = (byte)Type;
+            Buffer[2] = (byte)Option;
+            Buffer[3] = (byte)length;
+            switch(Type){
+                case 0x01:
+                {
+                    Buffer[4] = (byte)byte1;
+                    Buffer[5] = (byte)byte2;
+                    byte []Temp = new byte[4];
+                    Temp = KabNetManager.IntToBytes(long1);
+                    System.arraycopy(Temp,0,Buffer,8,Temp.length);
+                    Temp = KabNetManager.IntToBytes(long2);
+                    System.arraycopy(Temp,0,Buffer,12,Temp.length);
+
+                }break;
+                case 0x02:
+                {
+                    byte []Temp = new byte[4];
+                    // Only the low 32 bits of the long fields are written, which matches the 4
+                    // bytes Parse reads for them.
+                    Temp = KabNetManager.IntToBytes((int)LongW1);
+                    System.arraycopy(Temp,0,Buffer,4,Temp.length);
+
+                    Temp = KabNetManager.IntToBytes((int)LongW2);
+                    System.arraycopy(Temp,0,Buffer,8,Temp.length);
+
+                }break;
+                case 0x03:
+                {
+                    Buffer[4] = (byte)byte3;
+                    Buffer[5] = (byte)byte4;
+                    Buffer[6] = (byte)byte5;
+                    Buffer[7] = (byte)byte6;
+
+
+                    byte []Temp = new byte[4];
+                    Temp = KabNetManager.IntToBytes(long3);
+                    System.arraycopy(Temp,0,Buffer,8,Temp.length);
+
+                    Temp = KabNetManager.IntToBytes(long4);
+                    System.arraycopy(Temp,0,Buffer,12,Temp.length);
+                }break;
+                case 0x04:
+                {
+                    byte []Temp = new byte[4];
+                    Temp = KabNetManager.IntToBytes(long5);
+                    System.arraycopy(Temp,0,Buffer,4,Temp.length);
+                    Temp = KabNetManager.IntToBytes((int)LongN1);
+                    System.arraycopy(Temp,0,Buffer,8,Temp.length);
+                    Temp = KabNetManager.IntToBytes((int)LongN2);
+                    System.arraycopy(Temp,0,Buffer,12,Temp.length);
+                }break;
+            }
+
+            return BodyBuffer;
+        }
+
+
+    }
+
+
+    static public class RecordTable implements Serializable{
+        public int HTnCount;
+        public TextRecord HTrMSG[] = null;
+
+        public RecordTable(){
+            HTrMSG = new TextRecord[20];
+            for(int i = 0;i < 20;i++){
+                HTrMSG[i] = new TextRecord();
+            }
+        }
+
+        /**
+         * Records are 36 bytes each, starting at offset 4. The last one (i = 19) ends at 4 + 20 *
+         * 36 = 724, so Buffer needs at least 724 bytes.
+         */
+        public void Parse(byte []Buffer){
+            HTnCount = 0;
+            byte []Temp = new byte[36];
+            // Unlike ItemTable, records keep their position. An invalid record stays at its index
+            // with an empty tcMSG, and HTnCount only counts the valid ones.
+            for(int i = 0;i < 20;i++){
+                System.arraycopy(Buffer,36 * i + 4,Temp,0,36);
+                boolean Value = HTrMSG[i].Parse(Temp);
+                if(Value == true)
+                    HTnCount ++;
+            }
+        }
+    }
+
+    static public class TextRecord implements Serializable{
+        public int ID	;
+        public int IndexID;
+        public int Option;
+        public int l2MSGL;
+        public String tcMSG = "";
+
+        /**
+         * Record layout is a 4-byte header plus up to 32 text bytes. A length outside 1 to 32
+         * resets the text and reports the record as empty.
+         */
+        public boolean Parse(byte []Buffer){
+            ID = Buffer[0];
+            IndexID = Buffer[1];
+            Option = Buffer[2];
+            l2MSGL = Buffer[3];
+            if((l2MSGL > 0) && (l2MSGL <= 32)){
+
+                byte []Temp = new byte[l2MSGL];
+                System.arraycopy(Buffer,4,Temp,0,l2MSGL);
+                tcMSG = KabNetManager.bytesToString(Temp);
+            }else{
+                l2MSGL = 0;
+                tcMSG = "";
+                return false;
+            }
+
+            return true;
+        }
+    }
+
+    static public class ItemTable implements Serializable{
+        public int ItemCount;
+        public int Option;
+        public PacketBody []Items = null;
+
+        public ItemTable(){
+            Items = new PacketBody[36];
+            for(int i = 0;i < 36;i++){
+                Items[i] = new PacketBody();
+            }
+        }
+        private byte[] ItemTableBuffer = null;
+        /**
+         * Buffer is the packet slice that starts at the cmd field (0x4c), so these offsets are
+         * relative to it. For example, Buffer[5] is packet byte 0x4c + 5 = 0x51.
+         */
+        public void Parse(byte[] Buffer){
+            Option = Buffer[5];
+            ItemCount = 0;
+            byte []Temp = new byte[16];
+            for(int i = 0;i < 36;i++){
+                // Item i sits at packet offset 0x54 + 16 * i. That is the same place
+                // Packet.toBytes writes a single PacketBody. The last item ends at 16 * 35 + 8 +
+                // 16 = 584.
+                System.arraycopy(Buffer,16 * i + 8,Temp,0,16);
+                // A scratch body is used for the validity test, so rejected entries never touch
+                // Items.
+                PacketBody body = new PacketBody();
+                body.Parse(Temp);
+                // Valid entries have a positive length and a Type from 1 to 4. The
+                // non-short-circuit & evaluates all three tests, which has no side effects here.
+                boolean check = (body.length > 0) &  (body.Type > 0) &  (body.Type < 0x05);
+                if(check){
+                    // Valid entries are packed to the front. Only Items[0] to Items[ItemCount-1]
+                    // belong to this parse; later slots keep whatever an earlier parse left there.
+                    Items[ItemCount].Parse(Temp);
+                    ItemCount ++;
+                }
+            }
+        }
+    }
+    static public class NumberTable implements Serializable{
+        public int []values = new int[366];
+        public int TotalValue = 0;
+        public NumberTable(){
+            for(int i = 0;i < 366;i++)
+                values[i] = 0;
+        }
+
+        private byte[] NumberBuffer = null;
+        /**
+         * Layout is 366 two-byte values followed by a 4-byte total at 732, giving 366 * 2 + 4 =
+         * 736 bytes. TotalValue is recomputed on every call.
+         */
+        public byte[] toBytes(){
+            NumberBuffer = new byte[736];
+            TotalValue = 0;
+            for(int i = 0;i < 366;i++){
+                int value = values[i] ;
+
+                TotalValue += value;
+
+                byte []Temp = new byte[2];
+                // Each value is stored low byte first, and only its low 16 bits are kept. For
+                // example, 0x1234 becomes 0x34, 0x12. The total still adds the full int.
+                Temp[0] = (byte)(value & 0xff);
+                Temp[1] = (byte)((value  >> 8) & 0xff);
+                System.arraycopy(Temp,0,NumberBuffer,i * 2,Temp.length);
+            }
+            byte []Temp = new byte[4];
+            Temp = KabNetManager.IntToBytes(TotalValue);
+            System.arraycopy(Temp,0,NumberBuffer,732,Temp.length);
+            return NumberBuffer;
+        }
+    }
+
+    static public class PluginInfo{
+        public byte []Head = new byte[20];
+        public String Id = "";
+        public int Version;
+        public int SubVerson;
+        public int Time;
+        public int Mode;
+        public int Size;
+        public int State;
+        public String Title = "";
+        public String Author = "";
+        public int Group;
+        public String Description = "";
+        public String CompanyName = "";
+        public String ModelName = "";
+        public String SecurityNumber = "";
+        public String WebSite = "";
+        public String OfflineMap = "";
+        public String ACNumberL = "";
+        public int n3;
+        public int n4;
+        public int n5;
+        public int n6;
+        public int n7;
+
+        public int CDID;
+        public int CDVersion;
+        public int l2HASH;
+        public int CHECKSUM;
+
+        private int getInt(byte []bytes,int index){
+            byte []Temp = new byte[4];
+            System.arraycopy(bytes,index,Temp,0,4);
+            return KabNetManager.bytesToInt(Temp);
+        }
+
+        private String getText(byte []bytes,int index,int length){
+            byte []Temp = new byte[length];
+            System.arraycopy(bytes,index,Temp,0,length);
+            return KabNetManager.bytesToText(Temp);
+        }
+
+        private String getAscii(byte []bytes,int index,int length){
+            byte []Temp = new byte[length];
+            System.arraycopy(bytes,index,Temp,0,length);
+            return KabNetManager.bytesToAscii(Temp);
+        }
+
+        private byte []DecryptionBuffer(byte bytes[]) {
+
+            byte []bytesOutput = new byte[bytes.length];
+            System.arraycopy(bytes, 0, bytesOutput, 0, bytes.length);
+
+            KabNetDefine.CPPParseBytesBroadcastEncryption(bytes,bytesOutput);
+
+            return bytesOutput;
+        }
+
+        private String getHex(byte []bytes,int index,int length){
+            byte []Temp = new byte[length];
+            System.arraycopy(bytes,index,Temp,0,length);
+            return KabNetManager.bytesToHex(Temp);
+        }
+
+        private String getString(byte []bytes,int index,int length){
+            byte []Temp = new byte[length];
+            System.arraycopy(bytes,index,Temp,0,length);
+            return KabNetManager.bytesToString(Temp);
+        }
+
+        /**
+         * Needs at least 0x110 (272) bytes, since the checksum at 0x10c fills bytes 268 to 271.
+         * Fields are only assigned once the header and checksum both pass. On false they keep
+         * their previous values.
+         */
+        public Boolean Parse(byte []Buffer){
+            if(Buffer != null && Buffer.length >= 0x110){
+                System.arraycopy(Buffer,0,Head,0,20);
+                // The header and Id are read from the raw buffer, before decryption.
+                Id = getText(Buffer,10,9);
+                if(VerifyHead(Head,Id) == true){
+
+                    // The checksum is compared over the decrypted copy, not the raw input.
+                    byte []bytesOutput = DecryptionBuffer(Buffer);
+
+                    CHECKSUM = getInt(bytesOutput,0x10c);
+                    int CheckSum = KabNetDefine.CPPCheckSum(bytesOutput);
+                    if(CHECKSUM != CheckSum){
+                        return false;
+                    }
+
+                    Version = getInt(bytesOutput,0x014);
+                    SubVerson = getInt(bytesOutput,0x018);
+                    Time = getInt(bytesOutput,0x01c);
+                    Mode = getInt(bytesOutput,0x020);
+                    Size = getInt(bytesOutput,0x024);
+                    State = getInt(bytesOutput,0x028);
+                    Title = getText(bytesOutput,0x02c,16);
+                    Author = getText(bytesOutput,0x03c,16);
+                    Group = getInt(bytesOutput,0x04c);
+                    Description = getText(bytesOutput,0x050,64);
+                    CompanyName = getHex(bytesOutput,0x090,6);
+                    ModelName = getHex(bytesOutput,0x094,6);
+                    SecurityNumber = getText(bytesOutput,0x098,12);
+                    WebSite = getText(bytesOutput,0x0a4,32);
+                    OfflineMap = getString(bytesOutput,0x0c4,32);
+                    ACNumberL = getAscii(bytesOutput,0x0e4,8);
+
+                    n3 = getInt(bytesOutput,0x0ec);
+                    n4 = getInt(bytesOutput,0x0f0);
+                    n5 = getInt(bytesOutput,0x0f4);
+                    n6 = getInt(bytesOutput,0x0f8);
+                    n7 = getInt(bytesOutput,0x0fc);
+
+                    CDID = getInt(bytesOutput,0x100);
+                    CDVersion = getInt(bytesOutput,0x104);
+
+                    l2HASH = getInt(bytesOutput,0x108);
+                    Integer.toHexString(l2HASH);
+
+                    CHECKSUM = getInt(bytesOutput,0x10c);
+
+                    return true;
+                }
+            }
+            return false;
+        }
+        /**
+         * Bytes 5 to 8 must hold the alternating 0x55/0xaa pattern, and the Id must match exactly.
+         */
+        public Boolean VerifyHead(byte []buffer,String Id){
+            boolean Type = true;
+            boolean Cmd1 = true;
+            boolean Port = true;
+            boolean ID = true;
+
+            Type = (buffer[5] == (byte)0x55);
+            Cmd1 = (buffer[6] == (byte)0xaa);
+            Port = (buffer[7] == (byte)0x55);
+            ID = (buffer[8] == (byte)0xaa);
+
+
+            if(Type & Cmd1 & Port & ID){
+                if(Id.equals("ECO Plugs")){
+                    return true;
+                }
+            }
+
+            return false;
+        }
+    }
+
+    static public class Packet{
+
+        public int ct_key;
+        public String file_path1;
+        public String file_path2;
+        public String md5;
+        public int ct_filesize;
+        public int s_db1;
+        public int s_db2;
+        public String tag;
+        public int sub4;
+        public int length2;
+        private byte []TempBuff = null;
+
+        public String Head = "";
+        public int Count = 0;
+        public int sub = 0;
+        public int length = 0;
+        public String ACNumberX = "";
+        public int com = 0;
+        public int sub2 = 0;
+        public String SendName = "";
+        public String SerialName = "";
+        public String LevelString = "";
+        public int l2datalength = 0;
+        public int filesize = 0;
+        public int CommandSN = 0;
+        public int position = 0;
+        public int FileSN = 0;
+        public int cmd = 0;
+        public int Pos_N = 0;
+        public int s_32 = 0;
+        public int version = 0;
+        public int UID = 0;
+        public long Stamp = 0L;
+        public int check = 0;
+        public int s_16 = 0;
+        public String Password = "";
+        public ItemTable ITable = new ItemTable();
+        public PacketBody Value = new PacketBody();
+        public int Command = 0;
+        public NumberTable HTable = new NumberTable();
+        public RecordTable HI = new RecordTable();
+
+        Packet(){
+        }
+
+        private int getInt(byte []bytes,int index){
+            byte []Temp = new byte[4];
+            System.arraycopy(bytes,index,Temp,0,4);
+            return KabNetManager.bytesToInt(Temp);
+        }
+
+        private String getText(byte []bytes,int index,int length){
+            byte []Temp = new byte[length];
+            System.arraycopy(bytes,index,Temp,0,length);
+            return KabNetManager.bytesToText(Temp);
+        }
+
+        private void putInt(int value,int index){
+            byte []Temp = KabNetManager.IntToBytes(value);
+            System.arraycopy(Temp,0,TempBuff,index,Temp.length);
+        }
+
+        private void putText(String value,int index){
+            // value must not be null, because value.length() is called first. The bytes produced
+            // must fit between index and the end of TempBuff, or arraycopy throws
+            // IndexOutOfBoundsException.
+            byte []Temp = KabNetManager.StringToBytesText(value,value.length());
+            System.arraycopy(Temp,0,TempBuff,index,Temp.length);
+        }
+
+        // 16-bit value stored with its two bytes swapped
+        private int getSwappedShort(byte []bytes,int index){
+            // Four bytes are copied even though only two are used, so index + 4 must not pass the
+            // end of the array.
+            byte []Temp = new byte[4];
+            byte []Swapped = new byte[4];
+            System.arraycopy(bytes,index,Temp,0,4);
+            Swapped[0] = Temp[1];
+            Swapped[1] = Temp[0];
+            Swapped[3] = 0;
+            Swapped[2] = 0;
+            return KabNetManager.bytesToInt(Swapped);
+        }
+
+        private String getString(byte []bytes,int index,int length){
+            byte []Temp = new byte[length];
+            System.arraycopy(bytes,index,Temp,0,length);
+            return KabNetManager.bytesToString(Temp);
+        }
+
+        private void putString(String value,int index){
+            byte []Temp = KabNetManager.StringToBytes(value,value.length());
+            System.arraycopy(Temp,0,TempBuff,index,Temp.length);
+        }
+
+        /**
+         * The output starts as a copy of the input, so when decryption is skipped the caller gets
+         * the raw bytes unchanged. sub is tested on the raw bytes because it decides whether to
+         * decrypt at all.
+         */
+        private byte []Decryption(byte []bytes){
+            byte []bytesOutput = new byte[bytes.length];
+            System.arraycopy(bytes,0,bytesOutput,0,bytes.length);
+            sub = getInt(bytes,0x004);
+            if(sub != 0x69 && bytes.length >= 0x050){
+                KabNetDefine.CPPParseBytesEncryption(bytes,bytesOutput);
+            }
+            return bytesOutput;
+        }
+
+        private String getHex(byte []bytes,int index,int length){
+            byte []Temp = new byte[length];
+            System.arraycopy(bytes,index,Temp,0,length);
+            return KabNetManager.bytesToHex(Temp);
+        }
+
+        private void encrypt(){
+            KabNetDefine.CPPtoBytesEncryption(TempBuff);
+        }
+
+        public void Parse(byte []bytes){
+            // 16 bytes is the minimum that holds Count, sub and length (the last ends at 0x0c + 4
+            // = 0x10). Shorter input returns with every field unchanged.
+            if(bytes == null || bytes.length < 0x010){
+                return;
+            }
+            byte []bytesOutput = Decryption(bytes);
+            Count = getInt(bytesOutput,0x000);
+            // sub is read again from the decrypted output, replacing the raw value Decryption
+            // stored.
+            sub = getInt(bytesOutput,0x004);
+            length = getInt(bytesOutput,0x00c);
+            if(sub == 0x69){
+                // length2 at 0x24 needs 0x24 + 4 = 0x28 bytes. An early return here or below
+                // leaves the fields already read in place.
+                if(bytes.length < 0x028){
+                    return;
+                }
+                // this reply is not encrypted, so it is read from the raw buffer
+                tag = getHex(bytes,0x018,4);
+                sub4 = getSwappedShort(bytes,0x01c);
+                length2 = getInt(bytes,0x024);
+            }else{
+                // Every length guard in this method checks the end of the last field that follows
+                // it. The command-specific fields start at 0x50.
+                if(bytesOutput.length < 0x050){
+                    return;
+                }
+                ACNumberX = getText(bytesOutput,0x010,8);
+                com = getInt(bytesOutput,0x01c);
+                sub2 = getInt(bytesOutput,0x020);
+                SendName = getText(bytesOutput,0x024,8);
+                CommandSN = getInt(bytesOutput,0x040);
+                position = getInt(bytesOutput,0x044);
+                FileSN = getInt(bytesOutput,0x048);
+                cmd = getInt(bytesOutput,0x04c);
+                switch(cmd){
+                    case 0x69:
+                    case 0x6A:
+                    case 0x6B:
+                    case 0x73:
+                    case 0x75:
+                    {
+                        // Password at 0x6c with 32 bytes ends at 108 + 32 = 140 = 0x8c.
+                        if(bytesOutput.length < 0x08c){
+                            return;
+                        }
+                        Pos_N = getInt(bytesOutput,0x050);
+                        s_32 = getInt(bytesOutput,0x054);
+                        version = getInt(bytesOutput,0x058);
+                        UID = getInt(bytesOutput,0x05c);
+                        // The signed int is widened, so a value with the top bit set becomes a
+                        // negative long.
+                        Stamp = getInt(bytesOutput,0x060);
+                        check = getInt(bytesOutput,0x064);
+                        // This is a single signed byte, so values from 0x80 to 0xFF read as
+                        // negative.
+                        s_16 = bytesOutput[0x068];
+                        Password = getString(bytesOutput,0x06c,32);
+                    }break;
+                    case 0x6C:
+                    {
+                        // The item table runs from cmd (0x4c) for 584 bytes, ending at 76 + 584 =
+                        // 660.
+                        if(bytesOutput.length < 0x04c + 584){
+                            return;
+                        }
+                        byte []Temp = new byte[584];
+                        System.arraycopy(bytesOutput,0x04c,Temp,0,584);
+                        ITable.Parse(Temp);
+                    }break;
+                    case 0x77:
+                    case 0x78:
+                    case 0x79:
+                    {
+                        if(bytesOutput.length < 0x058){
+                            return;
+                        }
+                        s_db1 = getInt(bytesOutput,0x050);
+                        s_db2 = getInt(bytesOutput,0x054);
+                    }break;
+                    case 0x7A:
+                    {
+                        // The record table runs from 0x4c for 740 bytes. RecordTable itself reads
+                        // only the first 724 of them.
+                        if(bytesOutput.length < 0x04c + 740){
+                            return;
+                        }
+                        byte []Temp = new byte[740];
+                        System.arraycopy(bytesOutput,0x04c,Temp,0,740);
+                        HI.Parse(Temp);
+                    }break;
+                    default:
+                        break;
+                }
+            }
+        }
+
+        /**
+         * The base frame is 152 bytes. Commands 0x76 and 0x78/0x79 grow it after the header has
+         * already been encrypted. The copy carries the encrypted header across, so encryption must
+         * not be moved after the resize.
+         */
+        public byte[]toBytes(){
+            TempBuff = new byte[152];
+
+            putInt(Count,0x000);
+            putInt(sub,0x004);
+            putInt(length,0x00c);
+            // ACNumberX and SendName get 12 and 28 bytes before the next field. Longer byte output
+            // overwrites the following fields.
+            putText(ACNumberX,0x010);
+            putInt(com,0x01c);
+            putInt(sub2,0x020);
+            putText(SendName,0x024);
+            putInt(CommandSN,0x040);
+            putInt(position,0x044);
+            putInt(FileSN,0x048);
+            // only the header is encrypted; the command and its data follow in plain form
+            encrypt();
+            // Anything written from here on stays unencrypted. A new header field must be written
+            // above encrypt().
+            putInt(cmd,0x04c);
+
+            switch(cmd){
+                case 0x6A:{
+                    putInt(Pos_N,0x050);
+                    putInt(s_32,0x054);
+                }break;
+                case 0x6D:
+                case 0x6E:
+                case 0x6F:{
+                    TempBuff[0x050] = 0;
+                    TempBuff[0x051] = 0;
+                    TempBuff[0x052] = 0;
+                    TempBuff[0x053] = 0;
+                    // Four zero bytes at 0x50, then the 16-byte PacketBody at 0x54 to 0x63, the
+                    // same position ItemTable reads item 0 from.
+                    byte []Temp = Value.toBytes();
+                    System.arraycopy(Temp,0,TempBuff,0x054,Temp.length);
+                }break;
+                case 0x70:
+                {
+                    // Only the single byte at 0x51 is set, the byte ItemTable reads as Option.
+                    TempBuff[0x051] =(byte) Command;
+                }break;
+                case 0x73:{
+                    // There are 152 - 108 = 44 bytes from 0x6c to the end of the frame, and the
+                    // Password bytes must fit in them.
+                    putString(Password,0x06c);
+                }break;
+                case 0x75:{
+                    TempBuff[0x068] = (byte)s_16;
+                }break;
+                case 0x76:{
+                    byte temp[] = new byte[152];
+                    System.arraycopy(TempBuff,0,temp,0,temp.length);
+                    TempBuff = new byte[228];
+                    System.arraycopy(temp,0,TempBuff,0,temp.length);
+                    // file_path1, file_path2 and md5 start out null and must be set before
+                    // building command 0x76. ct_filesize at 0xd4 ends at 216 of the 228 bytes.
+                    putInt(ct_key,0x050);
+                    putString(file_path1,0x054);
+                    putString(file_path2,0x074);
+                    putText(md5,0x094);
+                    putInt(ct_filesize,0x0d4);
+                }break;
+                case 0x78:
+                case 0x79:{
+                    byte temp[] = new byte[152];
+                    System.arraycopy(TempBuff,0,temp,0,temp.length);
+                    // 816 = 0x50 + 736, which is exactly the NumberTable written at 0x50.
+                    TempBuff = new byte[816];
+                    System.arraycopy(temp,0,TempBuff,0,temp.length);
+                    byte []Temp = HTable.toBytes();
+                    System.arraycopy(Temp,0,TempBuff,0x050,Temp.length);
+                }break;
+                default:
+                    break;
+            }
+
+            return TempBuff;
+        }
+
+        public  void Reset(){
+
+        }
+    }
+
+    static public class Settings implements Serializable{
+        public int resultFlag;
+        public int resultCode;
+        public int mode;
+        public int port;
+        public  int protocol;
+        public String host;
+        public int timeout;
+        public int retryCount;
+        public String user;
+        public int pollIndex;
+        public int maxRetries;
+        public String password;
+        public int threadCount;
+        public int bufferSize;
+
+        public int status;
+        public int level;
+        public int flags;
+        public int option;
+
+        public long lastTime;
+        public String tag;
+        public int count;
+        public String HintNames;
+        public String HintValues;
+        public int ItemNum;
+        public int ItemHint;
+        public String Company;
+        public String Number;
+        public String UpdateType;
+        public int Interval;
+
+        /**
+         * Strings default to "" rather than null. The only non-zero defaults are retryCount 5 and
+         * maxRetries 10.
+         */
+        public Settings(){
+            resultFlag = 0;
+            resultCode = 0;
+            mode = 0;
+            port = 0;
+            protocol = 0;
+            host = "";
+            timeout = 0;
+            retryCount = 5;
+            user = "";
+            pollIndex = 0;
+
+            maxRetries = 10;
+            password ="";
+            threadCount = 0;
+            bufferSize = 0;
+
+
+            status = 0;
+            level = 0;
+            flags = 0;
+            option = 0;
+
+            lastTime = 0;
+            tag = "";
+            count = 0;
+            HintNames = "";
+            HintValues = "";
+
+            ItemNum = 0;
+            ItemHint = 0;
+            Company = "";
+            Number = "";
+            UpdateType = "";
+
+            Interval = 0;
+
+        }
+    }
+
+    static public class Envelope{
+        public String pusher_content;
+        public int pusher_user;
+        public byte []pusher_data;
+        Packet pp;
+        public Envelope(){
+            pusher_content = "";
+            pusher_user = 0;
+            // pusher_data starts as an empty array, never null.
+            pusher_data = new byte[0];
+            pp = new Packet();
+
+        }
+    }
+
+}

@@ -1,0 +1,931 @@
+package com.elbenor.KabNetManager;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.format.DateFormat;
+import android.util.Log;
+
+import com.elbenor.KabNetManager.KabNetDefine.Envelope;
+import com.elbenor.KabNetManager.KabNetDefine.NumberTable;
+import com.elbenor.KabNetManager.KabNetDefine.Packet;
+import com.elbenor.KabNetManager.KabNetDefine.PacketBody;
+import com.elbenor.KabNetManager.KabNetDefine.ParamBundle;
+import com.elbenor.KabNetManager.KabNetDefine.PluginInfo;
+import com.elbenor.KabNetManager.KabNetDefine.Settings;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class NetManager
+{
+	static String myInfoTag = "Myinfo";
+	static String netTag = "NetMyinfo";
+	static String lanTag = "LANNetMyinfo";
+	public Context context;
+	DatagramSocket socket = null;
+	public Handler handler;
+
+	public List<Envelope> outboundQueue = new ArrayList<Envelope>(); // Packets waiting to be sent
+	public List<Envelope> inboundQueue = new ArrayList<Envelope>(); // Received packets waiting for dispatch
+	public List<Settings> devices = new ArrayList<Settings>(); // Known devices
+
+	LanSearchTask lanSearchTask = null;
+	SendTask sendTask = null;
+	ReceiveTask receiveTask = null;
+	DispatchTask dispatchTask = null;
+	Thread dispatchThread = null;
+	Timer commandTimer = null;
+	Timer repeatTimer = null;
+	public List<ParamBundle> pendingCommands = new ArrayList<ParamBundle>(); // List of commands
+
+	public NetManager(Context context_, Handler handler_)
+	{
+		context = context_;
+		handler = handler_;
+
+		addDefaultDevice();
+
+		initInternet();
+		startLanSearch();
+		startRepeatTimer();
+	}
+
+	// ----------------------LAN Search
+	// ------------------------------------------------------
+	public void startLanSearch()
+	{
+		lanSearchTask = new LanSearchTask(handler);
+		new Thread(lanSearchTask).start();
+	}
+
+	class LanSearchTask implements Runnable
+	{
+		private boolean running = true;
+		private Handler handler = null;
+		DatagramSocket socket = null;
+		private ReentrantLock lock = new ReentrantLock();
+		PluginInfo response = null;
+
+		public LanSearchTask(Handler pHandler)
+		{
+			handler = pHandler;
+
+			try
+			{
+				socket = new DatagramSocket(null);
+				socket.setReuseAddress(true);
+				socket.setBroadcast(true);
+				InetSocketAddress bindpoint_ = new InetSocketAddress(10228);
+				socket.bind(bindpoint_);
+				Log.d(lanTag, "LANSerarchDev OK");
+			}
+			catch (IOException e)
+			{
+				Log.d(lanTag, "LANSerarchDev Err");
+				e.printStackTrace();
+			}
+		}
+
+		private boolean isRunning()
+		{
+			this.lock.lock();
+			boolean runningcopy = this.running;
+			lock.unlock();
+			return runningcopy;
+		}
+
+		@Override
+		public void run()
+		{
+			while (isRunning())
+			{
+				try
+				{
+					byte[] recBuf = new byte[1024];
+					DatagramPacket packet = new DatagramPacket(recBuf, recBuf.length);
+					socket.receive(packet);
+
+					response = new PluginInfo();
+					if (response.parse(recBuf))
+					{
+						String remoteIP = packet.getAddress().getHostAddress().trim();
+						int remotePort = packet.getPort();
+						Log.d(lanTag, String.format("\r\n laRecive2 from IP =%s:%d ID=%d(%06X) %d",
+								remoteIP, remotePort, response.size, response.size, response.countB));
+
+						Message msg = new Message();
+						Bundle bundle = new Bundle();
+						bundle.putInt("MsgType", 105);
+						bundle.putInt("EcoID", response.size);
+						bundle.putInt("Status", response.countB);
+						bundle.putInt("DmmableValue", response.countC);
+						msg.setData(bundle);
+						handler.sendMessage(msg);
+
+						boolean newdevice = true;
+						for (Settings seting : devices)
+						{
+							if (seting.sequence == response.size)
+							{
+								newdevice = false;
+								if (seting.flagM != response.countB)
+								{
+									Log.d(lanTag, String.format(
+											"+++++ State Change from IP =%s:%d ID=%d(%X) State=%d",
+											remoteIP, remotePort, response.size, response.size,
+											response.countB));
+								}
+
+								seting.port = 1;
+								seting.host = remoteIP;
+								seting.timeout = response.category;
+								seting.flagM = response.countB;
+								if ("192.168.5.1".equals(remoteIP))
+								{
+									seting.mode = 1;
+								}
+								else
+								{
+									seting.mode = 0;
+								}
+							}
+						}
+						if (newdevice == true)
+						{
+							Settings seting = new Settings();
+							seting.sequence = response.size;
+							seting.levelY = response.subVersion;
+							seting.textZ = String.format("V%d.%d.%d", seting.levelY / 100,
+									(seting.levelY % 100) / 10, seting.levelY % 10);
+							seting.nameA = response.title;
+							seting.password = response.description; // server IP
+							seting.threadCount = response.extra1; // server port
+							seting.user = ""; // inside IP
+							seting.pollIndex = 0; // inside port
+							seting.nameB = response.serial;
+							seting.textB = response.url;
+							seting.textA = response.location;
+							seting.host = remoteIP;
+							seting.timeout = response.category;
+							seting.flagM = response.countB;
+							seting.codeC = response.extra2;
+							seting.protocol = 1;
+							if ("192.168.5.1".equals(remoteIP))
+							{
+								seting.mode = 1;
+							}
+							else
+							{
+								seting.mode = 0;
+							}
+							devices.add(seting);
+						}
+					}
+				}
+				catch (InterruptedIOException e)
+				{
+					continue;
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+
+			socket.close();
+		}
+	}
+
+	// ----------------------LAN Search
+	// ------------------------------------------------------
+
+	// ----------------------Add Device
+	// ------------------------------------------------------
+	public void addOrUpdateDevice(Settings newseting)
+	{
+		boolean newdevice = true;
+		for (Settings seting : devices)
+		{
+			if (seting.sequence == newseting.sequence)
+			{
+				newdevice = false;
+				seting.textA = newseting.textA;
+			}
+		}
+		if (newdevice == true)
+		{
+			devices.add(newseting);
+		}
+	}
+
+	public boolean sendCommand(int eco, int cmd, Bundle val)
+	{
+		Log.i(netTag, "    ");
+		Log.d(netTag, "SendCmd -----------------------   ");
+		int to = (int) (System.currentTimeMillis() / 1);
+		ParamBundle param = new ParamBundle();
+		param.type = eco;
+		param.flags = cmd;
+		param.extras = val;
+		param.count = to;
+		switch (cmd)
+		{
+		case 105:
+		case 106:
+		case 107:
+		case 108:
+		case 109:
+		case 110:
+		case 111:
+		case 112:
+		case 115:
+		case 116:
+		case 117:
+			synchronized (pendingCommands)
+			{
+				pendingCommands.add(param);
+			}
+			break;
+
+		default:
+			break;
+		}
+		queueCommand(eco, cmd, val, to);
+		return true;
+	}
+
+	public boolean queueCommand(int eco, int cmd, Bundle param, int timemark)
+	{
+		// /////////////////////////////////
+		// Get the setting of the device
+		// ////////////////////////////////
+		for (Settings seting : devices)
+		{
+			if (seting.sequence == eco)
+			{
+				Log.d(netTag,
+						String.format("SendCmd EcoID=%X(%d)  Cmd=%d %s:%d(%d)  %s:%d(%d)  %s:%d(%d) TimeMark=%d",
+								eco,
+								eco,
+								cmd,
+								seting.host,
+								seting.timeout,
+								seting.retryCount,
+								seting.user,
+								seting.pollIndex,
+								seting.maxRetries,
+								seting.password,
+								seting.threadCount,
+								seting.bufferSize, timemark));
+
+				// Generate the packet
+				Packet packet = new Packet();
+				Envelope env = new Envelope();
+				Envelope envinside = new Envelope();
+				Envelope envport = new Envelope();
+				Random rnd = new Random();
+				packet.msgId = timemark;
+				packet.msgLength = seting.sequence;
+				packet.ownerName = seting.nameB;
+				packet.labelText = seting.textB;
+				packet.extraM = seting.codeC;
+				packet.extraN = 0x12345678;
+				packet.cmdCode = cmd;
+
+				switch (cmd)
+				{
+				case 106:
+					packet.dataA = param.getInt("ds_OutState");
+					packet.dataB = param.getInt("ds_DimmableValue");
+					break;
+
+				case 109:
+				case 110:
+				case 111:
+					packet.infoBlock = (PacketBody) param.getSerializable("OneTask");
+					break;
+
+				case 115:
+					packet.passText = param.getString("NewName");
+					break;
+
+				case 117:
+					packet.dataF = param.getInt("DstSetting");
+					break;
+
+				case 118:
+					packet.indexValue = param.getInt("TimeZoneOff");
+					packet.nameText = param.getString("DeviceName");
+					packet.pathText = param.getString("WiFiSSID");
+					packet.hashText = param.getString("WiFiPass");
+					packet.levelValue = param.getInt("DstSetting");
+					break;
+
+				case 120:
+					packet.tableBlock = (NumberTable) param.getSerializable("sunriseDate");
+					break;
+
+				case 121:
+					packet.tableBlock = (NumberTable) param.getSerializable("sunsetDate");
+					break;
+
+				default:
+					break;
+				}
+
+				seting.maxRetries++;
+				seting.retryCount++;
+
+				// ////////////////////////////////
+				// Send to the prior IP of the device
+				// ///////////////////////////////
+				env.nameText = seting.host;
+				env.idValue = seting.timeout;
+				packet.msgCode = 23;
+				env.dataBytes = packet.toBytes();
+				outboundQueue.add(env);
+				outboundQueue.add(env);
+
+				// /////////////////////////////////////
+				// Send to the inside IP of the device
+				// ////////////////////////////////////
+				if (seting.retryCount > 0)
+				{
+					envinside.nameText = seting.user;
+					envinside.idValue = seting.pollIndex;
+					packet.msgCode = 22;
+					envinside.dataBytes = packet.toBytes();
+					outboundQueue.add(envinside);
+					outboundQueue.add(envinside);
+				}
+
+				// ///////////////////////////////////
+				// Send to the server address of the device
+				// ///////////////////////////////////
+				if ((seting.retryCount > 5) & (seting.maxRetries > 10))
+				{
+					envport.nameText = seting.password;
+					envport.idValue = seting.threadCount;
+					packet.msgCode = 0x66;
+					envport.dataBytes = packet.toBytes();
+					outboundQueue.add(envport);
+					seting.bufferSize++;
+				}
+			}
+		}
+		return false;
+	}
+
+	// Builds a sample device entry; it is not added to the device list
+	public void addDefaultDevice()
+	{
+		Settings seting = new Settings();
+		seting.sequence = 0x1ED59;
+		seting.nameA = "ECO-7801ED59";
+		seting.password = "203.0.113.20"; // server IP
+		seting.threadCount = 1810; // server port
+		seting.user = ""; // inside IP
+		seting.pollIndex = 0; // inside port
+		seting.nameB = "demouser";
+		seting.textB = "YOUR_PASSWORD";
+		seting.textA = "ED59 offline";
+	}
+
+	public void startRepeatTimer()
+	{
+		repeatTimer = new Timer();
+		repeatTimer.schedule(new CommandTimeoutTask(handler), 0, 1000);
+		Log.d(netTag, "AutomaticRepeatCommandInitialize");
+	}
+
+	// Resends pending commands and drops the ones that got no reply
+	class CommandTimeoutTask extends TimerTask
+	{
+		private Handler handler = null;
+
+		CommandTimeoutTask(Handler pHandler)
+		{
+			handler = pHandler;
+		}
+
+		@Override
+		public void run()
+		{
+			for (int i = 0; i < pendingCommands.size(); i++)
+			{
+				ParamBundle cmd = pendingCommands.get(i);
+				cmd.size++;
+				switch (cmd.size)
+				{
+				case 2:
+				case 4:
+				case 6:
+				case 10:
+				case 16:
+				case 26:
+				case 42:
+					queueCommand(cmd.type, cmd.flags, cmd.extras, cmd.count);
+					break;
+
+				case 50:
+					Log.d(netTag, String.format(" remove  ----- %02d:  %02d,ID=%d,cmd=%d,TimeMark=%d ", i, cmd.size, cmd.type, cmd.flags, cmd.count));
+					Message msg1 = new Message();
+					Bundle bundle1 = new Bundle();
+					bundle1.putInt("MsgType", cmd.flags);
+					bundle1.putInt("EcoID", cmd.type);
+					bundle1.putInt("CmdReturnStatus", 3);
+					msg1.setData(bundle1);
+					handler.sendMessage(msg1);
+					pendingCommands.remove(i);
+					break;
+				}
+			}
+		}
+	}
+
+	// Periodic keep-alive sent to every device
+	class RepeatCommandTask extends TimerTask
+	{
+		public Packet packet = null;
+		public int tickCount = 0;
+		public int runCount = 0;
+
+		@Override
+		public void run()
+		{
+			Random rnd = new Random();
+			tickCount++;
+			runCount++;
+			if ((tickCount < 10) | ((tickCount > 10) & (tickCount % 12 == 1)))
+			{
+				for (Settings seting : devices)
+				{
+					packet = new Packet();
+					Envelope env = new Envelope();
+					Envelope envinside = new Envelope();
+					Envelope envport = new Envelope();
+					packet.msgId = (int)(System.currentTimeMillis() / 1000);
+					packet.msgLength = seting.sequence;
+					packet.ownerName = seting.nameB;
+					packet.labelText = seting.textB;
+					packet.extraM = seting.codeC;
+					packet.extraN = tickCount;
+					packet.cmdCode = 105;
+
+					seting.maxRetries++;
+					seting.retryCount++;
+
+					// ////////////////////////////////
+					// Send to the prior IP of the
+					// device
+					// ///////////////////////////////
+					env.nameText = seting.host;
+					env.idValue = seting.timeout;
+					packet.msgCode = 23;
+					env.dataBytes = packet.toBytes();
+					outboundQueue.add(env);
+
+					// /////////////////////////////////////
+					// Send to the inside IP of the
+					// device
+					// ////////////////////////////////////
+					if (seting.retryCount > 0)
+					{
+						envinside.nameText = seting.user;
+						envinside.idValue = seting.pollIndex;
+						packet.msgCode = 22;
+						envinside.dataBytes = packet.toBytes();
+						outboundQueue.add(envinside);
+					}
+
+					// ///////////////////////////////////
+					// Send to the server address of
+					// the device
+					// ///////////////////////////////////
+					if ((seting.retryCount > 5) & (seting.maxRetries > 10))
+					{
+						envport.nameText = seting.password;
+						envport.idValue = seting.threadCount;
+						packet.msgCode = 0x66;
+						envport.dataBytes = packet.toBytes();
+						outboundQueue.add(envport);
+						seting.bufferSize++;
+					}
+				}
+			}
+		}
+	}
+
+	public List<Settings> getDeviceList()
+	{
+		List<Settings> p = new ArrayList<Settings>();
+		synchronized (devices)
+		{
+			for (Settings s : devices)
+			{
+				Settings s1 = new Settings();
+				s1.mode = s.mode;
+				s1.port = s.port;
+				s1.host = s.host;
+				s1.timeout = s.timeout;
+				s1.retryCount = s.retryCount;
+				s1.user = s.user;
+				s1.pollIndex = s.pollIndex;
+				s1.maxRetries = s.maxRetries;
+				s1.password = s.password;
+				s1.threadCount = s.threadCount;
+				s1.bufferSize = s.bufferSize;
+				s1.flagM = s.flagM;
+				s1.flagN = s.flagN;
+				s1.flagO = s.flagO;
+				s1.flagP = s.flagP;
+				s1.lastTime = s.lastTime;
+				s1.resultCode = s.resultCode;
+				s1.resultFlag = s.resultFlag;
+				s1.tag = s.tag;
+
+				s1.sequence = s.sequence;
+				s1.nameA = s.nameA;
+				s1.nameB = s.nameB;
+				s1.levelX = s.levelX;
+				s1.levelY = s.levelY;
+				s1.textZ = s.textZ;
+				s1.textA = s.textA;
+				s1.textB = s.textB;
+				s1.codeC = s.codeC;
+				s1.protocol = s.protocol;
+				if (s.protocol == 1)
+				{
+					p.add(s1);
+				}
+			}
+		}
+		return p;
+	}
+
+	// /////////////////////////////////////////////////////////////////////////
+	// ----------------- internet function------------------------------------
+	// ///////////////////////////////////////////////////////////////////////
+
+	public void initInternet()
+	{
+		try
+		{
+			socket = new DatagramSocket(null);
+			socket.setReuseAddress(true);
+			InetSocketAddress bindpoint = new InetSocketAddress(9090);
+			socket.bind(bindpoint);
+			socket.setSoTimeout(1000);
+
+			sendTask = new SendTask(socket);
+			new Thread(sendTask).start();
+
+			receiveTask = new ReceiveTask(socket);
+			new Thread(receiveTask).start();
+
+			dispatchTask = new DispatchTask(socket, handler);
+			dispatchThread = new Thread(dispatchTask);
+			dispatchThread.start();
+
+			commandTimer = new Timer();
+			commandTimer.schedule(new RepeatCommandTask(), 0, 1000);
+
+			Log.d(netTag, "InternetInitialize OK");
+
+		}
+		catch (SocketException e)
+		{
+			Log.d(netTag, "InternetInitialize ERR");
+			e.printStackTrace();
+		}
+	}
+
+	class ReceiveTask implements Runnable
+	{
+		private boolean running = true;
+		private DatagramSocket socket = null;
+		private DatagramPacket packet = null;
+		public Packet p = null;
+		private ReentrantLock lock = new ReentrantLock();
+
+		public ReceiveTask(DatagramSocket recsocket)
+		{
+			socket = recsocket;
+		}
+
+		private boolean isRunning()
+		{
+			this.lock.lock();
+			boolean runningcopy = this.running;
+			lock.unlock();
+			return runningcopy;
+		}
+
+		@Override
+		public void run()
+		{
+			while (isRunning())
+			{
+				byte[] a = new byte[1024];
+				packet = new DatagramPacket(a, a.length);
+				try
+				{
+					socket.receive(packet);
+					String remoteIP = packet.getAddress().getHostAddress() + ":" + Integer.toString(packet.getPort());
+					String localIP = socket.getLocalAddress().getHostAddress() + ":" + Integer.toString(socket.getLocalPort());
+					synchronized (inboundQueue)
+					{
+						p = new Packet();
+						p.parse(packet.getData());
+						p.reset();
+						Log.d(netTag, String.format("Recive from %21s ID=%8X(%6d) TimeMark=%X MT=%d mt=%d l=%d", remoteIP, p.msgLength,
+								p.msgLength, p.msgId, p.msgCode, p.cmdCode, packet.getLength()));
+						int poro = 0;
+						Envelope env = new Envelope();
+						poro = p.msgCode;
+						env.nameText = packet.getAddress().getHostAddress();
+						env.idValue = packet.getPort();
+						env.dataBytes = packet.getData();
+						env.message = p;
+						inboundQueue.add(env);
+					}
+				}
+				catch (IOException e)
+				{
+					// Receive timeout: wait a moment and try again
+					try
+					{
+						Thread.sleep(1);
+					}
+					catch (InterruptedException e1)
+					{
+						e1.printStackTrace();
+					}
+				}
+			}
+		}
+	}
+
+	class DispatchTask implements Runnable
+	{
+		private boolean running = true;
+		private Handler handler = null;
+		private DatagramSocket socket = null;
+		private ReentrantLock lock = new ReentrantLock();
+
+		public DispatchTask(DatagramSocket rsocket, Handler pHandler)
+		{
+			socket = rsocket;
+			handler = pHandler;
+		}
+
+		private boolean isRunning()
+		{
+			this.lock.lock();
+			boolean runningcopy = this.running;
+			lock.unlock();
+			return runningcopy;
+		}
+
+		@Override
+		public void run()
+		{
+			while (isRunning())
+			{
+				try
+				{
+					while (inboundQueue.size() > 0)
+					{
+						Envelope env = inboundQueue.get(0);
+						inboundQueue.remove(0);
+						for (Settings seting : devices)
+						{
+							if (seting.sequence == env.message.msgLength)
+							{
+								int msgCode = env.message.msgCode;
+								if (msgCode == 105)
+								{
+									// The device reports its inside address; answer it there
+									seting.user = env.message.innerHost;
+									seting.pollIndex = env.message.innerPort;
+									env.message.msgId = (int) (System.currentTimeMillis() / 1000);
+									env.message.msgLength = seting.sequence;
+									env.message.ownerName = seting.nameB;
+									env.message.labelText = seting.textB;
+									env.message.msgCode = 22;
+									env.message.cmdCode = 105;
+									Envelope reply = new Envelope();
+									reply.nameText = seting.user;
+									reply.idValue = seting.pollIndex;
+									reply.dataBytes = env.message.toBytes();
+									outboundQueue.add(reply);
+									continue;
+								}
+								switch (msgCode)
+								{
+								case 23:
+									seting.retryCount = 0;
+								case 22:
+									seting.maxRetries = 0;
+								case 0x67:
+									seting.bufferSize = 0;
+									break;
+								default:
+									continue;
+								}
+
+								switch (env.message.cmdCode)
+								{
+								case 105:
+								case 106:
+								{
+									int m = env.message.msgId;
+									int n = env.message.msgLength;
+									int cmd = 105;
+
+									seting.levelY = env.message.subValue;
+									seting.textZ = String.format("V%d.%d.%d", seting.levelY / 100, (seting.levelY % 100) / 10, seting.levelY % 10);
+									seting.flagM = env.message.dataA;
+									seting.flagN = env.message.dataB;
+									seting.flagO = env.message.dataC;
+									seting.flagP = env.message.dataD;
+									seting.lastTime = env.message.stamp;
+									seting.resultCode = env.message.dataE;
+									seting.resultFlag = env.message.dataF;
+									seting.textA = env.message.passText;
+									seting.tag = env.message.passText;
+									seting.nameA = String.format("ECO-78%06X", env.message.msgLength);
+									seting.protocol = 1;
+									synchronized (pendingCommands)
+									{
+										Iterator<ParamBundle> it = pendingCommands.iterator();
+										while (it.hasNext())
+										{
+											ParamBundle p = it.next();
+											if ((p.count == m) & (p.type == n))
+											{
+												cmd = p.flags;
+												it.remove();
+											}
+										}
+									}
+									Message msg3 = new Message();
+									Bundle bundle = new Bundle();
+									bundle.putInt("MsgType", cmd);
+									bundle.putInt("EcoID", env.message.msgLength);
+									bundle.putInt("CmdReturnStatus", 1);
+									bundle.putInt("Status", env.message.dataA);
+									bundle.putInt("DmmableValue", env.message.dataB);
+									bundle.putInt("DstSetting", seting.resultFlag);
+									bundle.putSerializable("DeviceState", seting);
+									msg3.setData(bundle);
+									handler.sendMessage(msg3);
+								}
+									break;
+
+								case 108:
+								{
+									int cmd = 108;
+									synchronized (pendingCommands)
+									{
+										Iterator<ParamBundle> it = pendingCommands.iterator();
+										while (it.hasNext())
+										{
+											ParamBundle p = it.next();
+											if ((p.count == env.message.msgId) & (p.type == env.message.msgLength))
+											{
+												cmd = p.flags;
+												it.remove();
+											}
+										}
+									}
+									Message msg = new Message();
+									Bundle bundle = new Bundle();
+									bundle.putInt("MsgType", 108);
+									bundle.putInt("EcoID", env.message.msgLength);
+									bundle.putInt("CmdReturnStatus", 1);
+									bundle.putSerializable("ScheduleTask", env.message.itemTable);
+									msg.setData(bundle);
+									handler.sendMessage(msg);
+
+								}
+
+									break;
+
+								case 119:
+								{
+									Message msg = new Message();
+									Bundle bundle = new Bundle();
+									bundle.putInt("MsgType", 119);
+									bundle.putInt("EcoID", env.message.msgLength);
+									bundle.putInt("CmdReturnStatus", 1);
+									bundle.putInt("SettingCommand", env.message.statusA);
+									bundle.putInt("Reply", env.message.statusB);
+									msg.setData(bundle);
+									handler.sendMessage(msg);
+
+								}
+									break;
+								case 122:
+								{
+									Message msg = new Message();
+									Bundle bundle = new Bundle();
+									bundle.putInt("MsgType", 122);
+									bundle.putInt("EcoID", env.message.msgLength);
+									bundle.putInt("CmdReturnStatus", 1);
+									bundle.putSerializable("GetAPSSID", env.message.listBlock);
+									msg.setData(bundle);
+									handler.sendMessage(msg);
+								}
+									break;
+
+								default:
+									break;
+								}
+							}
+						}
+					}
+					Thread.sleep(10);
+				}
+				catch (Exception e)
+				{
+					Log.e(netTag, e.toString());
+				}
+			}
+		}
+	}
+
+	class SendTask implements Runnable
+	{
+		private boolean running = true;
+		private String ipText = "";
+		private String portText = "";
+		private String timeText = "";
+		private DatagramSocket socket = null;
+		private ReentrantLock lock = new ReentrantLock();
+
+		public SendTask(DatagramSocket recsocket)
+		{
+			this.socket = recsocket;
+		}
+
+		private boolean isRunning()
+		{
+			this.lock.lock();
+			boolean runningcopy = this.running;
+			lock.unlock();
+			return runningcopy;
+		}
+
+		@Override
+		public void run()
+		{
+			while (isRunning())
+			{
+				try
+				{
+					synchronized (outboundQueue)
+					{
+						if (outboundQueue.size() > 0)
+						{
+							Envelope env = outboundQueue.get(0);
+							outboundQueue.remove(0);
+							ipText = " " + env.nameText;
+							portText = ":" + Integer.toString(env.idValue);
+							timeText = " " + DateFormat.format("yyyy-MM-dd_kk:mm:ss", System.currentTimeMillis());
+							if ((env.nameText.isEmpty() != true) | (env.idValue != 0))
+							{
+								byte[] data = new byte[4];
+								System.arraycopy(env.dataBytes, 0, data, 0, 4);
+								int b = ByteUtils.bytesToInt(data);
+
+								DatagramPacket sendpacket = new DatagramPacket(env.dataBytes, env.dataBytes.length, InetAddress.getByName(env.nameText), env.idValue);
+								socket.send(sendpacket);
+								String remoteIP = sendpacket.getAddress().getHostAddress() + ":" + Integer.toString(sendpacket.getPort());
+								String localIP = socket.getLocalAddress().getHostAddress() + ":" + Integer.toString(socket.getLocalPort());
+							}
+						}
+					}
+					Thread.sleep(10);
+				}
+				catch (Exception e)
+				{
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,87 @@
+package com.elbenor.WiOn;
+
+import android.app.Application;
+
+import com.elbenor.KabNetManager.KabNetDefine;
+
+import org.json.JSONArray;
+
+/**
+ * Application subclass, so one instance holds process-wide state that all activities read and
+ * write through public fields.
+ */
+public class Global extends Application {
+	
+	public KabNetDefine.Settings netDefine =null;
+	
+	public String address;
+	public String token;
+	
+	public String username;
+	public String ssid;
+	public String key;
+	
+	public int port;
+	public int timeout;
+	
+	public String deviceName;
+	public String deviceId;
+	
+	public JSONArray tasks;
+	public boolean tasksLoaded;
+	
+	public boolean connected;
+	public boolean loggedIn;
+	
+	public boolean firstRun;
+	
+	private String cookie;
+	private String session;
+	private int retryCount;
+	
+	public Global() {
+		netDefine = null;
+	
+		address = null;
+		token = null;
+		
+		username = null;
+		ssid = null;
+		key = null;
+		
+		port = 0;
+		timeout = 0;
+		
+		deviceName = "";
+		deviceId = "";
+		
+		// Starts as an empty array rather than null, and setTasks never stores null.
+		tasks = new JSONArray();
+		tasksLoaded = false;
+		
+		connected = false;
+		loggedIn = false;
+		
+		firstRun = true;
+		
+		cookie = "";
+		session = "";
+		retryCount = 0;
+	}
+	
+	public void setDeviceInfo(String deviceName, String deviceId) {
+		this.deviceName = deviceName;
+		this.deviceId = deviceId;
+	}
+
+	/**
+	 * A null argument is ignored and leaves the previous list and flag unchanged. tasksLoaded is
+	 * set to true only here.
+	 */
+	public void setTasks(JSONArray tasks) {
+		if ( null != tasks) {
+			this.tasks = tasks;
+			tasksLoaded = true;
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.elbenor.unlimit.viewPage;
+
+import android.os.Bundle;
+import android.support.v4.app.e;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elbenor.WiOn.R;
+
+public class IntroduceSet01Fragment extends e {
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		super.a(inflater, container, savedInstanceState);
+		// Passing false leaves attaching the view to the caller; container only supplies layout
+		// params.
+		View view =inflater.inflate(R.layout.introduce_set01,container,false);
+		return view;
+	}
+}

@@ -1,0 +1,34 @@
+package com.elbenor.unlimit.viewPage;
+
+import android.os.Bundle;
+import android.support.v4.app.e;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+
+import com.elbenor.WiOn.R;
+
+public class IntroduceSet13Fragment extends e {
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		super.a(inflater, container, savedInstanceState);
+		View view =inflater.inflate(R.layout.introduce_set13,container,false);
+		// introduce_set13 must contain IntroduceCancel, or findViewById returns null and setting
+		// the listener throws.
+		view.findViewById(R.id.IntroduceCancel).setOnClickListener(new OnClickListener() {	
+			public void onClick(View v) {
+				g().finish();				
+			}
+		});
+		// As the last page of set B, a tap anywhere on it also calls finish() on g().
+		view.setOnClickListener(new OnClickListener(){
+			public void onClick(View v) {
+				g().finish();
+			}
+		});
+		return view;
+	}
+
+}

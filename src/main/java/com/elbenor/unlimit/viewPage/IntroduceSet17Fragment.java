@@ -1,0 +1,33 @@
+package com.elbenor.unlimit.viewPage;
+
+import android.os.Bundle;
+import android.support.v4.app.e;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+
+import com.elbenor.WiOn.R;
+
+public class IntroduceSet17Fragment extends e {
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		super.a(inflater, container, savedInstanceState);
+		View view =inflater.inflate(R.layout.introduce_set17,container,false);
+		// introduce_set17 must contain both IntroduceCancel and IntroduceEnter; both buttons call
+		// finish() on g().
+		view.findViewById(R.id.IntroduceCancel).setOnClickListener(new OnClickListener() {	
+			public void onClick(View v) {
+				g().finish();				
+			}
+		});
+		view.findViewById(R.id.IntroduceEnter).setOnClickListener(new OnClickListener() {	
+			public void onClick(View v) {
+				g().finish();				
+			}
+		});
+		return view;
+	}
+
+}
