@@ -108,11 +108,11 @@ public class kabSettingsActivity extends Activity {
                             // is still sent.
                             JSONObject deviceJO = new JSONObject();
                             try {
-                                deviceJO.put("ID", app.netDefine.id);
-                                deviceJO.put("Server", app.netDefine.server);
-                                deviceJO.put("SN", app.netDefine.sn);
-                                deviceJO.put("Pass", app.netDefine.pass);
-                                deviceJO.put("Key", app.netDefine.key);
+                                deviceJO.put("ID", app.netDefine.nameA);
+                                deviceJO.put("Server", app.netDefine.password);
+                                deviceJO.put("SN", app.netDefine.nameB);
+                                deviceJO.put("Pass", app.netDefine.textB);
+                                deviceJO.put("Key", app.netDefine.codeC);
                                 deviceJO.put("Name", app.username);
                                 deviceJO.put("isAlexa", true);
                             } catch (JSONException e) {
@@ -162,11 +162,11 @@ public class kabSettingsActivity extends Activity {
                     progressDialog.show();
                     JSONObject deviceJO = new JSONObject();
                     try {
-                        deviceJO.put("ID", app.netDefine.id );
-                        deviceJO.put("Server", app.netDefine.server);
-                        deviceJO.put("SN",app.netDefine.sn);
-                        deviceJO.put("Pass",app.netDefine.pass);
-                        deviceJO.put("Key",app.netDefine.key);
+                        deviceJO.put("ID", app.netDefine.nameA );
+                        deviceJO.put("Server", app.netDefine.password);
+                        deviceJO.put("SN",app.netDefine.nameB);
+                        deviceJO.put("Pass",app.netDefine.textB);
+                        deviceJO.put("Key",app.netDefine.codeC);
                         deviceJO.put("Name", app.username);
                         deviceJO.put("isAlexa", false);
 
@@ -262,7 +262,7 @@ public class kabSettingsActivity extends Activity {
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int id) {
                                                     }
-                                                });
+                                                }).show();
                             } else {
                                 googleCheckBox .setChecked(false);
                                 googleConnected = false;
@@ -310,7 +310,7 @@ public class kabSettingsActivity extends Activity {
                                                     public void onClick(DialogInterface dialog, int id) {
                                                         googleCheckBox .setChecked(false);
                                                     }
-                                                });
+                                                }).show();
                             } else {
                                 googleCheckBox.setChecked(true);
                                 googleConnected = true;
@@ -336,16 +336,16 @@ public class kabSettingsActivity extends Activity {
         String tmpID;
 
         Log.i(logTag, "----------------------------");
-        Log.i(logTag, String.format("ID         =%s",  app.netDefine.id));
-        Log.i(logTag, String.format("Server     =%s",  app.netDefine.server));
-        Log.i(logTag, String.format("SN         =%s",  app.netDefine.sn));
+        Log.i(logTag, String.format("ID         =%s",  app.netDefine.nameA));
+        Log.i(logTag, String.format("Server     =%s",  app.netDefine.password));
+        Log.i(logTag, String.format("SN         =%s",  app.netDefine.nameB));
         Log.i(logTag, String.format("Pass       =%s",  "******"));
         Log.i(logTag, String.format("Key        =%s",  "******"));
         Log.i(logTag, String.format("Name       =%s",  app.username));
 
-        tmpKey = app.netDefine.key;
-        tmpServer =     app.netDefine.server;
-        tmpID     = app.netDefine.id;
+        tmpKey = app.netDefine.codeC;
+        tmpServer =     app.netDefine.password;
+        tmpID     = app.netDefine.nameA;
         JSONArray devices = new JSONArray();
         JSONObject device1 = new JSONObject();
         JSONObject states = new JSONObject();
@@ -365,8 +365,8 @@ public class kabSettingsActivity extends Activity {
             name.put("name", app.username);
             customData.put("ver", "2.00");
             customData.put("Server",    tmpServer);
-            customData.put("SN",        app.netDefine.sn);
-            customData.put("Pass",      app.netDefine.pass);
+            customData.put("SN",        app.netDefine.nameB);
+            customData.put("Pass",      app.netDefine.textB);
             customData.put("Key",       tmpKey);
             properties.put("type", "action.devices.types.OUTLET");
             properties.put("traits", traits);
@@ -502,7 +502,7 @@ public class kabSettingsActivity extends Activity {
                     // the device rename below.
                     if(!app.deviceName.isEmpty()){
                         if(googleConnected == true){
-                            DataManager.getInstance().renameData(app.deviceName, app.deviceId,app.netDefine.id, Rename.getText().toString(), new DataManager.DataCallback() {
+                            DataManager.getInstance().renameData(app.deviceName, app.deviceId,app.netDefine.nameA, Rename.getText().toString(), new DataManager.DataCallback() {
                                 @Override
                                 public void onResult(int code, JSONObject object) {
                                     if (code == 200) {
@@ -520,7 +520,7 @@ public class kabSettingsActivity extends Activity {
                         if(alexaConnected == true){
                             // Alexa is keyed by the device id from netDefine. The Google call also
                             // passes the account and deviceId.
-                            DeviceManager.getInstance().renameDevice(app.netDefine.id, Rename.getText().toString(), new DeviceManager.DeviceCallback() {
+                            DeviceManager.getInstance().renameDevice(app.netDefine.nameA, Rename.getText().toString(), new DeviceManager.DeviceCallback() {
                                 @Override
                                 public void onResult(int code, JSONObject object) {
                                     if (code == 200) {
@@ -552,7 +552,7 @@ public class kabSettingsActivity extends Activity {
         });
 
         // Linked state is read from DeviceStore per device id, so it survives leaving this screen.
-        alexaConnected = DeviceStore.getInstance().isDeviceAlarm(this,app.netDefine.id);
+        alexaConnected = DeviceStore.getInstance().isDeviceAlarm(this,app.netDefine.nameA);
         alexaCheckBox.setChecked(alexaConnected);
         alexaCheckBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -587,7 +587,7 @@ public class kabSettingsActivity extends Activity {
         });
 
         googleCheckBox = (CheckBox) findViewById(R.id.CheckBoxSettingGoogleHome);
-        googleConnected = DeviceStore.getInstance().isDeviceGenStored(this,app.netDefine.id);
+        googleConnected = DeviceStore.getInstance().isDeviceGenStored(this,app.netDefine.nameA);
         googleCheckBox.setChecked(googleConnected);
         // Built once here, so the Google payload reflects netDefine and username as they were when
         // the screen opened.
@@ -652,9 +652,12 @@ public class kabSettingsActivity extends Activity {
                 }
                 // DST setting reported back
                 case 117: {
-                    ignoreDstChange = false;
                     // dstSetting defaults to 0 when the extra is missing, which unchecks the box.
-                    DateLight.setChecked((dstSetting > 0));
+                    // The guard is set only when the box will change, so the listener swallows
+                    // exactly this update and not the next tap.
+                    boolean on = dstSetting > 0;
+                    ignoreDstChange = (DateLight.isChecked() != on);
+                    DateLight.setChecked(on);
                     break;
                 }
                 default: {
