@@ -2669,7 +2669,7 @@ public class CountryDef {
 		datatAdd.timeDifference = 0;
 		mCountryDataList.add(datatAdd);
 		datatAdd = new COUNTRIES_DATA();
-		datatAdd.countryArea = "\u4e2d\u56fd\u897f\u85cf\u707e\u543b\ufffd";
+		datatAdd.countryArea = "中国西藏自治区";
 		datatAdd.countryCode = "086";
 		datatAdd.city = "昌都地区";
 		datatAdd.cityCode = "0895";

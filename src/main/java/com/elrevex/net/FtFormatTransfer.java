@@ -68,6 +68,7 @@ public class FtFormatTransfer {
 		}
 		return s;
 	}
+	public static int byteToint_LH(byte[] b) { return lBytesToInt(b); }
 	/**
 	 * 32位
 	 */
@@ -277,7 +278,7 @@ public class FtFormatTransfer {
 	public static String ipByteToStr(byte[] ip){
 		StringBuilder stb1 = new StringBuilder();
     	for (byte value : ip){
-    		stb1.append(value-128);
+    		stb1.append(value+128);
     		stb1.append(".");
     	}
     	// Drops the trailing dot. An empty array throws here.

@@ -343,22 +343,22 @@ public class FtSmartDefine {
         	
         	req_type = Recvdata[0];
         	
-        	System.arraycopy(Recvdata, 1, m_cData2Deal, 0, 20);
+        	System.arraycopy(Recvdata, 4, m_cData2Deal, 0, 20);
         	sn = FtFormatTransfer.bytesToString(m_cData2Deal);
         	
-        	System.arraycopy(Recvdata, 21, m_data2Deal2, 0, 2);
+        	System.arraycopy(Recvdata, 24, m_data2Deal2, 0, 2);
         	iYear = FtFormatTransfer.lBytesToShort(m_data2Deal2);
         	
-        	iMonth = Recvdata[23];
-        	iDay = Recvdata[24];
+        	iMonth = Recvdata[26];
+        	iDay = Recvdata[27];
            	
-           	System.arraycopy(Recvdata, 25, m_data2Deal4, 0, 4);
+           	System.arraycopy(Recvdata, 28, m_data2Deal4, 0, 4);
         	iTimes = FtFormatTransfer.byteToint_LH(m_data2Deal4);
         	
-        	System.arraycopy(Recvdata, 29, m_data2Deal4, 0, 4);
+        	System.arraycopy(Recvdata, 32, m_data2Deal4, 0, 4);
         	offsetSeconds = FtFormatTransfer.byteToint_LH(m_data2Deal4);
         	
-        	System.arraycopy(Recvdata, 33, m_data2Deal8, 0, 8);
+        	System.arraycopy(Recvdata, 36, m_data2Deal8, 0, 8);
         	reserve = FtFormatTransfer.bytesToString(m_data2Deal8);
         }
         
@@ -1595,7 +1595,7 @@ public class FtSmartDefine {
     		byte[] nSrc = this.currentWifi.toBytes();
     		System.arraycopy(nSrc, 0, mByteArray, 1, nSrc.length);
     		
-    		index = 1+nSrc.length;
+    		index = 1+nSrc.length + 1;
     		for(k=0; k < this.items.length; k++)
     		{
     			nSrc = this.items[k].toBytes();
@@ -1603,6 +1603,8 @@ public class FtSmartDefine {
         		
         		index += nSrc.length;
     		}
+    		mByteArray[index] = ntotal;
+    		mByteArray[index+1] = nSequence;
     		
     		return mByteArray;
 	    }
