@@ -15,7 +15,7 @@ public class FtNetManagerTest {
     // and the search goes to the loopback broadcast address, which reaches every one of them.
     @Test
     public void findsEachDeviceOnce() throws Exception {
-        System.setProperty("wion.ft.broadcast", "127.255.255.255");
+        String broadcast = System.setProperty("wion.ft.broadcast", "127.255.255.255");
         int port = FtSmartDefine.SMARTCTRL_BROADCAST_PORT;
         FtStandInDevice[] plugs = {
                 new FtStandInDevice(port, "AA:00:00:00:00:01", "plug-1", "127.0.0.2"),
@@ -34,7 +34,11 @@ public class FtNetManagerTest {
                 assertEquals(FtSmartDefine.SMARTCTRL_DEFAULT_PORT, d.port);
             }
         } finally {
-            System.clearProperty("wion.ft.broadcast");
+            if (broadcast != null) {
+                System.setProperty("wion.ft.broadcast", broadcast);
+            } else {
+                System.clearProperty("wion.ft.broadcast");
+            }
             for (FtStandInDevice plug : plugs) {
                 plug.close();
             }
