@@ -26,6 +26,13 @@ public class EchoApi {
     }
 
     /**
+     * The service's address; a run or a test points it elsewhere with -Dwion.echo.url.
+     */
+    private static String url() {
+        return System.getProperty("wion.echo.url", "https://api.device-service.example");
+    }
+
+    /**
      * Creates the single instance and its HTTP client. A second call throws IllegalStateException
      * rather than replacing them.
      */
@@ -69,7 +76,7 @@ public class EchoApi {
             JSONObject param = new JSONObject();
             param.put("user_pin", password);
             param.put("devices", devs);
-            JSONObject jsonObject = http.post2("https://api.device-service.example/node/fresh_pin/examplecorp", param.toString());
+            JSONObject jsonObject = http.post2(url() + "/node/fresh_pin/examplecorp", param.toString());
             // optInt and optString give 0 and "" when the response lacks these keys.
             callback.onResult(jsonObject.optInt("status_code"), jsonObject.optString("description"));
         } catch (Exception e) {
@@ -97,7 +104,7 @@ public class EchoApi {
             JSONObject param = new JSONObject();
             param.put("user_pin", password);
             param.put("devices", devs);
-            JSONObject jsonObject = http.post2("https://api.device-service.example/node/check_pin", param.toString());
+            JSONObject jsonObject = http.post2(url() + "/node/check_pin", param.toString());
             List<Device> devices2 = new ArrayList<>();
             JSONArray jsonArray = jsonObject.optJSONArray("devices");
             if (jsonArray != null) {
@@ -138,7 +145,7 @@ public class EchoApi {
             JSONObject param = new JSONObject();
             param.put("user_pin", password);
             param.put("devices", devs);
-            JSONObject jsonObject = http.post2("https://api.device-service.example/node/echo/setting/update", param.toString());
+            JSONObject jsonObject = http.post2(url() + "/node/echo/setting/update", param.toString());
             callback.onResult(jsonObject.optInt("status_code"), jsonObject.optString("description"));
         } catch (Exception e) {
             e.printStackTrace();
