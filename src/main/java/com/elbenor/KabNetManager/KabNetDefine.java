@@ -27,14 +27,14 @@ public class KabNetDefine {
     public static native int CPPCheckSum(byte [] data);
     public static native void CPPtoBytesEncryption(byte [] data);
 
-    static public class NetMessage{
-        int what = 0;
-        int arg1 = 0;
-        Bundle data = new Bundle();
-        int arg2 = 0;
-        int arg3 = 0;
+    static public class ParamBundle{
+        int type = 0;
+        int flags = 0;
+        Bundle extras = new Bundle();
+        int count = 0;
+        int size = 0;
 
-        NetMessage(){
+        ParamBundle(){
         }
     }
 
@@ -342,8 +342,8 @@ public class KabNetDefine {
         public int SubVerson;
         public int Time;
         public int Mode;
-        public int Size;
-        public int State;
+        public int size;
+        public int countB;
         public String Title = "";
         public String Author = "";
         public int Group;
@@ -430,8 +430,8 @@ public class KabNetDefine {
                     SubVerson = getInt(bytesOutput,0x018);
                     Time = getInt(bytesOutput,0x01c);
                     Mode = getInt(bytesOutput,0x020);
-                    Size = getInt(bytesOutput,0x024);
-                    State = getInt(bytesOutput,0x028);
+                    size = getInt(bytesOutput,0x024);
+                    countB = getInt(bytesOutput,0x028);
                     Title = getText(bytesOutput,0x02c,16);
                     Author = getText(bytesOutput,0x03c,16);
                     Group = getInt(bytesOutput,0x04c);
@@ -502,9 +502,9 @@ public class KabNetDefine {
         private byte []TempBuff = null;
 
         public String Head = "";
-        public int Count = 0;
-        public int sub = 0;
-        public int length = 0;
+        public int msgId = 0;
+        public int msgCode = 0;
+        public int msgLength = 0;
         public String ACNumberX = "";
         public int com = 0;
         public int sub2 = 0;
@@ -523,6 +523,7 @@ public class KabNetDefine {
         public int UID = 0;
         public long Stamp = 0L;
         public int check = 0;
+        public int dataD = 0;
         public int s_16 = 0;
         public String Password = "";
         public ItemTable ITable = new ItemTable();
@@ -586,14 +587,14 @@ public class KabNetDefine {
 
         /**
          * The output starts as a copy of the input, so when decryption is skipped the caller gets
-         * the raw bytes unchanged. sub is tested on the raw bytes because it decides whether to
+         * the raw bytes unchanged. msgCode is tested on the raw bytes because it decides whether to
          * decrypt at all.
          */
         private byte []Decryption(byte []bytes){
             byte []bytesOutput = new byte[bytes.length];
             System.arraycopy(bytes,0,bytesOutput,0,bytes.length);
-            sub = getInt(bytes,0x004);
-            if(sub != 0x69 && bytes.length >= 0x050){
+            msgCode = getInt(bytes,0x004);
+            if(msgCode != 0x69 && bytes.length >= 0x050){
                 KabNetDefine.CPPParseBytesEncryption(bytes,bytesOutput);
             }
             return bytesOutput;
@@ -610,18 +611,18 @@ public class KabNetDefine {
         }
 
         public void Parse(byte []bytes){
-            // 16 bytes is the minimum that holds Count, sub and length (the last ends at 0x0c + 4
+            // 16 bytes is the minimum that holds msgId, msgCode and msgLength (the last ends at 0x0c + 4
             // = 0x10). Shorter input returns with every field unchanged.
             if(bytes == null || bytes.length < 0x010){
                 return;
             }
             byte []bytesOutput = Decryption(bytes);
-            Count = getInt(bytesOutput,0x000);
-            // sub is read again from the decrypted output, replacing the raw value Decryption
+            msgId = getInt(bytesOutput,0x000);
+            // msgCode is read again from the decrypted output, replacing the raw value Decryption
             // stored.
-            sub = getInt(bytesOutput,0x004);
-            length = getInt(bytesOutput,0x00c);
-            if(sub == 0x69){
+            msgCode = getInt(bytesOutput,0x004);
+            msgLength = getInt(bytesOutput,0x00c);
+            if(msgCode == 0x69){
                 // length2 at 0x24 needs 0x24 + 4 = 0x28 bytes. An early return here or below
                 // leaves the fields already read in place.
                 if(bytes.length < 0x028){
@@ -715,9 +716,9 @@ public class KabNetDefine {
         public byte[]toBytes(){
             TempBuff = new byte[152];
 
-            putInt(Count,0x000);
-            putInt(sub,0x004);
-            putInt(length,0x00c);
+            putInt(msgId,0x000);
+            putInt(msgCode,0x004);
+            putInt(msgLength,0x00c);
             // ACNumberX and SendName get 12 and 28 bytes before the next field. Longer byte output
             // overwrites the following fields.
             putText(ACNumberX,0x010);
@@ -814,22 +815,22 @@ public class KabNetDefine {
         public int threadCount;
         public int bufferSize;
 
-        public int status;
-        public int level;
-        public int flags;
-        public int option;
+        public int flagM;
+        public int flagN;
+        public int flagO;
+        public int flagP;
 
         public long lastTime;
         public String tag;
-        public int count;
-        public String HintNames;
-        public String HintValues;
-        public int ItemNum;
-        public int ItemHint;
-        public String Company;
-        public String Number;
-        public String UpdateType;
-        public int Interval;
+        public int sequence;
+        public String nameA;
+        public String nameB;
+        public int levelX;
+        public int levelY;
+        public String textZ;
+        public String textA;
+        public String textB;
+        public int codeC;
 
         /**
          * Strings default to "" rather than null. The only non-zero defaults are retryCount 5 and
@@ -853,39 +854,39 @@ public class KabNetDefine {
             bufferSize = 0;
 
 
-            status = 0;
-            level = 0;
-            flags = 0;
-            option = 0;
+            flagM = 0;
+            flagN = 0;
+            flagO = 0;
+            flagP = 0;
 
             lastTime = 0;
             tag = "";
-            count = 0;
-            HintNames = "";
-            HintValues = "";
+            sequence = 0;
+            nameA = "";
+            nameB = "";
 
-            ItemNum = 0;
-            ItemHint = 0;
-            Company = "";
-            Number = "";
-            UpdateType = "";
+            levelX = 0;
+            levelY = 0;
+            textZ = "";
+            textA = "";
+            textB = "";
 
-            Interval = 0;
+            codeC = 0;
 
         }
     }
 
     static public class Envelope{
-        public String pusher_content;
-        public int pusher_user;
-        public byte []pusher_data;
-        Packet pp;
+        public String nameText;
+        public int idValue;
+        public byte []dataBytes;
+        Packet message;
         public Envelope(){
-            pusher_content = "";
-            pusher_user = 0;
-            // pusher_data starts as an empty array, never null.
-            pusher_data = new byte[0];
-            pp = new Packet();
+            nameText = "";
+            idValue = 0;
+            // dataBytes starts as an empty array, never null.
+            dataBytes = new byte[0];
+            message = new Packet();
 
         }
     }

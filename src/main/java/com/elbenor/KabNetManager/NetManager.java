@@ -120,7 +120,7 @@ public class NetManager
 					socket.receive(packet);
 
 					response = new PluginInfo();
-					if (response.parse(recBuf))
+					if (response.Parse(recBuf))
 					{
 						String remoteIP = packet.getAddress().getHostAddress().trim();
 						int remotePort = packet.getPort();
@@ -132,7 +132,7 @@ public class NetManager
 						bundle.putInt("MsgType", 105);
 						bundle.putInt("EcoID", response.size);
 						bundle.putInt("Status", response.countB);
-						bundle.putInt("DmmableValue", response.countC);
+						bundle.putInt("DmmableValue", response.n4);
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 
@@ -152,7 +152,7 @@ public class NetManager
 
 								seting.port = 1;
 								seting.host = remoteIP;
-								seting.timeout = response.category;
+								seting.timeout = response.n3;
 								seting.flagM = response.countB;
 								if ("192.168.5.1".equals(remoteIP))
 								{
@@ -168,21 +168,21 @@ public class NetManager
 						{
 							Settings seting = new Settings();
 							seting.sequence = response.size;
-							seting.levelY = response.subVersion;
+							seting.levelY = response.SubVerson;
 							seting.textZ = String.format("V%d.%d.%d", seting.levelY / 100,
 									(seting.levelY % 100) / 10, seting.levelY % 10);
-							seting.nameA = response.title;
-							seting.password = response.description; // server IP
-							seting.threadCount = response.extra1; // server port
+							seting.nameA = response.Title;
+							seting.password = response.Description; // server IP
+							seting.threadCount = response.n5; // server port
 							seting.user = ""; // inside IP
 							seting.pollIndex = 0; // inside port
-							seting.nameB = response.serial;
-							seting.textB = response.url;
-							seting.textA = response.location;
+							seting.nameB = response.SecurityNumber;
+							seting.textB = response.WebSite;
+							seting.textA = response.OfflineMap;
 							seting.host = remoteIP;
-							seting.timeout = response.category;
+							seting.timeout = response.n3;
 							seting.flagM = response.countB;
-							seting.codeC = response.extra2;
+							seting.codeC = response.n6;
 							seting.protocol = 1;
 							if ("192.168.5.1".equals(remoteIP))
 							{
@@ -300,47 +300,47 @@ public class NetManager
 				Random rnd = new Random();
 				packet.msgId = timemark;
 				packet.msgLength = seting.sequence;
-				packet.ownerName = seting.nameB;
-				packet.labelText = seting.textB;
-				packet.extraM = seting.codeC;
-				packet.extraN = 0x12345678;
-				packet.cmdCode = cmd;
+				packet.ACNumberX = seting.nameB;
+				packet.SendName = seting.textB;
+				packet.com = seting.codeC;
+				packet.sub2 = 0x12345678;
+				packet.cmd = cmd;
 
 				switch (cmd)
 				{
 				case 106:
-					packet.dataA = param.getInt("ds_OutState");
-					packet.dataB = param.getInt("ds_DimmableValue");
+					packet.Pos_N = param.getInt("ds_OutState");
+					packet.s_32 = param.getInt("ds_DimmableValue");
 					break;
 
 				case 109:
 				case 110:
 				case 111:
-					packet.infoBlock = (PacketBody) param.getSerializable("OneTask");
+					packet.Value = (PacketBody) param.getSerializable("OneTask");
 					break;
 
 				case 115:
-					packet.passText = param.getString("NewName");
+					packet.Password = param.getString("NewName");
 					break;
 
 				case 117:
-					packet.dataF = param.getInt("DstSetting");
+					packet.s_16 = param.getInt("DstSetting");
 					break;
 
 				case 118:
-					packet.indexValue = param.getInt("TimeZoneOff");
-					packet.nameText = param.getString("DeviceName");
-					packet.pathText = param.getString("WiFiSSID");
-					packet.hashText = param.getString("WiFiPass");
-					packet.levelValue = param.getInt("DstSetting");
+					packet.ct_key = param.getInt("TimeZoneOff");
+					packet.file_path1 = param.getString("DeviceName");
+					packet.file_path2 = param.getString("WiFiSSID");
+					packet.md5 = param.getString("WiFiPass");
+					packet.ct_filesize = param.getInt("DstSetting");
 					break;
 
 				case 120:
-					packet.tableBlock = (NumberTable) param.getSerializable("sunriseDate");
+					packet.HTable = (NumberTable) param.getSerializable("sunriseDate");
 					break;
 
 				case 121:
-					packet.tableBlock = (NumberTable) param.getSerializable("sunsetDate");
+					packet.HTable = (NumberTable) param.getSerializable("sunsetDate");
 					break;
 
 				default:
@@ -450,7 +450,7 @@ public class NetManager
 					bundle1.putInt("CmdReturnStatus", 3);
 					msg1.setData(bundle1);
 					handler.sendMessage(msg1);
-					pendingCommands.remove(i);
+					pendingCommands.remove(i--);
 					break;
 				}
 			}
@@ -480,11 +480,11 @@ public class NetManager
 					Envelope envport = new Envelope();
 					packet.msgId = (int)(System.currentTimeMillis() / 1000);
 					packet.msgLength = seting.sequence;
-					packet.ownerName = seting.nameB;
-					packet.labelText = seting.textB;
-					packet.extraM = seting.codeC;
-					packet.extraN = tickCount;
-					packet.cmdCode = 105;
+					packet.ACNumberX = seting.nameB;
+					packet.SendName = seting.textB;
+					packet.com = seting.codeC;
+					packet.sub2 = tickCount;
+					packet.cmd = 105;
 
 					seting.maxRetries++;
 					seting.retryCount++;
@@ -650,10 +650,10 @@ public class NetManager
 					synchronized (inboundQueue)
 					{
 						p = new Packet();
-						p.parse(packet.getData());
-						p.reset();
+						p.Parse(packet.getData());
+						p.Reset();
 						Log.d(netTag, String.format("Recive from %21s ID=%8X(%6d) TimeMark=%X MT=%d mt=%d l=%d", remoteIP, p.msgLength,
-								p.msgLength, p.msgId, p.msgCode, p.cmdCode, packet.getLength()));
+								p.msgLength, p.msgId, p.msgCode, p.cmd, packet.getLength()));
 						int poro = 0;
 						Envelope env = new Envelope();
 						poro = p.msgCode;
@@ -720,14 +720,14 @@ public class NetManager
 								if (msgCode == 105)
 								{
 									// The device reports its inside address; answer it there
-									seting.user = env.message.innerHost;
-									seting.pollIndex = env.message.innerPort;
+									seting.user = env.message.tag;
+									seting.pollIndex = env.message.sub4;
 									env.message.msgId = (int) (System.currentTimeMillis() / 1000);
 									env.message.msgLength = seting.sequence;
-									env.message.ownerName = seting.nameB;
-									env.message.labelText = seting.textB;
+									env.message.ACNumberX = seting.nameB;
+									env.message.SendName = seting.textB;
 									env.message.msgCode = 22;
-									env.message.cmdCode = 105;
+									env.message.cmd = 105;
 									Envelope reply = new Envelope();
 									reply.nameText = seting.user;
 									reply.idValue = seting.pollIndex;
@@ -748,7 +748,7 @@ public class NetManager
 									continue;
 								}
 
-								switch (env.message.cmdCode)
+								switch (env.message.cmd)
 								{
 								case 105:
 								case 106:
@@ -757,17 +757,17 @@ public class NetManager
 									int n = env.message.msgLength;
 									int cmd = 105;
 
-									seting.levelY = env.message.subValue;
+									seting.levelY = env.message.version;
 									seting.textZ = String.format("V%d.%d.%d", seting.levelY / 100, (seting.levelY % 100) / 10, seting.levelY % 10);
-									seting.flagM = env.message.dataA;
-									seting.flagN = env.message.dataB;
-									seting.flagO = env.message.dataC;
+									seting.flagM = env.message.Pos_N;
+									seting.flagN = env.message.s_32;
+									seting.flagO = env.message.UID;
 									seting.flagP = env.message.dataD;
-									seting.lastTime = env.message.stamp;
-									seting.resultCode = env.message.dataE;
-									seting.resultFlag = env.message.dataF;
-									seting.textA = env.message.passText;
-									seting.tag = env.message.passText;
+									seting.lastTime = env.message.Stamp;
+									seting.resultCode = env.message.check;
+									seting.resultFlag = env.message.s_16;
+									seting.textA = env.message.Password;
+									seting.tag = env.message.Password;
 									seting.nameA = String.format("ECO-78%06X", env.message.msgLength);
 									seting.protocol = 1;
 									synchronized (pendingCommands)
@@ -788,8 +788,8 @@ public class NetManager
 									bundle.putInt("MsgType", cmd);
 									bundle.putInt("EcoID", env.message.msgLength);
 									bundle.putInt("CmdReturnStatus", 1);
-									bundle.putInt("Status", env.message.dataA);
-									bundle.putInt("DmmableValue", env.message.dataB);
+									bundle.putInt("Status", env.message.Pos_N);
+									bundle.putInt("DmmableValue", env.message.s_32);
 									bundle.putInt("DstSetting", seting.resultFlag);
 									bundle.putSerializable("DeviceState", seting);
 									msg3.setData(bundle);
@@ -818,7 +818,7 @@ public class NetManager
 									bundle.putInt("MsgType", 108);
 									bundle.putInt("EcoID", env.message.msgLength);
 									bundle.putInt("CmdReturnStatus", 1);
-									bundle.putSerializable("ScheduleTask", env.message.itemTable);
+									bundle.putSerializable("ScheduleTask", env.message.ITable);
 									msg.setData(bundle);
 									handler.sendMessage(msg);
 
@@ -833,8 +833,8 @@ public class NetManager
 									bundle.putInt("MsgType", 119);
 									bundle.putInt("EcoID", env.message.msgLength);
 									bundle.putInt("CmdReturnStatus", 1);
-									bundle.putInt("SettingCommand", env.message.statusA);
-									bundle.putInt("Reply", env.message.statusB);
+									bundle.putInt("SettingCommand", env.message.s_db1);
+									bundle.putInt("Reply", env.message.s_db2);
 									msg.setData(bundle);
 									handler.sendMessage(msg);
 
@@ -847,7 +847,7 @@ public class NetManager
 									bundle.putInt("MsgType", 122);
 									bundle.putInt("EcoID", env.message.msgLength);
 									bundle.putInt("CmdReturnStatus", 1);
-									bundle.putSerializable("GetAPSSID", env.message.listBlock);
+									bundle.putSerializable("GetAPSSID", env.message.HI);
 									msg.setData(bundle);
 									handler.sendMessage(msg);
 								}
@@ -911,7 +911,7 @@ public class NetManager
 							{
 								byte[] data = new byte[4];
 								System.arraycopy(env.dataBytes, 0, data, 0, 4);
-								int b = ByteUtils.bytesToInt(data);
+								int b = KabNetManager.bytesToInt(data);
 
 								DatagramPacket sendpacket = new DatagramPacket(env.dataBytes, env.dataBytes.length, InetAddress.getByName(env.nameText), env.idValue);
 								socket.send(sendpacket);
