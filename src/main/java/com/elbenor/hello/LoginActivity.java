@@ -299,7 +299,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // 返回继续
-                appState.loginHandled = true;   // 标记LOGIN
+                appState.loggedIn = true;   // 标记LOGIN
                 Log.d("Myinfo", "----- skip");
 
                 preferences.edit().putInt("skip", ++skipCount).commit();
@@ -625,7 +625,7 @@ public class LoginActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        appState.loginHandled = true;
+        appState.loggedIn = true;
         Intent intent = new Intent();
         setResult(10002, intent);
         finish();
