@@ -1,0 +1,73 @@
+package com.elbenor.KabNetManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elbenor.KabNetManager.KabNetDefine.Packet;
+import com.elbenor.KabNetManager.KabNetDefine.PluginInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+// Robolectric, so that native-lib is loaded by the same class loader as in the other tests
+@RunWith(RobolectricTestRunner.class)
+public class KabNetDefineTest {
+
+    @Test
+    public void frameHeaderIsEncodedAndTheCommandPlain() {
+        Packet p = new Packet();
+        p.msgId = 0x12345678;
+        p.msgCode = 23;
+        p.msgLength = 0x1ED59;
+        p.ACNumberX = "SN01ED59";
+        p.com = 77;
+        p.SendName = "pass";
+        p.cmd = 106;
+        p.Pos_N = 1;
+        p.s_32 = 40;
+        byte[] b = p.toBytes();
+        assertEquals(152, b.length);
+        assertNotEquals(0x1ED59, KabNetManager.bytesToInt(Arrays.copyOfRange(b, 0x00c, 0x010)));
+        assertEquals(106, b[0x04c]);
+        assertEquals(40, b[0x054]);
+
+        Packet q = new Packet();
+        q.Parse(Arrays.copyOf(b, 1024));
+        assertEquals(0x12345678, q.msgId);
+        assertEquals(23, q.msgCode);
+        assertEquals(0x1ED59, q.msgLength);
+        assertEquals("SN01ED59", q.ACNumberX);
+        assertEquals(77, q.com);
+        assertEquals("pass", q.SendName);
+        assertEquals(106, q.cmd);
+        assertEquals(1, q.Pos_N);
+        assertEquals(40, q.s_32);
+    }
+
+    @Test
+    public void discoveryPacketKeepsItsHeadPlainAndIsCheckedBySum() throws Exception {
+        StandInPlug plug = new StandInPlug(0x2468, "Garden");
+        plug.close();
+        byte[] raw = plug.discovery();
+        assertEquals("ECO Plugs", KabNetManager.bytesToText(Arrays.copyOfRange(raw, 10, 19)));
+        assertNotEquals("Garden", KabNetManager.bytesToString(Arrays.copyOfRange(raw, 0x0c4, 0x0e4)));
+
+        PluginInfo info = new PluginInfo();
+        assertTrue(info.Parse(Arrays.copyOf(raw, 1024)));
+        assertEquals(0x2468, info.size);
+        assertEquals("Garden", info.OfflineMap);
+        assertEquals("ECO-78002468", info.Title);
+        assertEquals(plug.serial, info.SecurityNumber);
+        assertEquals(plug.port, info.n3);
+        assertEquals(100, info.n4);
+        assertEquals(123, info.SubVerson);
+
+        raw[0x0c4] ^= 1;
+        assertFalse(new PluginInfo().Parse(raw));
+    }
+}
