@@ -36,13 +36,13 @@ public class kabTimeActivity extends Activity {
 	ImageButton addButton;	//添加任务
 	ListView timerListView;
 	TimerCellAdapter taskAdapter = null;
-	private List<KabNetDefine.TaskItem> taskList = new ArrayList<KabNetDefine.TaskItem>();
-	public static KabNetDefine.ScheduleTask scheduleTask = new KabNetDefine.ScheduleTask();
+	private List<KabNetDefine.PacketBody> taskList = new ArrayList<KabNetDefine.PacketBody>();
+	public static KabNetDefine.ItemTable scheduleTask = new KabNetDefine.ItemTable();
     byte randomState = 0;  //0无随机任务，1 假日随机，2 安全随机
     byte rdm30State; //0 无r30任务 1 存在r30任务
     Global appGlobal = null;
     
-    KabNetDefine.TaskItem editingTask;
+    KabNetDefine.PacketBody editingTask;
     public boolean isEditing;
     ProgressDialog progressDialog;
     // first task id in 1..119 not yet used, 100 if all are taken
@@ -54,7 +54,7 @@ public class kabTimeActivity extends Activity {
     	    boolean isFound = false;
     		for(int j = 0; j < taskList.size(); j++)
     		{
-    			if(taskList.get(j).version == i)
+    			if(taskList.get(j).ID == i)
     			{
     				isFound = true;
     				break;
@@ -134,7 +134,7 @@ public class kabTimeActivity extends Activity {
 	View.OnClickListener addListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Log.i(logTag, String.format("dt_ScheduleTask.TaskCount=%d", scheduleTask.validCount) );
+			Log.i(logTag, String.format("dt_ScheduleTask.TaskCount=%d", scheduleTask.ItemCount) );
 			if(  taskList.size() >= 36 )
 			{
 				showMessage(  getString(R.string.maximum_Timer_36) );
@@ -284,39 +284,39 @@ public class kabTimeActivity extends Activity {
 		boolean isEdit = requestCode == 1;
 		if( isProgrammable | isEdit ){
 			if ( isEditing == false )
-				editingTask = new KabNetDefine.TaskItem();
+				editingTask = new KabNetDefine.PacketBody();
 			if (resultCode == 1) {
 				Bundle bl = data.getExtras();
-				editingTask.type = 1;
-				editingTask.version = bl.getInt("TaskID", 0);
-				editingTask.param1 = bl.getInt("Week", 0);
-				editingTask.value1 = bl.getInt("StartTime", 0);
-				editingTask.value2 = bl.getInt("EndTime", 0);
+				editingTask.Type = 1;
+				editingTask.ID = bl.getInt("TaskID", 0);
+				editingTask.byte1 = bl.getInt("Week", 0);
+				editingTask.long1 = bl.getInt("StartTime", 0);
+				editingTask.long2 = bl.getInt("EndTime", 0);
 			}
 			if (resultCode == 2) {
 				Bundle bl = data.getExtras();
-				editingTask.type = 2;
-				editingTask.version = bl.getInt("TaskID", 0);
-				editingTask.wideValue1 = ( bl.getLong("StartTime", 0));
-				editingTask.wideValue2 = ( bl.getLong("EndTime", 0));
+				editingTask.Type = 2;
+				editingTask.ID = bl.getInt("TaskID", 0);
+				editingTask.LongW1 = ( bl.getLong("StartTime", 0));
+				editingTask.LongW2 = ( bl.getLong("EndTime", 0));
 			}		
 			if (resultCode == 3) {
 				Bundle bl = data.getExtras();
-				editingTask.type = 3;
-				editingTask.version = bl.getInt("TaskID", 0);
-				editingTask.byte1 = bl.getInt("StartAfter", 0);
-				editingTask.byte3 = bl.getInt("EndAfter", 0);
-				editingTask.byte2 = bl.getInt("Week", 0x7f);
-				editingTask.valueA = bl.getInt("StartTime", 0);
-				editingTask.valueB = bl.getInt("EndTime", 0);
+				editingTask.Type = 3;
+				editingTask.ID = bl.getInt("TaskID", 0);
+				editingTask.byte3 = bl.getInt("StartAfter", 0);
+				editingTask.byte5 = bl.getInt("EndAfter", 0);
+				editingTask.byte4 = bl.getInt("Week", 0x7f);
+				editingTask.long3 = bl.getInt("StartTime", 0);
+				editingTask.long4 = bl.getInt("EndTime", 0);
 			}	
 			if (resultCode == 4) {
 				Bundle bl = data.getExtras();
-				editingTask.type = 4;
-				editingTask.version = bl.getInt("TaskID", 0);
-				editingTask.count = bl.getInt("RandomMode", 0);
-				editingTask.longA = ( bl.getLong("StartTime", 0));
-				editingTask.longB = ( bl.getLong("EndTime", 0));
+				editingTask.Type = 4;
+				editingTask.ID = bl.getInt("TaskID", 0);
+				editingTask.long5 = bl.getInt("RandomMode", 0);
+				editingTask.LongN1 = ( bl.getLong("StartTime", 0));
+				editingTask.LongN2 = ( bl.getLong("EndTime", 0));
 			}				
 			if( resultCode > 0 ){
 				//保存到远程设备
@@ -343,7 +343,7 @@ public class kabTimeActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int iMessageType = intent.getIntExtra("MsgType", 0);
-			KabNetDefine.ScheduleTask schedule = (KabNetDefine.ScheduleTask) intent.getSerializableExtra("ScheduleTask"); //取得schedule数组
+			KabNetDefine.ItemTable schedule = (KabNetDefine.ItemTable) intent.getSerializableExtra("ScheduleTask"); //取得schedule数组
 			Bundle bl = intent.getExtras();
 			int msgType = bl.getInt("MsgType");
 			int tagReturnStatus = bl.getInt("CmdReturnStatus");
@@ -361,19 +361,19 @@ public class kabTimeActivity extends Activity {
 			if (iMessageType == 108) {
 				taskList.clear();
 				randomState = 0;
-				if ( schedule.validCount > 0 ) {
-					for(int i =0; i < schedule.validCount; i++)
+				if ( schedule.ItemCount > 0 ) {
+					for(int i =0; i < schedule.ItemCount; i++)
 					{
-						if( schedule.items[i].type == 4 ) { // random task, kept at the top of the list
-							boolean valid_random = ( (schedule.items[i].longA == 946684800L ? true : false) &
-									(schedule.items[i].longB == 4070908800L  ? true : false) );	
+						if( schedule.Items[i].Type == 4 ) { // random task, kept at the top of the list
+							boolean valid_random = ( (schedule.Items[i].LongN1 == 946684800L ? true : false) &
+									(schedule.Items[i].LongN2 == 4070908800L  ? true : false) );	
 							if( valid_random )
 								randomState = 1;
 							else
 								randomState = 2;	
-							taskList.add(0, schedule.items[i]);
+							taskList.add(0, schedule.Items[i]);
 						}else{
-							taskList.add(schedule.items[i]);
+							taskList.add(schedule.Items[i]);
 						}
 					}
 				}
@@ -393,49 +393,49 @@ public class kabTimeActivity extends Activity {
 			if (item.getItemId() == R.string.Edit)  {
 				isEditing = true;
 				Intent intent ;
-				switch (editingTask.type) {
+				switch (editingTask.Type) {
 				case 1:
 					Log.d(logTag, "0 programmable Timer" );
 					intent = new Intent(kabTimeActivity.this, kabTimeActivityProgrammableTimer.class);
-					intent.putExtra("TaskID", editingTask.version);
-					intent.putExtra("Week", editingTask.param1);
-					intent.putExtra("StartTime", editingTask.value1 );
-					intent.putExtra("EndTime", editingTask.value2 );
+					intent.putExtra("TaskID", editingTask.ID);
+					intent.putExtra("Week", editingTask.byte1);
+					intent.putExtra("StartTime", editingTask.long1 );
+					intent.putExtra("EndTime", editingTask.long2 );
 					startActivityForResult(intent, 1);
 					break;
 				case 2:
 					Log.d(logTag, "1 Countdown Timer" );
 					intent = new Intent(kabTimeActivity.this, kabTimeActivityCountdownTimer.class);
-					intent.putExtra("TaskID", editingTask.version);
-					intent.putExtra("StartTime", editingTask.wideValue1 );
-					intent.putExtra("EndTime", editingTask.wideValue2);
+					intent.putExtra("TaskID", editingTask.ID);
+					intent.putExtra("StartTime", editingTask.LongW1 );
+					intent.putExtra("EndTime", editingTask.LongW2);
 					startActivityForResult(intent, 1);
 					break;
 				case 3:
 					Log.d(logTag, "2 Astronomic Timer" );
 					intent = new Intent(kabTimeActivity.this, kabTimeActivityAstronomicTimer.class);
-					intent.putExtra("TaskID", editingTask.version);
-					intent.putExtra("StartAfter", editingTask.byte1);
-					intent.putExtra("EndAfter", editingTask.byte3);
-					intent.putExtra("Week", editingTask.byte2);
-					intent.putExtra("StartTime", editingTask.valueA);
-					intent.putExtra("EndTime", editingTask.valueB);
+					intent.putExtra("TaskID", editingTask.ID);
+					intent.putExtra("StartAfter", editingTask.byte3);
+					intent.putExtra("EndAfter", editingTask.byte5);
+					intent.putExtra("Week", editingTask.byte4);
+					intent.putExtra("StartTime", editingTask.long3);
+					intent.putExtra("EndTime", editingTask.long4);
 					startActivityForResult(intent, 1);
 					break;
 				case 4:
-					boolean valid_random = ( (editingTask.longA== 946684800L ? true : false) & (editingTask.longB == 4070908800L ? true : false) );
+					boolean valid_random = ( (editingTask.LongN1== 946684800L ? true : false) & (editingTask.LongN2 == 4070908800L ? true : false) );
 					if( valid_random ){
 						intent = new Intent(kabTimeActivity.this, kabTimeActivityHolidayRandom.class);
-						intent.putExtra("TaskID", editingTask.version);
-						intent.putExtra("RandomMode", editingTask.count);
+						intent.putExtra("TaskID", editingTask.ID);
+						intent.putExtra("RandomMode", editingTask.long5);
 						startActivityForResult(intent, 1);	
 					}
 					else {
 						intent = new Intent(kabTimeActivity.this, kabTimeActivitySecurityRandom.class);
-						intent.putExtra("TaskID", editingTask.version);
-						intent.putExtra("RandomMode", editingTask.count);
-						intent.putExtra("StartTime", editingTask.longA );
-						intent.putExtra("EndTime", editingTask.longB );
+						intent.putExtra("TaskID", editingTask.ID);
+						intent.putExtra("RandomMode", editingTask.long5);
+						intent.putExtra("StartTime", editingTask.LongN1 );
+						intent.putExtra("EndTime", editingTask.LongN2 );
 						startActivityForResult(intent, 1);
 					}					
 					break;
@@ -448,7 +448,7 @@ public class kabTimeActivity extends Activity {
 				progressDialog = new ProgressDialog(kabTimeActivity.this);
 				progressDialog.setMessage(getString(R.string.Connecting_));
 				progressDialog.show();
-				int type = editingTask.type;
+				int type = editingTask.Type;
 				Intent intent = new Intent("MainBroadcastReceiver");
 				intent.setPackage(getPackageName());
 				intent.putExtra("MsgType", 110);
