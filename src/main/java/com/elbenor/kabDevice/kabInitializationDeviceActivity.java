@@ -761,36 +761,36 @@ public class kabInitializationDeviceActivity extends Activity {
                 }
                 case 122: {
                     KabNetDefine.RecordTable records = (KabNetDefine.RecordTable) intent.getSerializableExtra("GetAPSSID");
-                    Log.d(LOG_TAG, String.format("----- SSID size= %d", records.validCount));
+                    Log.d(LOG_TAG, String.format("----- SSID size= %d", records.HTnCount));
                     scanning = false;
                     progressDialog.cancel();
-                    for (int i = 0; i < records.validCount; i++) {
-                        Log.d(LOG_TAG, String.format(" %2d: len=%2d, auth=%d, ch=%2d, rssi=%3d, SSID=%s", i + 1, records.entries[i].length, records.entries[i].auth, records.entries[i].channel, records.entries[i].rssi, records.entries[i].ssid));
+                    for (int i = 0; i < records.HTnCount; i++) {
+                        Log.d(LOG_TAG, String.format(" %2d: len=%2d, auth=%d, ch=%2d, rssi=%3d, SSID=%s", i + 1, records.HTrMSG[i].l2MSGL, records.HTrMSG[i].ID, records.HTrMSG[i].IndexID, records.HTrMSG[i].Option, records.HTrMSG[i].tcMSG));
                     }
-                    for (int i = 0; i < records.validCount; i++) {
+                    for (int i = 0; i < records.HTnCount; i++) {
 
                         boolean isFound = false;
                         for (int j = 0; j < seenSsids.size(); j++) {
-                            if (seenSsids.get(j).equals(records.entries[i].ssid)) {
+                            if (seenSsids.get(j).equals(records.HTrMSG[i].tcMSG)) {
                                 isFound = true;
                                 break;
                             }
                         }
                         if(!isFound) {
                             MainActivity.NetworkItem ni = new MainActivity.NetworkItem();
-                            ni.security = (records.entries[i].auth == 0) ? "OPEN" : "WEP" ;
-                            ni.ssid = records.entries[i].ssid;
-                            ni.rssi = records.entries[i].rssi;
+                            ni.security = (records.HTrMSG[i].ID == 0) ? "OPEN" : "WEP" ;
+                            ni.ssid = records.HTrMSG[i].tcMSG;
+                            ni.signal = records.HTrMSG[i].Option;
                             if(ni.ssid.length() == 12 && ni.ssid.indexOf("ECO-78") == 0) continue;
 
                             networkItems.add(ni);
-                            seenSsids.add(records.entries[i].ssid);
+                            seenSsids.add(records.HTrMSG[i].tcMSG);
                         }
                     }
                     if(ssidNames != null) {
                         Log.i("Myinfo", "----- before:");
                         for (int i = 0; i < networkItems.size(); i++) {
-                            Log.i("Myinfo", String.format("before %d rssi=%2d  SSID=%s ", i, networkItems.get(i).rssi, networkItems.get(i).ssid));
+                            Log.i("Myinfo", String.format("before %d rssi=%2d  SSID=%s ", i, networkItems.get(i).signal, networkItems.get(i).ssid));
                         }
                         Collections.sort(networkItems, new Comparator<Object>() {
                             @Override
@@ -798,7 +798,7 @@ public class kabInitializationDeviceActivity extends Activity {
                                 int mark = 0;
                                 MainActivity.NetworkItem ni1 = (MainActivity.NetworkItem)o1;
                                 MainActivity.NetworkItem ni2 = (MainActivity.NetworkItem)o2;
-                                if (ni1.rssi < ni2.rssi) {
+                                if (ni1.signal < ni2.signal) {
                                     mark = 1;
                                 } else {
                                     mark = -1;
@@ -809,7 +809,7 @@ public class kabInitializationDeviceActivity extends Activity {
                         Log.i("Myinfo", "---- after:");
                         for (int i = 0; i < networkItems.size(); i++) {
                             ssidNames.add(networkItems.get(i).ssid);
-                            Log.i("Myinfo", String.format("after  %d rssi=%2d  SSID=%s ", i, networkItems.get(i).rssi, networkItems.get(i).ssid));
+                            Log.i("Myinfo", String.format("after  %d rssi=%2d  SSID=%s ", i, networkItems.get(i).signal, networkItems.get(i).ssid));
                         }
 
                         ssidArrayAdapter.notifyDataSetChanged();
