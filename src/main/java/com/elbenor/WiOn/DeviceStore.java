@@ -285,7 +285,7 @@ public class DeviceStore {
                     }
                 }
             }
-        });
+        }).start();
 
         // prefs and app must be set before the loading below and before any setter or mergeDevices
         // call, which all read them.
