@@ -834,7 +834,7 @@ public class kabInitializationDeviceActivity extends Activity {
                             context.getPackageName());
                     int mPendingIntentId = 0;
                     PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), mPendingIntentId, mStartActivity,
-                            PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
                     android.os.Process.killProcess(android.os.Process.myPid());
@@ -882,7 +882,7 @@ public class kabInitializationDeviceActivity extends Activity {
                                     context.getPackageName());
                             int mPendingIntentId = 0;
                             PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), mPendingIntentId, mStartActivity,
-                                    PendingIntent.FLAG_ONE_SHOT);
+                                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                             AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
                             android.os.Process.killProcess(android.os.Process.myPid());

@@ -11,14 +11,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.elbenor.KabNetManager.KabNetDefine;
 import com.elbenor.KabNetManager.KabNetDefine.PacketBody;
 import com.elbenor.KabNetManager.NetManager;
 import com.elbenor.KabNetManager.StandInPlug;
@@ -350,14 +349,16 @@ public class kabTimeActivityTest {
         Field f = MainActivity.class.getDeclaredField("netManager");
         f.setAccessible(true);
         NetManager netManager = (NetManager) f.get(main);
-        Bundle report = new Bundle();
-        report.putInt("MsgType", 109);
-        report.putInt("EcoID", plug.id);
-        report.putInt("CmdReturnStatus", 3);
-        Message msg = new Message();
-        msg.setData(report);
-        netManager.handler.sendMessage(msg);
-        idle();
+        await(() -> !netManager.pendingCommands.isEmpty());
+        // the 109 command is aged to its 48th second, so that NetManager's 1 s timer gives up on it soon
+        Field age = KabNetDefine.ParamBundle.class.getDeclaredField("size");
+        age.setAccessible(true);
+        synchronized (netManager.pendingCommands) {
+            for (KabNetDefine.ParamBundle pending : netManager.pendingCommands) {
+                age.setInt(pending, 48);
+            }
+        }
+        await(() -> dialog() != null && !timers.progressDialog.isShowing());
         assertFalse(timers.progressDialog.isShowing());
         assertEquals(timers.getString(R.string.NetNotTryAgain), message());
         assertTrue(plug.items.isEmpty());
