@@ -212,7 +212,7 @@ public class StandInPlug implements Runnable {
     private void edit(int cmd, PacketBody body) {
         synchronized (items) {
             int i = 0;
-            while (i < items.size() && items.get(i).ID != body.ID) {
+            while (i < items.size() && items.get(i).version != body.version) {
                 i++;
             }
             if (cmd == 110) {

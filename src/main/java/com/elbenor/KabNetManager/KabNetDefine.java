@@ -41,29 +41,29 @@ public class KabNetDefine {
     // 16-byte item record: 4 header bytes followed by a body laid out according to Type
     static public class PacketBody implements Serializable{
         private byte []BodyBuffer = null;
-        public int ID;
-        public int Type;
+        public int version;
+        public int type;
         public int Option;
         public int length;
 
+        public int param1;
+        public int param2;
+        public int value1;
+        public int value2;
+
+        public long wideValue1;
+        public long wideValue2;
+
         public int byte1;
         public int byte2;
-        public int long1;
-        public int long2;
-
-        public long LongW1;
-        public long LongW2;
-
         public int byte3;
-        public int byte4;
-        public int byte5;
         public int byte6;
-        public int long3;
-        public int long4;
+        public int valueA;
+        public int valueB;
 
-        public int long5;
-        public long LongN1;
-        public long LongN2;
+        public int count;
+        public long longA;
+        public long longB;
 
         /**
          * Expects at least 16 bytes. Parse never clears fields, so fields belonging to a Type
@@ -72,24 +72,24 @@ public class KabNetDefine {
         public void Parse(byte []Buffer){
             // Java bytes are signed, so header bytes from 0x80 to 0xFF come out negative.
             // ItemTable relies on this: a length of 0x80 or more fails its length > 0 test.
-            ID = Buffer[0];
-            Type  = Buffer[1];
+            version = Buffer[0];
+            type  = Buffer[1];
             Option = Buffer[2];
             length = Buffer[3];
 
             // An unknown Type leaves the whole body unread. Type 0x01 skips bytes 6 and 7, and
             // Type 0x02 never reads bytes 12 to 15.
-            switch(Type){
+            switch(type){
                 case 0x01:
                 {
-                    byte1 = Buffer[4];
-                    byte2 = Buffer[5];
+                    param1 = Buffer[4];
+                    param2 = Buffer[5];
                     byte []Temp1 = new byte[4];
                     byte []Temp2 = new byte[4];
                     System.arraycopy(Buffer,8,Temp1,0,4);
                     System.arraycopy(Buffer,12,Temp2,0,4);
-                    long1 = KabNetManager.bytesToInt(Temp1);
-                    long2 = KabNetManager.bytesToInt(Temp2);
+                    value1 = KabNetManager.bytesToInt(Temp1);
+                    value2 = KabNetManager.bytesToInt(Temp2);
                 }break;
                 case 0x02:
                 {
@@ -97,22 +97,22 @@ public class KabNetDefine {
                     byte []Temp2 = new byte[4];
                     System.arraycopy(Buffer,4,Temp1,0,4);
                     System.arraycopy(Buffer,8,Temp2,0,4);
-                    LongW1 = KabNetManager.bytesToLong(Temp1);
-                    LongW2 = KabNetManager.bytesToLong(Temp2);
+                    wideValue1 = KabNetManager.bytesToLong(Temp1);
+                    wideValue2 = KabNetManager.bytesToLong(Temp2);
                 }break;
                 case 0x03:
                 {
-                    byte3 = Buffer[4];
-                    byte4 = Buffer[5];
-                    byte5 = Buffer[6];
+                    byte1 = Buffer[4];
+                    byte2 = Buffer[5];
+                    byte3 = Buffer[6];
                     byte6 = Buffer[7];
 
                     byte []Temp1 = new byte[4];
                     byte []Temp2 = new byte[4];
                     System.arraycopy(Buffer,8,Temp1,0,4);
                     System.arraycopy(Buffer,12,Temp2,0,4);
-                    long3 = KabNetManager.bytesToInt(Temp1);
-                    long4 = KabNetManager.bytesToInt(Temp2);
+                    valueA = KabNetManager.bytesToInt(Temp1);
+                    valueB = KabNetManager.bytesToInt(Temp2);
                 }break;
                 case 0x04:
                 {
@@ -122,9 +122,9 @@ public class KabNetDefine {
                     System.arraycopy(Buffer,4,Temp0,0,4);
                     System.arraycopy(Buffer,8,Temp1,0,4);
                     System.arraycopy(Buffer,12,Temp2,0,4);
-                    long5 = KabNetManager.bytesToInt(Temp0);
-                    LongN1 = KabNetManager.bytesToLong(Temp1);
-                    LongN2 = KabNetManager.bytesToLong(Temp2);
+                    count = KabNetManager.bytesToInt(Temp0);
+                    longA = KabNetManager.bytesToLong(Temp1);
+                    longB = KabNetManager.bytesToLong(Temp2);
                 }break;
             }
 
@@ -137,19 +137,19 @@ public class KabNetDefine {
         public byte []toBytes(){
             BodyBuffer = new byte[16];
             byte Buffer[] = BodyBuffer;
-            Buffer[0] = (byte)ID;
-            Buffer[1] = (byte)Type;
+            Buffer[0] = (byte)version;
+            Buffer[1] = (byte)type;
             Buffer[2] = (byte)Option;
             Buffer[3] = (byte)length;
-            switch(Type){
+            switch(type){
                 case 0x01:
                 {
-                    Buffer[4] = (byte)byte1;
-                    Buffer[5] = (byte)byte2;
+                    Buffer[4] = (byte)param1;
+                    Buffer[5] = (byte)param2;
                     byte []Temp = new byte[4];
-                    Temp = KabNetManager.IntToBytes(long1);
+                    Temp = KabNetManager.IntToBytes(value1);
                     System.arraycopy(Temp,0,Buffer,8,Temp.length);
-                    Temp = KabNetManager.IntToBytes(long2);
+                    Temp = KabNetManager.IntToBytes(value2);
                     System.arraycopy(Temp,0,Buffer,12,Temp.length);
 
                 }break;
@@ -158,36 +158,36 @@ public class KabNetDefine {
                     byte []Temp = new byte[4];
                     // Only the low 32 bits of the long fields are written, which matches the 4
                     // bytes Parse reads for them.
-                    Temp = KabNetManager.IntToBytes((int)LongW1);
+                    Temp = KabNetManager.IntToBytes((int)wideValue1);
                     System.arraycopy(Temp,0,Buffer,4,Temp.length);
 
-                    Temp = KabNetManager.IntToBytes((int)LongW2);
+                    Temp = KabNetManager.IntToBytes((int)wideValue2);
                     System.arraycopy(Temp,0,Buffer,8,Temp.length);
 
                 }break;
                 case 0x03:
                 {
-                    Buffer[4] = (byte)byte3;
-                    Buffer[5] = (byte)byte4;
-                    Buffer[6] = (byte)byte5;
+                    Buffer[4] = (byte)byte1;
+                    Buffer[5] = (byte)byte2;
+                    Buffer[6] = (byte)byte3;
                     Buffer[7] = (byte)byte6;
 
 
                     byte []Temp = new byte[4];
-                    Temp = KabNetManager.IntToBytes(long3);
+                    Temp = KabNetManager.IntToBytes(valueA);
                     System.arraycopy(Temp,0,Buffer,8,Temp.length);
 
-                    Temp = KabNetManager.IntToBytes(long4);
+                    Temp = KabNetManager.IntToBytes(valueB);
                     System.arraycopy(Temp,0,Buffer,12,Temp.length);
                 }break;
                 case 0x04:
                 {
                     byte []Temp = new byte[4];
-                    Temp = KabNetManager.IntToBytes(long5);
+                    Temp = KabNetManager.IntToBytes(count);
                     System.arraycopy(Temp,0,Buffer,4,Temp.length);
-                    Temp = KabNetManager.IntToBytes((int)LongN1);
+                    Temp = KabNetManager.IntToBytes((int)longA);
                     System.arraycopy(Temp,0,Buffer,8,Temp.length);
-                    Temp = KabNetManager.IntToBytes((int)LongN2);
+                    Temp = KabNetManager.IntToBytes((int)longB);
                     System.arraycopy(Temp,0,Buffer,12,Temp.length);
                 }break;
             }
@@ -290,7 +290,7 @@ public class KabNetDefine {
                 body.Parse(Temp);
                 // Valid entries have a positive length and a Type from 1 to 4. The
                 // non-short-circuit & evaluates all three tests, which has no side effects here.
-                boolean check = (body.length > 0) &  (body.Type > 0) &  (body.Type < 0x05);
+                boolean check = (body.length > 0) &  (body.type > 0) &  (body.type < 0x05);
                 if(check){
                     // Valid entries are packed to the front. Only Items[0] to Items[ItemCount-1]
                     // belong to this parse; later slots keep whatever an earlier parse left there.

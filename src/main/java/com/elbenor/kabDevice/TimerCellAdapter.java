@@ -17,7 +17,7 @@ import com.elbenor.WiOn.R;
 import java.util.List;
 
 /**
- * One row per PacketBody, with the layout chosen by item.Type: 1 weekly program, 2 one-shot date
+ * One row per PacketBody, with the layout chosen by item.type: 1 weekly program, 2 one-shot date
  * range, 3 sunrise/sunset offsets, 4 random. Row ids are list positions.
  */
 public class TimerCellAdapter extends BaseAdapter {
@@ -59,11 +59,11 @@ public class TimerCellAdapter extends BaseAdapter {
 			// over into another item's row.
 			LayoutInflater inflater = LayoutInflater.from(context);
 			
-			Log.d("Myinfo","-------LiveView pos =" + String.format("%2d",position) + "" + " TaskID=" + String.format("%3d",item.ID) + " TaskType=" + item.Type);
+			Log.d("Myinfo","-------LiveView pos =" + String.format("%2d",position) + "" + " TaskID=" + String.format("%3d",item.version) + " TaskType=" + item.type);
 				
 			
 			// Programmed weekly timer
-			if(item.Type == 1) {
+			if(item.type == 1) {
 				rootView = inflater.inflate(R.layout.timer_set_custom_cell_prog_tmer, null);
 				TextView TimerOnTime = (TextView) rootView.findViewById(R.id.wOnTimer);
 				TextView TimerOffTime = (TextView) rootView.findViewById(R.id.wOffTimer);
@@ -93,39 +93,39 @@ public class TimerCellAdapter extends BaseAdapter {
 			
 
 			
-				String setOnTime = DateTimeUtils.formatTimeOfDay(item.long1);
-				String setOffTime = DateTimeUtils.formatTimeOfDay(item.long2);
+				String setOnTime = DateTimeUtils.formatTimeOfDay(item.value1);
+				String setOffTime = DateTimeUtils.formatTimeOfDay(item.value2);
 		
 				TimerOnTime.setText(setOnTime);
 				
 				TimerOffTime.setText(setOffTime);
 			
 				// Day bits run from Sunday (0x40) to Saturday (0x01); unset days are hidden
-				if((item.byte1 & 0x40) != 0x40)
+				if((item.param1 & 0x40) != 0x40)
 					titleSun.setTextColor(Color.TRANSPARENT);
 						
-				if((item.byte1 & 0x20) != 0x20)
+				if((item.param1 & 0x20) != 0x20)
 					titleMon.setTextColor(Color.TRANSPARENT);
 					
-				if((item.byte1 & 0x10) != 0x10)
+				if((item.param1 & 0x10) != 0x10)
 					titleTue.setTextColor(Color.TRANSPARENT);
 					
-				if((item.byte1 & 0x08) != 0x08)
+				if((item.param1 & 0x08) != 0x08)
 					titleWed.setTextColor(Color.TRANSPARENT);
 					
-				if((item.byte1 & 0x04) != 0x04)
+				if((item.param1 & 0x04) != 0x04)
 					titleThr.setTextColor(Color.TRANSPARENT);
 					
-				if((item.byte1 & 0x02) != 0x02)
+				if((item.param1 & 0x02) != 0x02)
 					titleFri.setTextColor(Color.TRANSPARENT);
 					
-				if((item.byte1 & 0x01) != 0x01)
+				if((item.param1 & 0x01) != 0x01)
 					titleSat.setTextColor(Color.TRANSPARENT);
 				
 				return rootView;
 			}
 			else
-			if(item.Type == 2) {
+			if(item.type == 2) {
 
 				rootView = inflater.inflate(R.layout.timer_set_custom_cell_one_timer, null);
 
@@ -135,8 +135,8 @@ public class TimerCellAdapter extends BaseAdapter {
 				
 
 				
-				String setOnTime = DateTimeUtils.formatDateTime(item.LongW1);
-				String setOffTime = DateTimeUtils.formatDateTime(item.LongW2);
+				String setOnTime = DateTimeUtils.formatDateTime(item.wideValue1);
+				String setOffTime = DateTimeUtils.formatDateTime(item.wideValue2);
 		
 				TimerOnTime.setText(setOnTime);
 				
@@ -145,7 +145,7 @@ public class TimerCellAdapter extends BaseAdapter {
 				return rootView;
 			}
 			else
-			if(item.Type == 3)
+			if(item.type == 3)
 			{
 				rootView = inflater.inflate(R.layout.timer_set_custom_cell_astronomic, null);
 				
@@ -163,8 +163,8 @@ public class TimerCellAdapter extends BaseAdapter {
 			
 		
 	
-				// Same label layout as the weekly timer, but the day mask comes from byte4 instead
-				// of byte1.
+				// Same label layout as the weekly timer, but the day mask comes from byte2 instead
+				// of param1.
 				titleSun.setText(context.getString(R.string.SUN) + "  ");
 				titleMon.setText(context.getString(R.string.MON)+ "  ");
 				titleTue.setText(context.getString(R.string.TUE)+ "  ");
@@ -175,42 +175,42 @@ public class TimerCellAdapter extends BaseAdapter {
 				
 			
 				// Day bits run from Sunday (0x40) to Saturday (0x01); unset days are hidden
-				if((item.byte4 & 0x40) != 0x40)
+				if((item.byte2 & 0x40) != 0x40)
 					titleSun.setTextColor(Color.TRANSPARENT);
 						
-				if((item.byte4 & 0x20) != 0x20)
+				if((item.byte2 & 0x20) != 0x20)
 					titleMon.setTextColor(Color.TRANSPARENT);
 					
-				if((item.byte4 & 0x10) != 0x10)
+				if((item.byte2 & 0x10) != 0x10)
 					titleTue.setTextColor(Color.TRANSPARENT);
 					
-				if((item.byte4 & 0x08) != 0x08)
+				if((item.byte2 & 0x08) != 0x08)
 					titleWed.setTextColor(Color.TRANSPARENT);
 					
-				if((item.byte4 & 0x04) != 0x04)
+				if((item.byte2 & 0x04) != 0x04)
 					titleThr.setTextColor(Color.TRANSPARENT);
 					
-				if((item.byte4 & 0x02) != 0x02)
+				if((item.byte2 & 0x02) != 0x02)
 					titleFri.setTextColor(Color.TRANSPARENT);
 					
-				if((item.byte4 & 0x01) != 0x01)
+				if((item.byte2 & 0x01) != 0x01)
 					titleSat.setTextColor(Color.TRANSPARENT);
 				
 				
 				
 				// Offsets are stored in seconds
-				int setOnHours		= item.long3  / 3600;
-				// Seconds left over are dropped. Example: long3 = 5430 gives 1 h and (5430 %
+				int setOnHours		= item.valueA  / 3600;
+				// Seconds left over are dropped. Example: valueA = 5430 gives 1 h and (5430 %
 				// 3600) / 60 = 30 min, shown as 01:30.
-				int setOnMinute		= (item.long3 % 3600)/60;
-				int setOffHours		= item.long4  / 3600;
-				int setOffMinute	= (item.long4 % 3600)/60;
+				int setOnMinute		= (item.valueA % 3600)/60;
+				int setOffHours		= item.valueB  / 3600;
+				int setOffMinute	= (item.valueB % 3600)/60;
 
 				String timer1, timer2;
 				
-				// byte3 sets the on-time reference: 0 before sunrise, 1 after sunrise, 2 before
+				// byte1 sets the on-time reference: 0 before sunrise, 1 after sunrise, 2 before
 				// sunset, 3 after sunset. Any other value leaves timer1 null.
-				switch(item.byte3)
+				switch(item.byte1)
 				{
 				case 0:
 					 timer1 = context.getString(R.string.Sunrise_Before);
@@ -228,8 +228,8 @@ public class TimerCellAdapter extends BaseAdapter {
 					timer1=null;
 				}
 				
-				// byte5 uses the same 0 to 3 mapping for the off time.
-				switch(item.byte5)
+				// byte3 uses the same 0 to 3 mapping for the off time.
+				switch(item.byte3)
 				{
 				case 0:
 					 timer2 = context.getString(R.string.Sunrise_Before);
@@ -255,7 +255,7 @@ public class TimerCellAdapter extends BaseAdapter {
 				return rootView;
 			}
 			else
-			if(item.Type == 4)
+			if(item.type == 4)
 			{
 				rootView = inflater.inflate(R.layout.timer_set_custom_cell_rdm_timer, null);
 				
@@ -265,7 +265,7 @@ public class TimerCellAdapter extends BaseAdapter {
 				
 				
 				// A range from 2000-01-01 to 2099-01-01 marks a vacation (random) timer
-				boolean holiday = (item.LongN1 == 946684800L) & (item.LongN2 == 4070908800L);
+				boolean holiday = (item.longA == 946684800L) & (item.longB == 4070908800L);
 				
 				String starttime = null;
 				String endtime = null;
@@ -282,8 +282,8 @@ public class TimerCellAdapter extends BaseAdapter {
 				else
 				{
 					imgOnOff1.setImageResource(R.drawable.timer_set_security_hd);
-					starttime = DateTimeUtils.formatDateTime(item.LongN1);
-					endtime = DateTimeUtils.formatDateTime(item.LongN2);
+					starttime = DateTimeUtils.formatDateTime(item.longA);
+					endtime = DateTimeUtils.formatDateTime(item.longB);
 					PowerPower.setText(String.format("%s %s",context.getString(R.string.START_),starttime));
 					
 				}
@@ -291,7 +291,7 @@ public class TimerCellAdapter extends BaseAdapter {
 				
 				// count picks the daily window: 0 night, 1 day, 2 all day. Other values leave the
 				// layout's own text in place.
-				switch(item.long5)
+				switch(item.count)
 				{
 				case 0:
 					TimerDate.setText(String.format("%s",context.getString(R.string.Night6pm11pm)));

@@ -54,7 +54,7 @@ public class kabTimeActivity extends Activity {
     	    boolean isFound = false;
     		for(int j = 0; j < taskList.size(); j++)
     		{
-    			if(taskList.get(j).ID == i)
+    			if(taskList.get(j).version == i)
     			{
     				isFound = true;
     				break;
@@ -287,36 +287,36 @@ public class kabTimeActivity extends Activity {
 				editingTask = new KabNetDefine.PacketBody();
 			if (resultCode == 1) {
 				Bundle bl = data.getExtras();
-				editingTask.Type = 1;
-				editingTask.ID = bl.getInt("TaskID", 0);
-				editingTask.byte1 = bl.getInt("Week", 0);
-				editingTask.long1 = bl.getInt("StartTime", 0);
-				editingTask.long2 = bl.getInt("EndTime", 0);
+				editingTask.type = 1;
+				editingTask.version = bl.getInt("TaskID", 0);
+				editingTask.param1 = bl.getInt("Week", 0);
+				editingTask.value1 = bl.getInt("StartTime", 0);
+				editingTask.value2 = bl.getInt("EndTime", 0);
 			}
 			if (resultCode == 2) {
 				Bundle bl = data.getExtras();
-				editingTask.Type = 2;
-				editingTask.ID = bl.getInt("TaskID", 0);
-				editingTask.LongW1 = ( bl.getLong("StartTime", 0));
-				editingTask.LongW2 = ( bl.getLong("EndTime", 0));
+				editingTask.type = 2;
+				editingTask.version = bl.getInt("TaskID", 0);
+				editingTask.wideValue1 = ( bl.getLong("StartTime", 0));
+				editingTask.wideValue2 = ( bl.getLong("EndTime", 0));
 			}		
 			if (resultCode == 3) {
 				Bundle bl = data.getExtras();
-				editingTask.Type = 3;
-				editingTask.ID = bl.getInt("TaskID", 0);
-				editingTask.byte3 = bl.getInt("StartAfter", 0);
-				editingTask.byte5 = bl.getInt("EndAfter", 0);
-				editingTask.byte4 = bl.getInt("Week", 0x7f);
-				editingTask.long3 = bl.getInt("StartTime", 0);
-				editingTask.long4 = bl.getInt("EndTime", 0);
+				editingTask.type = 3;
+				editingTask.version = bl.getInt("TaskID", 0);
+				editingTask.byte1 = bl.getInt("StartAfter", 0);
+				editingTask.byte3 = bl.getInt("EndAfter", 0);
+				editingTask.byte2 = bl.getInt("Week", 0x7f);
+				editingTask.valueA = bl.getInt("StartTime", 0);
+				editingTask.valueB = bl.getInt("EndTime", 0);
 			}	
 			if (resultCode == 4) {
 				Bundle bl = data.getExtras();
-				editingTask.Type = 4;
-				editingTask.ID = bl.getInt("TaskID", 0);
-				editingTask.long5 = bl.getInt("RandomMode", 0);
-				editingTask.LongN1 = ( bl.getLong("StartTime", 0));
-				editingTask.LongN2 = ( bl.getLong("EndTime", 0));
+				editingTask.type = 4;
+				editingTask.version = bl.getInt("TaskID", 0);
+				editingTask.count = bl.getInt("RandomMode", 0);
+				editingTask.longA = ( bl.getLong("StartTime", 0));
+				editingTask.longB = ( bl.getLong("EndTime", 0));
 			}				
 			if( resultCode > 0 ){
 				//保存到远程设备
@@ -364,9 +364,9 @@ public class kabTimeActivity extends Activity {
 				if ( schedule.ItemCount > 0 ) {
 					for(int i =0; i < schedule.ItemCount; i++)
 					{
-						if( schedule.Items[i].Type == 4 ) { // random task, kept at the top of the list
-							boolean valid_random = ( (schedule.Items[i].LongN1 == 946684800L ? true : false) &
-									(schedule.Items[i].LongN2 == 4070908800L  ? true : false) );	
+						if( schedule.Items[i].type == 4 ) { // random task, kept at the top of the list
+							boolean valid_random = ( (schedule.Items[i].longA == 946684800L ? true : false) &
+									(schedule.Items[i].longB == 4070908800L  ? true : false) );	
 							if( valid_random )
 								randomState = 1;
 							else
@@ -393,49 +393,49 @@ public class kabTimeActivity extends Activity {
 			if (item.getItemId() == R.string.Edit)  {
 				isEditing = true;
 				Intent intent ;
-				switch (editingTask.Type) {
+				switch (editingTask.type) {
 				case 1:
 					Log.d(logTag, "0 programmable Timer" );
 					intent = new Intent(kabTimeActivity.this, kabTimeActivityProgrammableTimer.class);
-					intent.putExtra("TaskID", editingTask.ID);
-					intent.putExtra("Week", editingTask.byte1);
-					intent.putExtra("StartTime", editingTask.long1 );
-					intent.putExtra("EndTime", editingTask.long2 );
+					intent.putExtra("TaskID", editingTask.version);
+					intent.putExtra("Week", editingTask.param1);
+					intent.putExtra("StartTime", editingTask.value1 );
+					intent.putExtra("EndTime", editingTask.value2 );
 					startActivityForResult(intent, 1);
 					break;
 				case 2:
 					Log.d(logTag, "1 Countdown Timer" );
 					intent = new Intent(kabTimeActivity.this, kabTimeActivityCountdownTimer.class);
-					intent.putExtra("TaskID", editingTask.ID);
-					intent.putExtra("StartTime", editingTask.LongW1 );
-					intent.putExtra("EndTime", editingTask.LongW2);
+					intent.putExtra("TaskID", editingTask.version);
+					intent.putExtra("StartTime", editingTask.wideValue1 );
+					intent.putExtra("EndTime", editingTask.wideValue2);
 					startActivityForResult(intent, 1);
 					break;
 				case 3:
 					Log.d(logTag, "2 Astronomic Timer" );
 					intent = new Intent(kabTimeActivity.this, kabTimeActivityAstronomicTimer.class);
-					intent.putExtra("TaskID", editingTask.ID);
-					intent.putExtra("StartAfter", editingTask.byte3);
-					intent.putExtra("EndAfter", editingTask.byte5);
-					intent.putExtra("Week", editingTask.byte4);
-					intent.putExtra("StartTime", editingTask.long3);
-					intent.putExtra("EndTime", editingTask.long4);
+					intent.putExtra("TaskID", editingTask.version);
+					intent.putExtra("StartAfter", editingTask.byte1);
+					intent.putExtra("EndAfter", editingTask.byte3);
+					intent.putExtra("Week", editingTask.byte2);
+					intent.putExtra("StartTime", editingTask.valueA);
+					intent.putExtra("EndTime", editingTask.valueB);
 					startActivityForResult(intent, 1);
 					break;
 				case 4:
-					boolean valid_random = ( (editingTask.LongN1== 946684800L ? true : false) & (editingTask.LongN2 == 4070908800L ? true : false) );
+					boolean valid_random = ( (editingTask.longA== 946684800L ? true : false) & (editingTask.longB == 4070908800L ? true : false) );
 					if( valid_random ){
 						intent = new Intent(kabTimeActivity.this, kabTimeActivityHolidayRandom.class);
-						intent.putExtra("TaskID", editingTask.ID);
-						intent.putExtra("RandomMode", editingTask.long5);
+						intent.putExtra("TaskID", editingTask.version);
+						intent.putExtra("RandomMode", editingTask.count);
 						startActivityForResult(intent, 1);	
 					}
 					else {
 						intent = new Intent(kabTimeActivity.this, kabTimeActivitySecurityRandom.class);
-						intent.putExtra("TaskID", editingTask.ID);
-						intent.putExtra("RandomMode", editingTask.long5);
-						intent.putExtra("StartTime", editingTask.LongN1 );
-						intent.putExtra("EndTime", editingTask.LongN2 );
+						intent.putExtra("TaskID", editingTask.version);
+						intent.putExtra("RandomMode", editingTask.count);
+						intent.putExtra("StartTime", editingTask.longA );
+						intent.putExtra("EndTime", editingTask.longB );
 						startActivityForResult(intent, 1);
 					}					
 					break;
@@ -448,7 +448,7 @@ public class kabTimeActivity extends Activity {
 				progressDialog = new ProgressDialog(kabTimeActivity.this);
 				progressDialog.setMessage(getString(R.string.Connecting_));
 				progressDialog.show();
-				int type = editingTask.Type;
+				int type = editingTask.type;
 				Intent intent = new Intent("MainBroadcastReceiver");
 				intent.setPackage(getPackageName());
 				intent.putExtra("MsgType", 110);

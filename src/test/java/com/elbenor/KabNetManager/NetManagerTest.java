@@ -90,14 +90,14 @@ public class NetManagerTest {
 
     private static PacketBody task(int id, int type, int start, int end) {
         PacketBody t = new PacketBody();
-        t.ID = id;
-        t.Type = type;
+        t.version = id;
+        t.type = type;
         t.length = 3;
-        t.byte1 = 0x7f;
-        t.long1 = start;
-        t.long2 = end;
-        t.long3 = start;
-        t.long4 = end;
+        t.param1 = 0x7f;
+        t.value1 = start;
+        t.value2 = end;
+        t.valueA = start;
+        t.valueB = end;
         return t;
     }
 
@@ -138,21 +138,21 @@ public class NetManagerTest {
     public void scheduleAddEditDeleteAndReadChangeThePlugsList() throws Exception {
         schedule(109, task(1, 1, 8 * 3600, 9 * 3600), 1);
         ItemTable t = (ItemTable) schedule(109, task(2, 3, 30, 60), 2).getSerializable("ScheduleTask");
-        assertEquals(3, t.Items[1].Type);
-        assertEquals(60, t.Items[1].long4);
+        assertEquals(3, t.Items[1].type);
+        assertEquals(60, t.Items[1].valueB);
 
         t = (ItemTable) schedule(111, task(1, 1, 10 * 3600, 11 * 3600), 2).getSerializable("ScheduleTask");
-        assertEquals(10 * 3600, t.Items[0].long1);
-        assertEquals(10 * 3600, plug.items.get(0).long1);
+        assertEquals(10 * 3600, t.Items[0].value1);
+        assertEquals(10 * 3600, plug.items.get(0).value1);
 
         schedule(110, task(2, 3, 0, 0), 1);
         assertEquals(1, plug.items.size());
 
         t = (ItemTable) schedule(108, null, 1).getSerializable("ScheduleTask");
         assertEquals(1, t.ItemCount);
-        assertEquals(1, t.Items[0].ID);
-        assertEquals(0x7f, t.Items[0].byte1);
-        assertEquals(11 * 3600, t.Items[0].long2);
+        assertEquals(1, t.Items[0].version);
+        assertEquals(0x7f, t.Items[0].param1);
+        assertEquals(11 * 3600, t.Items[0].value2);
         assertTrue(netManager.pendingCommands.isEmpty());
     }
 
