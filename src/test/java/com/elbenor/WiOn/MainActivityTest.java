@@ -53,7 +53,7 @@ public class MainActivityTest {
         }
         if (server != null) {
             server.stop();
-            System.clearProperty("wion.account.url");
+            System.setProperty("wion.account.url", "http://127.0.0.1:9"); // no server: as pom.xml sets it
         }
     }
 

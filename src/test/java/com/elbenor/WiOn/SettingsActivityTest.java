@@ -53,7 +53,7 @@ public class SettingsActivityTest {
     public void tearDown() {
         plug.close();
         server.stop();
-        System.clearProperty("wion.account.url");
+        System.setProperty("wion.account.url", "http://127.0.0.1:9"); // no server: as pom.xml sets it
     }
 
     // Starts the app with a plug "Lamp", logged in to an account or skipped, and opens its settings

@@ -45,7 +45,7 @@ public class LoginActivityTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("wion.account.url");
+        System.setProperty("wion.account.url", "http://127.0.0.1:9"); // no server: as pom.xml sets it
     }
 
     void addAccount(String password) throws Exception {
