@@ -1,3 +1,4 @@
+// Stand-in for the account and voice-service server, which cannot be had here (see the class comment).
 package com.elbenor.KabNetManager;
 
 import com.sun.net.httpserver.HttpExchange;

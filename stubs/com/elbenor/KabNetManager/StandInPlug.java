@@ -1,3 +1,4 @@
+// Stand-in for a Wi-Fi smart plug, a device that cannot be had here (see the class comment).
 package com.elbenor.KabNetManager;
 
 import com.elbenor.KabNetManager.KabNetDefine.NumberTable;
