@@ -247,6 +247,7 @@ public class StandInPlug implements Runnable {
         putInt(b, 0x054, dimmer);
         putInt(b, 0x058, version);
         putInt(b, 0x060, (int) (System.currentTimeMillis() / 1000));
+        putInt(b, 0x064, timeZone);
         b[0x068] = (byte) dst;
         put(b, 0x06c, KabNetManager.StringToBytes(name, 32), 32);
         return b;

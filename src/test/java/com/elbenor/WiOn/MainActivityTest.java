@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.elbenor.KabNetManager.AccountManager;
 import com.elbenor.KabNetManager.AccountServer;
+import com.elbenor.KabNetManager.KabNetDefine;
 import com.elbenor.KabNetManager.StandInPlug;
 import com.elbenor.hello.HelloActivity;
 import com.elbenor.hello.LoginActivity;
@@ -112,9 +113,11 @@ public class MainActivityTest {
     @Test
     public void plugIsListedAndATapSwitchesIt() throws Exception {
         MainActivity main = startPlug();
+        ListView list = (ListView) main.findViewById(R.id.listDevices);
+        // the plug's first status (its dimmer) has reached the row before the tap
+        await(() -> ((KabNetDefine.Settings) list.getAdapter().getItem(find(main, "Lamp"))).flagN == 100);
         assertEquals("OFF", text(main, find(main, "Lamp"), R.id.textDeviceState));
 
-        ListView list = (ListView) main.findViewById(R.id.listDevices);
         int row = find(main, "Lamp");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         await(() -> plug.state == 1 && text(main, find(main, "Lamp"), R.id.textDeviceState).equals("ON"));

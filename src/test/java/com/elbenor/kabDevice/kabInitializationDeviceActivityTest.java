@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -59,13 +60,18 @@ public class kabInitializationDeviceActivityTest {
         int row = MainActivityTest.find(main, "New");
         ((KabNetDefine.Settings) list.getAdapter().getItem(row)).mode = 1;
         list.performItemClick(null, row, row);
+        screen = opened(main, kabInitializationDeviceActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        await(() -> networks().getAdapter().getCount() > 0);
+    }
+
+    // The screen that main started last of those of this class, built and shown
+    static <T extends Activity> T opened(MainActivity main, Class<T> screen) {
         Intent intent;
         do {
             intent = shadowOf(main).getNextStartedActivity();
-        } while (!intent.getComponent().getClassName().equals(kabInitializationDeviceActivity.class.getName()));
-        screen = Robolectric.buildActivity(kabInitializationDeviceActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        await(() -> networks().getAdapter().getCount() > 0);
+        } while (!intent.getComponent().getClassName().equals(screen.getName()));
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     ListView networks() {
@@ -165,6 +171,15 @@ public class kabInitializationDeviceActivityTest {
                 .getString("devicesSave", "")).getJSONArray("devices").getJSONObject(0);
         assertEquals(String.format("ECO-78%06X", plug.id), saved.getString("ID"));
         assertEquals("Porch", saved.getString("Name"));
+
+        // the app restarts on the home network; the plug's settings show the time zone it was given
+        MainActivity restarted = MainActivityTest.startWithPlug("Porch");
+        ListView list = (ListView) restarted.findViewById(R.id.listDevices);
+        await(() -> ((KabNetDefine.Settings) list.getAdapter().getItem(MainActivityTest.find(restarted, "Porch"))).resultCode == -5 * 3600);
+        MainActivityTest.click(restarted, "Porch", R.id.buttonSettings);
+        kabSettingsActivity settings = opened(restarted, kabSettingsActivity.class);
+        assertEquals(settings.getString(R.string.Device_Time_Zone) + " -18000",
+                ((TextView) settings.findViewById(R.id.textViewSettingDTZ)).getText().toString());
     }
 
     @Test

@@ -11,8 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FtNetManagerTest {
 
-    // Runs in a network namespace of its own (unshare -n): the stand-ins share the family's port,
-    // and the search goes to the loopback broadcast address, which reaches every one of them.
+    // The stand-ins share the family's port on this machine (SO_REUSEADDR), and the search goes
+    // to the loopback broadcast address, which reaches every one of them.
     @Test
     public void findsEachDeviceOnce() throws Exception {
         String broadcast = System.setProperty("wion.ft.broadcast", "127.255.255.255");
