@@ -65,7 +65,7 @@ public class kabInitializationDeviceActivityTest {
         await(() -> networks().getAdapter().getCount() > 0);
     }
 
-    // The screen that main started last of those of this class, built and shown
+    // The next screen of this class that main started, built and shown
     static <T extends Activity> T opened(MainActivity main, Class<T> screen) {
         Intent intent;
         do {
