@@ -68,6 +68,8 @@ public class DeviceStore {
         Log.d(logTag, "  ");
         Log.d(logTag, "----- UpdateKabinternetDevice:");
         try {
+            // Read fresh, so devices saved through the setters since initDevices are kept
+            localDevices = new JSONObject(prefs.getString("devicesSave", "{\"devices\":[]}")).optJSONArray("devices");
             netDevices = app.tasks;
             Log.d(logTag, String.format("本机:%s", localDevices.toString()));
             Log.d(logTag, String.format("网络:%s", netDevices.toString()));
@@ -101,9 +103,10 @@ public class DeviceStore {
                         }
                     }
                 }
-            } else {
-                // With different counts a merge is always done, and every network device is
-                // registered with the listener first.
+            }
+            if (localDevices.length() != netDevices.length() || is_merge) {
+                // With different counts a merge is always done; whenever one is done, every
+                // network device is registered with the listener first.
                 is_merge = true;
                 if (netDevices != null) {
                     for (int i_net = 0; i_net < netDevices.length(); i_net++) {

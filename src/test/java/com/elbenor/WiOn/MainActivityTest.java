@@ -202,8 +202,9 @@ public class MainActivityTest {
         AccountManager.getInstance().addUser("a@mail.example", "password1", done);
         await(() -> code[0] == 200);
         code[0] = 0;
-        // the account has B and an older C; the phone has A and a newer C
-        JSONArray net = new JSONArray().put(device("ECO-78000B01", 100)).put(device("ECO-78000C01", 100));
+        // the account has B, an older C and E; the phone has A and a newer C, and D is saved while
+        // the app waits for the account's list
+        JSONArray net = new JSONArray().put(device("ECO-78000B01", 100)).put(device("ECO-78000C01", 100)).put(device("ECO-78000E01", 100));
         AccountManager.getInstance().updateData("a@mail.example", "password1", net, done);
         await(() -> code[0] == 200);
 
@@ -212,19 +213,29 @@ public class MainActivityTest {
         app.getSharedPreferences("DevicesInfo", Context.MODE_PRIVATE).edit()
                 .putString("devicesSave", new JSONObject().put("update", 1).put("devices", local).toString()).commit();
         app.getSharedPreferences("UserLogin", Context.MODE_PRIVATE).edit()
-                .putString("user", "a@mail.example").putString("pass", "password1").commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+                .putString("user", "a@mail.example").putString("pass", "an old password").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        KabNetDefine.Settings d = new KabNetDefine.Settings();
+        d.nameA = "ECO-78000D01";
+        d.password = d.nameB = d.textB = "0";
+        DeviceStore.getInstance().setDeviceGen(d, true);
+        // the user signs in again, as the login screen does
+        ((Global) main.getApplication()).setDeviceInfo("a@mail.example", "password1");
 
         SharedPreferences prefs = app.getSharedPreferences("DevicesInfo", Context.MODE_PRIVATE);
-        await(() -> server.getDevices("a@mail.example").length() == 3 && prefs.getString("devicesSave", "").contains("\"update\":0"));
+        await(() -> server.getDevices("a@mail.example").length() != 3 && prefs.getString("devicesSave", "").contains("\"update\":0"));
         JSONObject saved = new JSONObject(prefs.getString("devicesSave", ""));
         assertEquals(0, saved.getInt("update"));
         for (JSONArray merged : new JSONArray[] {saved.getJSONArray("devices"), server.getDevices("a@mail.example")}) {
-            assertEquals(3, merged.length());
+            assertEquals(5, merged.length());
             assertEquals("ECO-78000B01", merged.getJSONObject(0).getString("ID"));
             assertEquals("ECO-78000C01", merged.getJSONObject(1).getString("ID"));
             assertEquals(200, merged.getJSONObject(1).getInt("Time"));
-            assertEquals("ECO-78000A01", merged.getJSONObject(2).getString("ID"));
+            assertEquals("ECO-78000E01", merged.getJSONObject(2).getString("ID"));
+            assertEquals("ECO-78000A01", merged.getJSONObject(3).getString("ID"));
+            assertEquals("ECO-78000D01", merged.getJSONObject(4).getString("ID"));
         }
+        // the account's devices reach the plug list too, though both sides held three
+        await(() -> new ArrayList<>(main.netManager.devices).stream().filter(s -> s.sequence == 0xB01 || s.sequence == 0xE01).count() == 2);
     }
 }
