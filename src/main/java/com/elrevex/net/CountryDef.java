@@ -265,7 +265,7 @@ public class CountryDef {
 		datatAdd.countryArea = "中国河北省";
 		datatAdd.countryCode = "086";
 		datatAdd.city = "秦皇岛市";
-		datatAdd.cityCode = "0355";
+		datatAdd.cityCode = "0335";
 		datatAdd.longitude = 119;
 		datatAdd.lutitude = 40;
 		datatAdd.timeDifference = 0;
@@ -1433,7 +1433,7 @@ public class CountryDef {
 		datatAdd.countryArea = "中国山东省";
 		datatAdd.countryCode = "086";
 		datatAdd.city = "威海市";
-		datatAdd.cityCode = "0531";
+		datatAdd.cityCode = "0631";
 		datatAdd.longitude = 122;
 		datatAdd.lutitude = 38;
 		datatAdd.timeDifference = 0;
@@ -2349,7 +2349,7 @@ public class CountryDef {
 		datatAdd = new COUNTRIES_DATA();
 		datatAdd.countryArea = "中国四川省";
 		datatAdd.countryCode = "086";
-		datatAdd.city = "广元市 ";
+		datatAdd.city = "广元市";
 		datatAdd.cityCode = "0839";
 		datatAdd.longitude = 106;
 		datatAdd.lutitude = 32;

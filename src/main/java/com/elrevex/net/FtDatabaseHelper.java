@@ -321,8 +321,11 @@ public class FtDatabaseHelper extends SQLiteOpenHelper {
     @Override  
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {  
         // IF EXISTS keeps the drop from failing when the table is absent.
-        String sql = "DROP TABLE IF EXISTS "+ TABLE_NAME1;  
-        db.execSQL(sql);  
+        for (String table : new String[] {TABLE_NAME1, TABLE_NAME2, TABLE_NAME3, TABLE_NAME4, TABLE_NAME5, TABLE_NAME6, TABLE_NAME7, TABLE_NAME8,
+                TABLE_NAME9, TABLE_NAME10, TABLE_NAME11, TABLE_NAME12, TABLE_NAME13, TABLE_NAME14, TABLE_NAME15, TABLE_NAME16, Device_INFO}) {
+            String sql = "DROP TABLE IF EXISTS "+ table;  
+            db.execSQL(sql);  
+        }
         //调用onCreate创建新表  
         onCreate(db);  
     }

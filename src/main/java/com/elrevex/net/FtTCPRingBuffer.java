@@ -45,8 +45,8 @@ public class FtTCPRingBuffer
 			return -1;
 		}
 		this.totalSize =  totalSize;
-		// Allocates only when no array exists yet; both positions are reset in either case.
-		if (this.buffer == null) {
+		// Allocates when no array exists yet or it is too small; both positions are reset either way.
+		if (this.buffer == null || this.buffer.length < this.totalSize) {
 			this.buffer = new byte[this.totalSize];
 		}
 		this.writePos = 0;

@@ -185,7 +185,7 @@ public class SunTimeCal {
 		// 0.1 degree of rotation is 24 seconds of time.
 		if ( ((UT>=calUt) ? (UT-calUt) : (calUt-UT)) >= 0.1 ) {//判断时间精度
 			double newUT = UT_rise(UT, GHA(UT, G_sun(t_century(days(year,month,day),UT)), ecliptic_longitude(L_sun(t_century(days(year,month,day),UT)),G_sun(t_century(days(year,month,day),UT)))), GMTzone, hourAngle(sunAltitude, fi, sun_deviation(earth_tilt(t_century(days(year,month,day),UT)), ecliptic_longitude(L_sun(t_century(days(year,month,day),UT)),G_sun(t_century(days(year,month,day),UT))))));
-			result_rise(newUT, UT, GMTzone, fi, year, month, day);
+			newUT = result_rise(newUT, UT, GMTzone, fi, year, month, day);
 			UT = newUT;
 		}
 		return UT;
@@ -196,7 +196,7 @@ public class SunTimeCal {
 	private double result_set(double UT, double calUt, double GMTzone, double fi, int year, int month, int day) {
 		if (((UT>=calUt) ? (UT-calUt) : (calUt-UT)) >= 0.1) {
 			double newUT = UT_set(UT, GHA(UT, G_sun(t_century(days(year,month,day),UT)), ecliptic_longitude(L_sun(t_century(days(year,month,day),UT)),G_sun(t_century(days(year,month,day),UT)))), GMTzone, hourAngle(sunAltitude, fi, sun_deviation(earth_tilt(t_century(days(year,month,day),UT)), ecliptic_longitude(L_sun(t_century(days(year,month,day),UT)),G_sun(t_century(days(year,month,day),UT))))));
-			result_set(newUT, UT, GMTzone, fi, year,month, day);
+			newUT = result_set(newUT, UT, GMTzone, fi, year,month, day);
 			UT = newUT;
 		}
 		return UT;

@@ -53,4 +53,10 @@ public class FtDBManagerTest {
         assertEquals(0, db.queryDeviceInfo().size());
         db.closeDB();
     }
+
+    @Test
+    public void upgradeRecreatesEveryTable() {
+        new FtDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
+        new FtDatabaseHelper(RuntimeEnvironment.getApplication(), "AstromicDB.db", null, 2).getWritableDatabase().close();
+    }
 }

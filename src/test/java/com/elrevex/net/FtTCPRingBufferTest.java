@@ -14,7 +14,8 @@ public class FtTCPRingBufferTest {
     @Test
     public void readsAcrossTheWrapAndRefusesOverAndUnderflow() {
         FtTCPRingBuffer rb = new FtTCPRingBuffer();
-        assertEquals(0, rb.RB_Init(10));
+        assertEquals(0, rb.RB_Init(4));
+        assertEquals(0, rb.RB_Init(10)); // a larger size after an earlier init
         assertEquals(7, rb.RB_Write_X(new byte[] {1, 2, 3, 4, 5, 6, 7}, 7));
         assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6}, rb.RB_Read_X(6));
         assertEquals(6, rb.RB_Write_X(new byte[] {8, 9, 10, 11, 12, 13}, 6)); // wraps: 7..9 and 0..2
