@@ -16,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -179,6 +180,7 @@ public class kabInitializationDeviceActivity extends Activity {
                     info.timeZoneOffset = Float.parseFloat(timeZoneOffset);
                     info.dstFlag = (byte) Integer.parseInt(dstFlag);
                 }
+                cursor.close();
             }
 
             if(type == 1) {
@@ -211,6 +213,7 @@ public class kabInitializationDeviceActivity extends Activity {
                     info.longitude = Float.parseFloat(longitude);
                     info.timeZoneOffset = Float.parseFloat(timeZoneOffset);
                 }
+                cursor.close();
             }
             if( type == 2) {
                 info.found = true;
@@ -800,7 +803,7 @@ public class kabInitializationDeviceActivity extends Activity {
                                 MainActivity.NetworkItem ni2 = (MainActivity.NetworkItem)o2;
                                 if (ni1.signal < ni2.signal) {
                                     mark = 1;
-                                } else {
+                                } else if (ni1.signal > ni2.signal) {
                                     mark = -1;
                                 }
                                 return mark;
@@ -820,8 +823,10 @@ public class kabInitializationDeviceActivity extends Activity {
         }
     };
 
-    // 重新開機監視，並 Restart APP
-    final Handler rebootHandler = new Handler();
+    // 重新開機監視，並 Restart APP; its loop waits on a thread of its own, not the UI thread
+    final HandlerThread rebootThread = new HandlerThread("rebootWatchdog");
+    { rebootThread.start(); }
+    final Handler rebootHandler = new Handler(rebootThread.getLooper());
     final Runnable rebootWatchdog= new Runnable() {
         public void run() {
             Log.d(LOG_TAG, "Initlall Setting Successfully:" + initialSsid);
@@ -974,6 +979,7 @@ public class kabInitializationDeviceActivity extends Activity {
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                dbFile.delete();
             }
         }
         return dbPath+"/ast/ast.dat";

@@ -23,6 +23,7 @@ public class SolarCalculator {
 		double arg1 = Math.tan( eclipticLatitude + (latitude < 0? -0.014515321612419507: 0.014515321612419507) )
 				* Math.tan( latitude * 0.017453292519943295 );
 		if( arg1 > 0.99999 ) arg1 = 1.0;
+		if( arg1 < -0.99999 ) arg1 = -1.0;
 		double a = Math.asin( arg1 );
 		return a + Math.PI/2;
 	}

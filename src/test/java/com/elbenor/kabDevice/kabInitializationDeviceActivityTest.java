@@ -3,6 +3,7 @@ package com.elbenor.kabDevice;
 import static com.elbenor.WiOn.MainActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 import java.util.TimeZone;
@@ -119,8 +122,27 @@ public class kabInitializationDeviceActivityTest {
             assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
 
+        // two more scans in a busy building, twenty networks each at two signals in turn
+        for (int scan = 0; scan < 2; scan++) {
+            plug.networks.clear();
+            for (int i = 0; i < 20; i++) {
+                KabNetDefine.TextRecord r = new KabNetDefine.TextRecord();
+                r.tcMSG = "Flat" + scan + "-" + i;
+                r.Option = 40 + i % 2 * 20;
+                plug.networks.add(r);
+            }
+            screen.findViewById(R.id.ButtonUpdate).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            final int count = 24 + 20 * scan;
+            await(() -> networks().getAdapter().getCount() == count);
+        }
+        for (int i = 1; i < 44; i++) {
+            assertTrue(((MainActivity.NetworkItem) list.getAdapter().getItem(i - 1)).signal
+                    >= ((MainActivity.NetworkItem) list.getAdapter().getItem(i)).signal);
+        }
+
         choose(1);
-        assertEquals("Cafe", field(R.id.editTextSSID).getText().toString());
+        assertEquals("Flat0-1", field(R.id.editTextSSID).getText().toString());
         screen.findViewById(R.id.imageButtonBack).performClick();
         choose(-1);
         assertEquals("", field(R.id.editTextSSID).getText().toString().trim());
@@ -180,6 +202,12 @@ public class kabInitializationDeviceActivityTest {
         kabSettingsActivity settings = opened(restarted, kabSettingsActivity.class);
         assertEquals(settings.getString(R.string.Device_Time_Zone) + " -18000",
                 ((TextView) settings.findViewById(R.id.textViewSettingDTZ)).getText().toString());
+
+        // the success screen restarts the app once the phone is off the plug's network, and stays
+        // responsive while it waits
+        assertNotSame(Looper.getMainLooper(), screen.rebootHandler.getLooper());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        await(() -> ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

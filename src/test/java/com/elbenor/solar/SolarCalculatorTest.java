@@ -27,4 +27,14 @@ public class SolarCalculatorTest {
         assertMinutes(8, 6, calc.sunriseSeconds);
         assertMinutes(16, 2, calc.sunsetSeconds);
     }
+
+    @Test
+    public void polarNightGivesNoDaylight() {
+        // Tromso (69.65N, 18.96E) on 21 December 2024: the sun stays below the horizon; sunrise
+        // and sunset meet at solar noon, 11:42 (UTC+1)
+        SolarCalculator calc = new SolarCalculator();
+        calc.computeSunTimes(2024, 12, 21, 69.65, 18.96, 1);
+        assertMinutes(11, 42, calc.sunriseSeconds);
+        assertMinutes(11, 42, calc.sunsetSeconds);
+    }
 }
