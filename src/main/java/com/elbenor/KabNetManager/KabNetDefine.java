@@ -436,8 +436,8 @@ public class KabNetDefine {
                     Author = getText(bytesOutput,0x03c,16);
                     Group = getInt(bytesOutput,0x04c);
                     Description = getText(bytesOutput,0x050,64);
-                    CompanyName = getHex(bytesOutput,0x090,6);
-                    ModelName = getHex(bytesOutput,0x094,6);
+                    CompanyName = getHex(bytesOutput,0x090,4);
+                    ModelName = getHex(bytesOutput,0x094,4);
                     SecurityNumber = getText(bytesOutput,0x098,12);
                     WebSite = getText(bytesOutput,0x0a4,32);
                     OfflineMap = getString(bytesOutput,0x0c4,32);

@@ -23,6 +23,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
@@ -39,9 +40,9 @@ public class NetManager
 	DatagramSocket socket = null;
 	public Handler handler;
 
-	public List<Envelope> outboundQueue = new ArrayList<Envelope>(); // Packets waiting to be sent
-	public List<Envelope> inboundQueue = new ArrayList<Envelope>(); // Received packets waiting for dispatch
-	public List<Settings> devices = new ArrayList<Settings>(); // Known devices
+	public List<Envelope> outboundQueue = Collections.synchronizedList(new ArrayList<Envelope>()); // Packets waiting to be sent
+	public List<Envelope> inboundQueue = Collections.synchronizedList(new ArrayList<Envelope>()); // Received packets waiting for dispatch
+	public List<Settings> devices = Collections.synchronizedList(new ArrayList<Settings>()); // Known devices
 
 	LanSearchTask lanSearchTask = null;
 	SendTask sendTask = null;
@@ -64,6 +65,16 @@ public class NetManager
 		startRepeatTimer();
 	}
 
+	// Stops the threads, timers and sockets that the constructor started
+	public void close()
+	{
+		lanSearchTask.running = sendTask.running = receiveTask.running = dispatchTask.running = false;
+		repeatTimer.cancel();
+		commandTimer.cancel();
+		lanSearchTask.socket.close();
+		socket.close();
+	}
+
 	// ----------------------LAN Search
 	// ------------------------------------------------------
 	public void startLanSearch()
@@ -74,7 +85,7 @@ public class NetManager
 
 	class LanSearchTask implements Runnable
 	{
-		private boolean running = true;
+		private volatile boolean running = true;
 		private Handler handler = null;
 		DatagramSocket socket = null;
 		private ReentrantLock lock = new ReentrantLock();
@@ -137,7 +148,7 @@ public class NetManager
 						handler.sendMessage(msg);
 
 						boolean newdevice = true;
-						for (Settings seting : devices)
+						for (Settings seting : new ArrayList<Settings>(devices))
 						{
 							if (seting.sequence == response.size)
 							{
@@ -218,7 +229,7 @@ public class NetManager
 	public void addOrUpdateDevice(Settings newseting)
 	{
 		boolean newdevice = true;
-		for (Settings seting : devices)
+		for (Settings seting : new ArrayList<Settings>(devices))
 		{
 			if (seting.sequence == newseting.sequence)
 			{
@@ -273,7 +284,7 @@ public class NetManager
 		// /////////////////////////////////
 		// Get the setting of the device
 		// ////////////////////////////////
-		for (Settings seting : devices)
+		for (Settings seting : new ArrayList<Settings>(devices))
 		{
 			if (seting.sequence == eco)
 			{
@@ -425,33 +436,36 @@ public class NetManager
 		@Override
 		public void run()
 		{
-			for (int i = 0; i < pendingCommands.size(); i++)
+			synchronized (pendingCommands)
 			{
-				ParamBundle cmd = pendingCommands.get(i);
-				cmd.size++;
-				switch (cmd.size)
+				for (int i = 0; i < pendingCommands.size(); i++)
 				{
-				case 2:
-				case 4:
-				case 6:
-				case 10:
-				case 16:
-				case 26:
-				case 42:
-					queueCommand(cmd.type, cmd.flags, cmd.extras, cmd.count);
-					break;
+					ParamBundle cmd = pendingCommands.get(i);
+					cmd.size++;
+					switch (cmd.size)
+					{
+					case 2:
+					case 4:
+					case 6:
+					case 10:
+					case 16:
+					case 26:
+					case 42:
+						queueCommand(cmd.type, cmd.flags, cmd.extras, cmd.count);
+						break;
 
-				case 50:
-					Log.d(netTag, String.format(" remove  ----- %02d:  %02d,ID=%d,cmd=%d,TimeMark=%d ", i, cmd.size, cmd.type, cmd.flags, cmd.count));
-					Message msg1 = new Message();
-					Bundle bundle1 = new Bundle();
-					bundle1.putInt("MsgType", cmd.flags);
-					bundle1.putInt("EcoID", cmd.type);
-					bundle1.putInt("CmdReturnStatus", 3);
-					msg1.setData(bundle1);
-					handler.sendMessage(msg1);
-					pendingCommands.remove(i--);
-					break;
+					case 50:
+						Log.d(netTag, String.format(" remove  ----- %02d:  %02d,ID=%d,cmd=%d,TimeMark=%d ", i, cmd.size, cmd.type, cmd.flags, cmd.count));
+						Message msg1 = new Message();
+						Bundle bundle1 = new Bundle();
+						bundle1.putInt("MsgType", cmd.flags);
+						bundle1.putInt("EcoID", cmd.type);
+						bundle1.putInt("CmdReturnStatus", 3);
+						msg1.setData(bundle1);
+						handler.sendMessage(msg1);
+						pendingCommands.remove(i--);
+						break;
+					}
 				}
 			}
 		}
@@ -472,7 +486,7 @@ public class NetManager
 			runCount++;
 			if ((tickCount < 10) | ((tickCount > 10) & (tickCount % 12 == 1)))
 			{
-				for (Settings seting : devices)
+				for (Settings seting : new ArrayList<Settings>(devices))
 				{
 					packet = new Packet();
 					Envelope env = new Envelope();
@@ -616,7 +630,7 @@ public class NetManager
 
 	class ReceiveTask implements Runnable
 	{
-		private boolean running = true;
+		private volatile boolean running = true;
 		private DatagramSocket socket = null;
 		private DatagramPacket packet = null;
 		public Packet p = null;
@@ -682,7 +696,7 @@ public class NetManager
 
 	class DispatchTask implements Runnable
 	{
-		private boolean running = true;
+		private volatile boolean running = true;
 		private Handler handler = null;
 		private DatagramSocket socket = null;
 		private ReentrantLock lock = new ReentrantLock();
@@ -712,7 +726,7 @@ public class NetManager
 					{
 						Envelope env = inboundQueue.get(0);
 						inboundQueue.remove(0);
-						for (Settings seting : devices)
+						for (Settings seting : new ArrayList<Settings>(devices))
 						{
 							if (seting.sequence == env.message.msgLength)
 							{
@@ -871,7 +885,7 @@ public class NetManager
 
 	class SendTask implements Runnable
 	{
-		private boolean running = true;
+		private volatile boolean running = true;
 		private String ipText = "";
 		private String portText = "";
 		private String timeText = "";
@@ -924,6 +938,7 @@ public class NetManager
 				}
 				catch (Exception e)
 				{
+					Log.e(netTag, e.toString());
 				}
 			}
 		}

@@ -228,5 +228,6 @@ public class MainActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mainReceiver);
+		netManager.close();
 	}
 }

@@ -63,6 +63,7 @@ public class KabNetDefineTest {
         assertEquals("Garden", info.OfflineMap);
         assertEquals("ECO-78002468", info.Title);
         assertEquals(plug.serial, info.SecurityNumber);
+        assertEquals("00000000", info.ModelName);
         assertEquals(plug.port, info.n3);
         assertEquals(100, info.n4);
         assertEquals(123, info.SubVerson);

@@ -1,6 +1,7 @@
 package com.elbenor.KabNetManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ public class NetManagerTest {
     @After
     public void tearDown() {
         plug.close();
+        netManager.close();
     }
 
     // Idles the main looper until a Bundle the Handler received matches, for up to 5 s
@@ -216,6 +218,14 @@ public class NetManagerTest {
         assertEquals("Cafe", t.HTrMSG[1].tcMSG);
         assertEquals(0, t.HTrMSG[1].ID);
         assertEquals(35, t.HTrMSG[1].Option);
+    }
+
+    @Test
+    public void closeStopsTheThreadsAndTheSocket() throws Exception {
+        netManager.close();
+        netManager.dispatchThread.join(5000);
+        assertFalse(netManager.dispatchThread.isAlive());
+        assertTrue(netManager.socket.isClosed());
     }
 
     // The 1 s timer's ticks are driven from here; both pending commands time out at tick 50
