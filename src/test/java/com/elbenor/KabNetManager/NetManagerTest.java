@@ -83,11 +83,12 @@ public class NetManagerTest {
                 && b.getInt("CmdReturnStatus") == 1 && match.test(b));
     }
 
-    // Add, delete and edit are answered with the whole list, as 108
-    private Bundle schedule(int msgType, PacketBody task, int count) throws InterruptedException {
+    // Add, delete and edit are answered with the whole list, as 108. Each command goes out more
+    // than once, so a late copy of the reply to the one before may come first: match tells them apart.
+    private ItemTable schedule(int msgType, PacketBody task, Predicate<ItemTable> match) throws InterruptedException {
         Bundle b = new Bundle();
         b.putSerializable("OneTask", task);
-        return send(msgType, b, 108, r -> ((ItemTable) r.getSerializable("ScheduleTask")).ItemCount == count);
+        return (ItemTable) send(msgType, b, 108, r -> match.test((ItemTable) r.getSerializable("ScheduleTask"))).getSerializable("ScheduleTask");
     }
 
     private static PacketBody task(int id, int type, int start, int end) {
@@ -138,24 +139,24 @@ public class NetManagerTest {
 
     @Test
     public void scheduleAddEditDeleteAndReadChangeThePlugsList() throws Exception {
-        schedule(109, task(1, 1, 8 * 3600, 9 * 3600), 1);
-        ItemTable t = (ItemTable) schedule(109, task(2, 3, 30, 60), 2).getSerializable("ScheduleTask");
+        schedule(109, task(1, 1, 8 * 3600, 9 * 3600), r -> r.ItemCount == 1);
+        ItemTable t = schedule(109, task(2, 3, 30, 60), r -> r.ItemCount == 2);
         assertEquals(3, t.Items[1].type);
         assertEquals(60, t.Items[1].valueB);
 
-        t = (ItemTable) schedule(111, task(1, 1, 10 * 3600, 11 * 3600), 2).getSerializable("ScheduleTask");
+        t = schedule(111, task(1, 1, 10 * 3600, 11 * 3600), r -> r.ItemCount == 2 && r.Items[0].value1 != 8 * 3600);
         assertEquals(10 * 3600, t.Items[0].value1);
         assertEquals(10 * 3600, plug.items.get(0).value1);
 
-        schedule(110, task(2, 3, 0, 0), 1);
+        schedule(110, task(2, 3, 0, 0), r -> r.ItemCount == 1);
         assertEquals(1, plug.items.size());
 
-        t = (ItemTable) schedule(108, null, 1).getSerializable("ScheduleTask");
+        t = schedule(108, null, r -> r.ItemCount == 1);
         assertEquals(1, t.ItemCount);
         assertEquals(1, t.Items[0].version);
         assertEquals(0x7f, t.Items[0].param1);
         assertEquals(11 * 3600, t.Items[0].value2);
-        assertTrue(netManager.pendingCommands.isEmpty());
+        await(b -> netManager.pendingCommands.isEmpty()); // once the read's own reply is in
     }
 
     @Test
