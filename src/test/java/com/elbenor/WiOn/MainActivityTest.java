@@ -223,7 +223,7 @@ public class MainActivityTest {
         ((Global) main.getApplication()).setDeviceInfo("a@mail.example", "password1");
 
         SharedPreferences prefs = app.getSharedPreferences("DevicesInfo", Context.MODE_PRIVATE);
-        await(() -> server.getDevices("a@mail.example").length() != 3 && prefs.getString("devicesSave", "").contains("\"update\":0"));
+        await(() -> server.getDevices("a@mail.example").length() == 5 && prefs.getString("devicesSave", "").contains("\"update\":0"));
         JSONObject saved = new JSONObject(prefs.getString("devicesSave", ""));
         assertEquals(0, saved.getInt("update"));
         for (JSONArray merged : new JSONArray[] {saved.getJSONArray("devices"), server.getDevices("a@mail.example")}) {
