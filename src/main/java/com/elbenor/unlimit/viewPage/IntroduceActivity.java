@@ -2,8 +2,9 @@ package com.elbenor.unlimit.viewPage;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.e;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Window;
 
@@ -15,10 +16,10 @@ import java.util.List;
 /**
  * Intro pager that shows one of two three-page sets, chosen by a flag in the "user" extra.
  */
-public class IntroduceActivity extends f {
+public class IntroduceActivity extends FragmentActivity {
 
 	private ViewPager      viewPager;
-	private android.support.v4.view.f pagerAdapter;
+	private PagerAdapter pagerAdapter;
 	
 	private IntroduceSet01Fragment set01Page;
 	private IntroduceSet02Fragment set02Page;
@@ -39,7 +40,7 @@ public class IntroduceActivity extends f {
 	/**
 	 * The adapter holds this same list, so it must contain the pages of exactly one set.
 	 */
-	private List<e> pageFragments= new ArrayList<e>();
+	private List<Fragment> pageFragments= new ArrayList<Fragment>();
 	
 	boolean cancelEnabled;
 	List<String> userInfo = new ArrayList<String>();
@@ -59,7 +60,7 @@ public class IntroduceActivity extends f {
 		  pageFragments.add(set02Page);
 		  pageFragments.add(set03Page);
 		  // set03 is the last page here, and tapping it finishes the activity.
-		  pagerAdapter = new IntroducePagerAdapter(f(),pageFragments);
+		  pagerAdapter = new IntroducePagerAdapter(getSupportFragmentManager(),pageFragments);
 		  viewPager.setAdapter(pagerAdapter);
 	}
 	private void setupPagesB(){
@@ -75,7 +76,7 @@ public class IntroduceActivity extends f {
 		  pageFragments.add(set11Page);
 		  pageFragments.add(set12Page);
 		  pageFragments.add(set13Page);
-		  pagerAdapter = new IntroducePagerAdapter(f(),pageFragments);
+		  pagerAdapter = new IntroducePagerAdapter(getSupportFragmentManager(),pageFragments);
 		  viewPager.setAdapter(pagerAdapter);
 	}
 	  @Override

@@ -1,26 +1,26 @@
 package com.elbenor.unlimit.viewPage;
 
-import android.support.v4.app.e;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class IntroducePagerAdapter extends n {
-	private List<e> pageFragments= new ArrayList<e>();
-	public IntroducePagerAdapter(j fm,List<e> pageFragments) {
+public class IntroducePagerAdapter extends FragmentPagerAdapter {
+	private List<Fragment> pageFragments= new ArrayList<Fragment>();
+	public IntroducePagerAdapter(FragmentManager fm,List<Fragment> pageFragments) {
 		super(fm);
 		// Keeps the caller's list itself, so changes to it change the pages; positions must stay
 		// below its size.
 		this.pageFragments=pageFragments;
 	}
 	@Override
-	public e a(int position) {		
+	public Fragment getItem(int position) {		
 		return this.pageFragments.get(position);
 	}
 	@Override
-	public int b() {		
+	public int getCount() {		
 		return this.pageFragments.size();
 	}
     

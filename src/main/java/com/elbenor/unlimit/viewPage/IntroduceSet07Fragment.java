@@ -1,7 +1,7 @@
 package com.elbenor.unlimit.viewPage;
 
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -9,17 +9,17 @@ import android.view.ViewGroup;
 
 import com.elbenor.WiOn.R;
 
-public class IntroduceSet07Fragment extends e {
+public class IntroduceSet07Fragment extends Fragment {
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		View view =inflater.inflate(R.layout.introduce_set07,container,false);
 		// introduce_set07 must contain IntroduceEnter, or findViewById returns null and setting
 		// the listener throws.
 		view.findViewById(R.id.IntroduceEnter).setOnClickListener(new OnClickListener() {	
 			public void onClick(View v) {
-				g().finish();				
+				getActivity().finish();				
 			}
 		});
 		return view;

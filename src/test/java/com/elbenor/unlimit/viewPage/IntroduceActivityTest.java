@@ -37,7 +37,7 @@ public class IntroduceActivityTest {
     private View show(ViewPager pager, int position, String label) {
         pager.setCurrentItem(position, false);
         shadowOf(getMainLooper()).idle();
-        View page = ((IntroducePagerAdapter) pager.getAdapter()).a(position).getView();
+        View page = ((IntroducePagerAdapter) pager.getAdapter()).getItem(position).getView();
         assertSame(pager, page.getParent());
         assertTrue(page.isShown());
         assertTrue(page.getWidth() > 0);
