@@ -26,12 +26,12 @@ public class FtDBManager {
      * name is spliced into the SQL text. Values bind by position, so the table must have exactly
      * these nine columns in this order.
      */
-    public void add(String TTODOROW, List<FtAstromicObject> rowobjects){
+    public void add(String tableName, List<FtAstromicObject> rowobjects){
 
         db.beginTransaction();
         try {
             for (FtAstromicObject row_obj : rowobjects) {
-                db.execSQL("INSERT INTO "+ TTODOROW +" VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{row_obj.MasterID,
+                db.execSQL("INSERT INTO "+ tableName +" VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{row_obj.MasterID,
                         row_obj.iStartYear, row_obj.iStartMonths, row_obj.iStartDay, row_obj.iStartTimes,
                         row_obj.iEndYear,   row_obj.iEndMonths,   row_obj.iEndDay,   row_obj.iEndTimes   });
             }
@@ -64,9 +64,9 @@ public class FtDBManager {
      * Always deletes from AstromicTable1, whichever table the row came from. Every row sharing
      * this MasterID is removed.
      */
-    public void deleteAstromic(FtAstromicObject TTODOitem){
+    public void deleteAstromic(FtAstromicObject row){
 
-        db.delete("AstromicTable1", "MasterID == ?", new String[] {String.valueOf(TTODOitem.MasterID)});
+        db.delete("AstromicTable1", "MasterID == ?", new String[] {String.valueOf(row.MasterID)});
     }
 
 
@@ -79,9 +79,9 @@ public class FtDBManager {
     /**
      * Reads every row of the named table. An empty table gives an empty list.
      */
-    public List<FtAstromicObject> query(String TTODOROW) {
+    public List<FtAstromicObject> query(String tableName) {
         ArrayList<FtAstromicObject> rowobjects = new ArrayList<FtAstromicObject>();
-        Cursor c = queryTheCursor(TTODOROW);
+        Cursor c = queryTheCursor(tableName);
         while (c.moveToNext()) {
             FtAstromicObject row_obj = new FtAstromicObject();
             row_obj.MasterID        = c.getInt(c.getColumnIndex("MasterID"));
@@ -128,8 +128,8 @@ public class FtDBManager {
     /**
      * The caller must close the returned cursor. The table name is spliced into the SQL text.
      */
-    public Cursor queryTheCursor(String TODO_TBNAME) {
-        Cursor c = db.rawQuery("SELECT * FROM "+TODO_TBNAME, null);
+    public Cursor queryTheCursor(String tableName) {
+        Cursor c = db.rawQuery("SELECT * FROM "+tableName, null);
         return c;
     }
 
@@ -158,7 +158,7 @@ public class FtDBManager {
      * Updates each row by MasterID with no transaction, so a failure partway leaves earlier rows
      * already changed. MasterID itself is never rewritten.
      */
-    public void updateRecord(String TTODOROW, List<FtAstromicObject> rowobjects) {
+    public void updateRecord(String tableName, List<FtAstromicObject> rowobjects) {
         for (int i = 0; i < rowobjects.size(); i++) {
             ContentValues cv = new ContentValues();
             cv.put("iStartYear",    rowobjects.get(i).iStartYear);
@@ -173,7 +173,7 @@ public class FtDBManager {
             cv.put("iEndDay",       String.valueOf(rowobjects.get(i).iEndDay));
             cv.put("iEndTimes",     rowobjects.get(i).iEndTimes);
 
-            db.update(TTODOROW, cv, "MasterID = ?", new String[] { Integer.toString(rowobjects.get(i).MasterID)});
+            db.update(tableName, cv, "MasterID = ?", new String[] { Integer.toString(rowobjects.get(i).MasterID)});
         }
     }
 }
