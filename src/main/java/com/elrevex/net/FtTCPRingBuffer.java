@@ -199,10 +199,10 @@ public class FtTCPRingBuffer
 			this.writePos += needWriteSize;
 		} else {
 			//分两次写
-			int thisDdartWritePos = totalSize - this.writePos;
-			int size2 = needWriteSize - thisDdartWritePos;
-			System.arraycopy(buferData, 0, this.buffer, this.writePos, thisDdartWritePos);
-			System.arraycopy(buferData, thisDdartWritePos, this.buffer, 0, size2);
+			int size1 = totalSize - this.writePos;
+			int size2 = needWriteSize - size1;
+			System.arraycopy(buferData, 0, this.buffer, this.writePos, size1);
+			System.arraycopy(buferData, size1, this.buffer, 0, size2);
 			this.writePos = size2;
 		}
 
