@@ -1566,15 +1566,15 @@ public class FtSmartDefine {
     	public void ParseBytes(byte[] Recvdata)
     	{
     		int index = 0,k=0;
-    		byte[]data2Deal8 = new byte[130];
+    		byte[]data2Deal130 = new byte[130];
     		byte[] cData = new byte[84];
     		
     		wifi_nums = Recvdata[index];
     		index += 1;
-    		System.arraycopy(Recvdata, index, data2Deal8, 0, data2Deal8.length);
-    		currentWifi.ParseBytes(data2Deal8);
+    		System.arraycopy(Recvdata, index, data2Deal130, 0, data2Deal130.length);
+    		currentWifi.ParseBytes(data2Deal130);
     		//按4字节对齐
-    		index += data2Deal8.length + 1;
+    		index += data2Deal130.length + 1;
     		// The bound is the literal 10, which equals MAX_WIFINUMS, the size of items. Changing
     		// the constant alone does not change how many entries are read.
     		for(k=0; k < 10; k++)
