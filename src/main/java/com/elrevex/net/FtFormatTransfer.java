@@ -147,7 +147,6 @@ public class FtFormatTransfer {
 	}
 	
 	public static float lBytesToFloat(byte[] value){
-		Float f = new Float(0);
 		int s = 0;
 		for (int i = 0; i < 3; i++) {
 			if (value[3 - i] >= 0) {
@@ -162,13 +161,11 @@ public class FtFormatTransfer {
 		} else {
 			s = s + 256 + value[0];
 		}
-		f = Float.intBitsToFloat(s);
-		return f;
+		return Float.intBitsToFloat(s);
 		
 	}
 	
 	public static float hBytesToFloat(byte[] value){
-		Float f = new Float(0);
 		int s = 0;
 		for (int i = 0; i < 3; i++) {
 			if (value[i] >= 0) {
@@ -183,8 +180,7 @@ public class FtFormatTransfer {
 		} else {
 			s = s + 256 + value[3];
 		}
-		f = Float.intBitsToFloat(s);
-		return f;
+		return Float.intBitsToFloat(s);
 		
 	}
 	
@@ -208,8 +204,7 @@ public class FtFormatTransfer {
 	}
 	
 	public static byte[] stringToBytes(String ss){
-		String str = ss;
-		return str.getBytes();
+		return ss.getBytes();
 	}
 	
 	public static byte[] stringToUTF8Bytes(String ss,  int iLen){
