@@ -129,8 +129,7 @@ public class FtDBManager {
      * The caller must close the returned cursor. The table name is spliced into the SQL text.
      */
     public Cursor queryTheCursor(String tableName) {
-        Cursor c = db.rawQuery("SELECT * FROM "+tableName, null);
-        return c;
+        return db.rawQuery("SELECT * FROM "+tableName, null);
     }
 
     /**
