@@ -1270,26 +1270,26 @@ public class FtSmartDefine {
          */
         public void clearTaskTable()
         {
-        	this.nTaskId = (byte)0;
-   			this.nTaskType = (byte)0;
-   			this.nTaskMode = (byte)0;
-   			this.nDate= (byte)0;
-   			this.nDevicesId= (byte)0;
-    		this.iStartAfter = (byte)0;
-    		this.iStartAfterSecond = (short)0;
-    		this.iEndAfter = (byte)0;
-    		this.iEndAfterSecond = (short)0;
+        	this.nTaskId = 0;
+   			this.nTaskType = 0;
+   			this.nTaskMode = 0;
+   			this.nDate= 0;
+   			this.nDevicesId= 0;
+    		this.iStartAfter = 0;
+    		this.iStartAfterSecond = 0;
+    		this.iEndAfter = 0;
+    		this.iEndAfterSecond = 0;
             
-    		this.iStartYear = (short)0;
-    		this.iStartMonths = (byte)0;
-    		this.iStartDay = (byte)0;
+    		this.iStartYear = 0;
+    		this.iStartMonths = 0;
+    		this.iStartDay = 0;
     		this.iStartTimes = 0;
-    		this.iStartStatus = (byte)0;
+    		this.iStartStatus = 0;
     		
-    		this.iEndYear =(short) 0;
-    		this.iEndMonths = (byte)0;
-    		this.iEndDay = (byte)0;
-    		this.iEndStatus = (byte)0;
+    		this.iEndYear = 0;
+    		this.iEndMonths = 0;
+    		this.iEndDay = 0;
+    		this.iEndStatus = 0;
     		
     		this.iEndTimes = 0;
         }
