@@ -15,12 +15,11 @@ public class FtSmartDefine {
     public static final int DVS_SEARCH_REQ_ALL					= 1;					//查找全部
     
     /**
-     * Matches the 20-byte sn field, but DvsSearchRequest.ParseBytes uses the literal 20 instead of
-     * this constant.
+     * Matches the 20-byte sn field that DvsSearchRequest.ParseBytes reads.
      */
     public static final int DEVICE_SMART_SN_LENGTH				= 20;
     /**
-     * Sizes WIFI_INFOR.items, while WIFI_INFOR.ParseBytes loops to the literal 10.
+     * Sizes WIFI_INFOR.items and sets how many entries WIFI_INFOR.ParseBytes reads.
      */
     public static final int MAX_WIFINUMS						= 10;
     /**
@@ -338,12 +337,12 @@ public class FtSmartDefine {
         {
         	byte[] m_data2Deal2= new byte[2];
         	byte[] m_data2Deal4= new byte[4];
-        	byte[] m_cData2Deal= new byte[20];
+        	byte[] m_cData2Deal= new byte[DEVICE_SMART_SN_LENGTH];
         	byte[] m_data2Deal8= new byte[8];
         	
         	req_type = Recvdata[0];
         	
-        	System.arraycopy(Recvdata, 4, m_cData2Deal, 0, 20);
+        	System.arraycopy(Recvdata, 4, m_cData2Deal, 0, DEVICE_SMART_SN_LENGTH);
         	sn = FtFormatTransfer.bytesToString(m_cData2Deal);
         	
         	System.arraycopy(Recvdata, 24, m_data2Deal2, 0, 2);
@@ -1575,9 +1574,7 @@ public class FtSmartDefine {
     		currentWifi.ParseBytes(data2Deal130);
     		//按4字节对齐
     		index += data2Deal130.length + 1;
-    		// The bound is the literal 10, which equals MAX_WIFINUMS, the size of items. Changing
-    		// the constant alone does not change how many entries are read.
-    		for(k=0; k < 10; k++)
+    		for(k=0; k < MAX_WIFINUMS; k++)
     		{
     			System.arraycopy(Recvdata, index, cData, 0, 84);
     			items[k].ParseBytes(cData);
