@@ -49,70 +49,53 @@ public class SunTimeCal {
 
 	/* 计算世纪 */
 	private double t_century(int days, double UT) {
-		double c;
 		// Julian centuries from the day count, with UT/360 adding the fraction of the day. For
 		// example, day 1 at noon gives (1 + 0.5)/36525.
-		c=(days + UT/360)/36525;
-		return c;
+		return (days + UT/360)/36525;
 	}
 
 	/* 承上，计算太阳平近点角、太阳几何平均黄经等参数 */
 	private double G_sun(double c) {
-		double Gs;
-		Gs = 357.528 + 35999.05 * c;
-		return Gs;
+		return 357.528 + 35999.05 * c;
 	}
 
 	private double L_sun(double c) {
-		double Ls;
-		Ls = 280.46 +  36000.77 * c;
-		return Ls;
+		return 280.46 +  36000.77 * c;
 	}
 
 
 	/* 以下计算各值 */
 	/* 黄经（度）：黄赤交角  */
 	private double earth_tilt(double c) {
-		double Ep;
-		Ep = 23.4393-0.013*c;
-		return Ep;
+		return 23.4393-0.013*c;
 	}
 
 
 	/* 承上，黄经（度）：地心黄经 */
 	private double ecliptic_longitude(double Ls, double Gs) {
-		double Lambda;
-		Lambda = Ls + 1.915*Math.sin(PI*Gs/180) + 0.02*Math.sin(PI*2*Gs/180);
-		return Lambda;
+		return Ls + 1.915*Math.sin(PI*Gs/180) + 0.02*Math.sin(PI*2*Gs/180);
 	}
 
 
 	/* 承上，纬度（度）：太阳赤纬  */
 	private double sun_deviation(double Ep, double Lambda) {
-		double Delta;
-
-		// sin(Ep) * sin(Lambda) never exceeds sin(Ep), so Delta stays within about ±23.44 degrees.
-		Delta = 180/PI*Math.asin(Math.sin(PI/180*Ep)*Math.sin(PI/180*Lambda));
-		return Delta;
+		// sin(Ep) * sin(Lambda) never exceeds sin(Ep), so the declination stays within about ±23.44 degrees.
+		return 180/PI*Math.asin(Math.sin(PI/180*Ep)*Math.sin(PI/180*Lambda));
 	}
 
 
 	/* 以下计算太阳升起、落下的格林尼治时角  */
 	/* 承上，经度：格林尼治时角 */
 	private double GHA(double UT, double Gs, double Lambda){
-		double GH;
-		GH = UT - 180 - 1.915*Math.sin(PI*Gs/180) - 0.02*Math.sin(PI*2*Gs/180) + 2.466*Math.sin(PI*2*Lambda/180) - 0.053*Math.sin(PI*4*Lambda/180);
-		return GH;
+		return UT - 180 - 1.915*Math.sin(PI*Gs/180) - 0.02*Math.sin(PI*2*Gs/180) + 2.466*Math.sin(PI*2*Lambda/180) - 0.053*Math.sin(PI*4*Lambda/180);
 	}
 
 
 	/* 承上，经度：时角 */
 	private double hourAngle(double h0, double fi, double Delta){
-		double t;
-		// When the Sun never reaches h0 that day, the acos argument leaves [-1, 1] and t becomes
+		// When the Sun never reaches h0 that day, the acos argument leaves [-1, 1] and the result becomes
 		// NaN. The int casts in FtAstromicTime then turn it into 0.
-		t = 180/PI*Math.acos((Math.sin(PI*h0/180)-Math.sin(PI*fi/180)*Math.sin(PI*Delta/180))/(Math.cos(PI*fi/180)*Math.cos(PI*Delta/180)));
-		return t;
+		return 180/PI*Math.acos((Math.sin(PI*h0/180)-Math.sin(PI*fi/180)*Math.sin(PI*Delta/180))/(Math.cos(PI*fi/180)*Math.cos(PI*Delta/180)));
 	}
 
 
@@ -153,18 +136,14 @@ public class SunTimeCal {
 
 	/* 计算日出时间函数 */
 	private double UT_rise(double UT, double GH, double GMTzone, double t) {
-		double Trise;
 		// Rise lies t degrees before the local meridian passage; UT_set adds t instead.
-		Trise = UT - (GH+GMTzone+t);
-		return Trise;
+		return UT - (GH+GMTzone+t);
 	}
 
 
 	/* 计算日落时间函数 */
 	private double UT_set(double UT, double GH, double GMTzone, double t) {
-		double Tset;
-		Tset = UT - (GH+GMTzone-t);
-		return Tset;
+		return UT - (GH+GMTzone-t);
 	}
 
 
