@@ -563,13 +563,11 @@ public class FtSmartDefine {
         {
         	mByteArray = new byte[20];
             
-        	String ncountrycode = this.ncountrycode;
-        	int length = ncountrycode.length();
+        	int length = this.ncountrycode.length();
         	byte[] nSrc= FtFormatTransfer.stringToBytes(this.ncountrycode, length);
         	System.arraycopy(nSrc, 0, mByteArray, 0, length);
         	
-        	String ncitycode = this.ncitycode;
-        	length = ncitycode.length();
+        	length = this.ncitycode.length();
         	nSrc= FtFormatTransfer.stringToBytes(this.ncitycode, length);
         	System.arraycopy(nSrc, 0, mByteArray, 10, length);
         	
@@ -1409,8 +1407,7 @@ public class FtSmartDefine {
     	
     	public byte[] toBytes()
     	{
-    		int length = TaskWindow.getLength();
-    		mByteArray = new byte[length];
+    		mByteArray = new byte[TaskWindow.getLength()];
     		mByteArray[0] = this.TaskMark;
     		mByteArray[1] = this.OnHour;
     		mByteArray[2] = this.OnMin;
@@ -1470,8 +1467,7 @@ public class FtSmartDefine {
         
         public byte[] toBytes()
         {
-        	int length = TodayTask.Getlength();
-        	mByteArray = new byte[length];
+        	mByteArray = new byte[TodayTask.Getlength()];
         	
         	mByteArray[0] = this.win_count;
         	
