@@ -15,12 +15,11 @@ public class FtSmartDefine {
     public static final int DVS_SEARCH_REQ_ALL					= 1;					//查找全部
     
     /**
-     * Matches the 20-byte sn field, but DvsSearchRequest.ParseBytes uses the literal 20 instead of
-     * this constant.
+     * Matches the 20-byte sn field that DvsSearchRequest.ParseBytes reads.
      */
     public static final int DEVICE_SMART_SN_LENGTH				= 20;
     /**
-     * Sizes WIFI_INFOR.items, while WIFI_INFOR.ParseBytes loops to the literal 10.
+     * Sizes WIFI_INFOR.items and sets how many entries WIFI_INFOR.ParseBytes reads.
      */
     public static final int MAX_WIFINUMS						= 10;
     /**
@@ -338,12 +337,12 @@ public class FtSmartDefine {
         {
         	byte[] m_data2Deal2= new byte[2];
         	byte[] m_data2Deal4= new byte[4];
-        	byte[] m_cData2Deal= new byte[20];
+        	byte[] m_cData2Deal= new byte[DEVICE_SMART_SN_LENGTH];
         	byte[] m_data2Deal8= new byte[8];
         	
         	req_type = Recvdata[0];
         	
-        	System.arraycopy(Recvdata, 4, m_cData2Deal, 0, 20);
+        	System.arraycopy(Recvdata, 4, m_cData2Deal, 0, DEVICE_SMART_SN_LENGTH);
         	sn = FtFormatTransfer.bytesToString(m_cData2Deal);
         	
         	System.arraycopy(Recvdata, 24, m_data2Deal2, 0, 2);
@@ -564,13 +563,11 @@ public class FtSmartDefine {
         {
         	mByteArray = new byte[20];
             
-        	String ncountrycode = this.ncountrycode;
-        	int length = ncountrycode.length();
+        	int length = this.ncountrycode.length();
         	byte[] nSrc= FtFormatTransfer.stringToBytes(this.ncountrycode, length);
         	System.arraycopy(nSrc, 0, mByteArray, 0, length);
         	
-        	String ncitycode = this.ncitycode;
-        	length = ncitycode.length();
+        	length = this.ncitycode.length();
         	nSrc= FtFormatTransfer.stringToBytes(this.ncitycode, length);
         	System.arraycopy(nSrc, 0, mByteArray, 10, length);
         	
@@ -1270,26 +1267,26 @@ public class FtSmartDefine {
          */
         public void clearTaskTable()
         {
-        	this.nTaskId = (byte)0;
-   			this.nTaskType = (byte)0;
-   			this.nTaskMode = (byte)0;
-   			this.nDate= (byte)0;
-   			this.nDevicesId= (byte)0;
-    		this.iStartAfter = (byte)0;
-    		this.iStartAfterSecond = (short)0;
-    		this.iEndAfter = (byte)0;
-    		this.iEndAfterSecond = (short)0;
+        	this.nTaskId = 0;
+   			this.nTaskType = 0;
+   			this.nTaskMode = 0;
+   			this.nDate= 0;
+   			this.nDevicesId= 0;
+    		this.iStartAfter = 0;
+    		this.iStartAfterSecond = 0;
+    		this.iEndAfter = 0;
+    		this.iEndAfterSecond = 0;
             
-    		this.iStartYear = (short)0;
-    		this.iStartMonths = (byte)0;
-    		this.iStartDay = (byte)0;
+    		this.iStartYear = 0;
+    		this.iStartMonths = 0;
+    		this.iStartDay = 0;
     		this.iStartTimes = 0;
-    		this.iStartStatus = (byte)0;
+    		this.iStartStatus = 0;
     		
-    		this.iEndYear =(short) 0;
-    		this.iEndMonths = (byte)0;
-    		this.iEndDay = (byte)0;
-    		this.iEndStatus = (byte)0;
+    		this.iEndYear = 0;
+    		this.iEndMonths = 0;
+    		this.iEndDay = 0;
+    		this.iEndStatus = 0;
     		
     		this.iEndTimes = 0;
         }
@@ -1410,8 +1407,7 @@ public class FtSmartDefine {
     	
     	public byte[] toBytes()
     	{
-    		int length = TaskWindow.getLength();
-    		mByteArray = new byte[length];
+    		mByteArray = new byte[TaskWindow.getLength()];
     		mByteArray[0] = this.TaskMark;
     		mByteArray[1] = this.OnHour;
     		mByteArray[2] = this.OnMin;
@@ -1471,8 +1467,7 @@ public class FtSmartDefine {
         
         public byte[] toBytes()
         {
-        	int length = TodayTask.Getlength();
-        	mByteArray = new byte[length];
+        	mByteArray = new byte[TodayTask.Getlength()];
         	
         	mByteArray[0] = this.win_count;
         	
@@ -1566,18 +1561,16 @@ public class FtSmartDefine {
     	public void ParseBytes(byte[] Recvdata)
     	{
     		int index = 0,k=0;
-    		byte[]data2Deal8 = new byte[130];
+    		byte[]data2Deal130 = new byte[130];
     		byte[] cData = new byte[84];
     		
     		wifi_nums = Recvdata[index];
     		index += 1;
-    		System.arraycopy(Recvdata, index, data2Deal8, 0, data2Deal8.length);
-    		currentWifi.ParseBytes(data2Deal8);
+    		System.arraycopy(Recvdata, index, data2Deal130, 0, data2Deal130.length);
+    		currentWifi.ParseBytes(data2Deal130);
     		//按4字节对齐
-    		index += data2Deal8.length + 1;
-    		// The bound is the literal 10, which equals MAX_WIFINUMS, the size of items. Changing
-    		// the constant alone does not change how many entries are read.
-    		for(k=0; k < 10; k++)
+    		index += data2Deal130.length + 1;
+    		for(k=0; k < MAX_WIFINUMS; k++)
     		{
     			System.arraycopy(Recvdata, index, cData, 0, 84);
     			items[k].ParseBytes(cData);
