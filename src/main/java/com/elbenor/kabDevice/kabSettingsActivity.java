@@ -43,14 +43,14 @@ public class kabSettingsActivity extends Activity {
     static String logTag = "Myinfo";
 
     ImageButton BackButton;
-    TextView TZoneName;
+    TextView nameText;
     ImageButton DoneButton;
     TextView MoreInfo;
     TextView Device;
     TextView DeviceTZ;
-    CheckBox DateLight;
+    CheckBox dstCheckBox;
     EditText Rename;
-    String kd = null;
+    String originalName = null;
     ProgressDialog progressDialog;
     boolean update = false;
     AbsoluteLayout layout = null;
@@ -409,12 +409,12 @@ public class kabSettingsActivity extends Activity {
         settings = getSharedPreferences("AmazonDevicesInfo", 0);
 
         BackButton = (ImageButton) findViewById(R.id.imageButtonSeetingBack);
-        TZoneName = (TextView) findViewById(R.id.textViewSettingName);
+        nameText = (TextView) findViewById(R.id.textViewSettingName);
         DoneButton = (ImageButton) findViewById(R.id.imageButtonSettingDone);
         Device = (TextView) findViewById(R.id.textViewSettingDevice);
         DeviceTZ = (TextView) findViewById(R.id.textViewSettingDTZ);
         Rename = (EditText) findViewById(R.id.editTextSettingRename);
-        DateLight = (CheckBox) findViewById(R.id.CheckBoxSettingDST);
+        dstCheckBox = (CheckBox) findViewById(R.id.CheckBoxSettingDST);
         tvName = (TextView)findViewById(R.id.TimerAddASTOffTimer);
         HowToAlexaLink = (TextView)findViewById(R.id.HowToAlexa);
         HowToGoogleLink = (TextView)findViewById(R.id.HelpRemoteControl);
@@ -430,12 +430,12 @@ public class kabSettingsActivity extends Activity {
         }
         tvName.setText(getString(R.string.Name_Device));
 
-        DateLight.setText(getString(R.string.DST_Daylight_Savings_Time));
+        dstCheckBox.setText(getString(R.string.DST_Daylight_Savings_Time));
         // The initial state is set before the listener is attached, so opening the screen never
         // sends a DST command. A positive app.port means DST is on.
         ignoreDstChange = false;
-        DateLight.setChecked((app.port > 0));
-        DateLight.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        dstCheckBox.setChecked((app.port > 0));
+        dstCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (ignoreDstChange) {
@@ -479,10 +479,10 @@ public class kabSettingsActivity extends Activity {
             }
         });
 
-        TZoneName.setText(app.username);
-        // kd holds the name shown at start, and Done compares the edited text against it.
-        kd = app.username;
-        Rename.setText(kd);
+        nameText.setText(app.username);
+        // originalName holds the name shown at start, and Done compares the edited text against it.
+        originalName = app.username;
+        Rename.setText(originalName);
         DeviceTZ.setText(getString(R.string.Device_Time_Zone) + " " + app.key);
         String deviceInfo = String.format("%s: %s (%s)",  getString(R.string.Device), app.token, app.ssid);
         Device.setText(deviceInfo);
@@ -493,7 +493,7 @@ public class kabSettingsActivity extends Activity {
                 final InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(Rename.getWindowToken(), 0);
                 // An unchanged name closes the screen without sending anything.
-                if (Rename.getText().toString().equals(kd)) {
+                if (Rename.getText().toString().equals(originalName)) {
                     finish();
                 } else {
                     Log.i(logTag, String.format("yes rename"));
@@ -656,8 +656,8 @@ public class kabSettingsActivity extends Activity {
                     // The guard is set only when the box will change, so the listener swallows
                     // exactly this update and not the next tap.
                     boolean on = dstSetting > 0;
-                    ignoreDstChange = (DateLight.isChecked() != on);
-                    DateLight.setChecked(on);
+                    ignoreDstChange = (dstCheckBox.isChecked() != on);
+                    dstCheckBox.setChecked(on);
                     break;
                 }
                 default: {
