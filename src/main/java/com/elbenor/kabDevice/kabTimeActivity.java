@@ -280,9 +280,9 @@ public class kabTimeActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d(logTag, String.format("request=%d result=%d", requestCode, resultCode) );
-		boolean isProgrammable = requestCode == 0;
+		boolean isNewTask = requestCode == 0;
 		boolean isEdit = requestCode == 1;
-		if( isProgrammable | isEdit ){
+		if( isNewTask | isEdit ){
 			if ( isEditing == false )
 				editingTask = new KabNetDefine.PacketBody();
 			if (resultCode == 1) {
@@ -346,14 +346,14 @@ public class kabTimeActivity extends Activity {
 			KabNetDefine.ItemTable schedule = (KabNetDefine.ItemTable) intent.getSerializableExtra("ScheduleTask"); //取得schedule数组
 			Bundle bl = intent.getExtras();
 			int msgType = bl.getInt("MsgType");
-			int tagReturnStatus = bl.getInt("CmdReturnStatus");
+			int cmdReturnStatus = bl.getInt("CmdReturnStatus");
 			String strID = Integer.toString(bl.getInt("EcoID"));
 
 
 			if( progressDialog != null )
 				progressDialog.cancel();
 
-			if (tagReturnStatus == 3) {		
+			if (cmdReturnStatus == 3) {		
 				showMessage(getString(R.string.NetNotTryAgain));
 				return;
 			}			
@@ -365,9 +365,9 @@ public class kabTimeActivity extends Activity {
 					for(int i =0; i < schedule.ItemCount; i++)
 					{
 						if( schedule.Items[i].type == 4 ) { // random task, kept at the top of the list
-							boolean valid_random = ( (schedule.Items[i].longA == 946684800L ? true : false) &
+							boolean holiday = ( (schedule.Items[i].longA == 946684800L ? true : false) &
 									(schedule.Items[i].longB == 4070908800L  ? true : false) );	
-							if( valid_random )
+							if( holiday )
 								randomState = 1;
 							else
 								randomState = 2;	
@@ -423,8 +423,8 @@ public class kabTimeActivity extends Activity {
 					startActivityForResult(intent, 1);
 					break;
 				case 4:
-					boolean valid_random = ( (editingTask.longA== 946684800L ? true : false) & (editingTask.longB == 4070908800L ? true : false) );
-					if( valid_random ){
+					boolean holiday = ( (editingTask.longA== 946684800L ? true : false) & (editingTask.longB == 4070908800L ? true : false) );
+					if( holiday ){
 						intent = new Intent(kabTimeActivity.this, kabTimeActivityHolidayRandom.class);
 						intent.putExtra("TaskID", editingTask.version);
 						intent.putExtra("RandomMode", editingTask.count);
