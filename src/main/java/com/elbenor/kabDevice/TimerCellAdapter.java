@@ -206,51 +206,51 @@ public class TimerCellAdapter extends BaseAdapter {
 				int setOffHours		= item.valueB  / 3600;
 				int setOffMinute	= (item.valueB % 3600)/60;
 
-				String timer1, timer2;
+				String onReference, offReference;
 				
 				// byte1 sets the on-time reference: 0 before sunrise, 1 after sunrise, 2 before
-				// sunset, 3 after sunset. Any other value leaves timer1 null.
+				// sunset, 3 after sunset. Any other value leaves onReference null.
 				switch(item.byte1)
 				{
 				case 0:
-					 timer1 = context.getString(R.string.Sunrise_Before);
+					 onReference = context.getString(R.string.Sunrise_Before);
 					break;
 				case 1:
-					 timer1 = context.getString(R.string.Sunrise_After);
+					 onReference = context.getString(R.string.Sunrise_After);
 					break;
 				case 2:
-					 timer1 = context.getString(R.string.Sunset_Before);
+					 onReference = context.getString(R.string.Sunset_Before);
 					break;
 				case 3:
-					 timer1 = context.getString(R.string.Sunset_After);
+					 onReference = context.getString(R.string.Sunset_After);
 					break;
 				default :
-					timer1=null;
+					onReference=null;
 				}
 				
 				// byte3 uses the same 0 to 3 mapping for the off time.
 				switch(item.byte3)
 				{
 				case 0:
-					 timer2 = context.getString(R.string.Sunrise_Before);
+					 offReference = context.getString(R.string.Sunrise_Before);
 					break;
 				case 1:
-					 timer2 = context.getString(R.string.Sunrise_After);
+					 offReference = context.getString(R.string.Sunrise_After);
 					break;
 				case 2:
-					 timer2 = context.getString(R.string.Sunset_Before);
+					 offReference = context.getString(R.string.Sunset_Before);
 					break;
 				case 3:
-					 timer2 = context.getString(R.string.Sunset_After);
+					 offReference = context.getString(R.string.Sunset_After);
 					break;
 				default :
-					timer2=null;
+					offReference=null;
 				}
 				
 				// Gives the reference label followed by the hh:mm offset, e.g. the sunset-before
 				// label and then 01:30.
-				TimerOnTime.setText(String.format("%s %02d:%02d", timer1, setOnHours, setOnMinute));
-				TimerOffTime.setText(String.format("%s %02d:%02d", timer2, setOffHours, setOffMinute));
+				TimerOnTime.setText(String.format("%s %02d:%02d", onReference, setOnHours, setOnMinute));
+				TimerOffTime.setText(String.format("%s %02d:%02d", offReference, setOffHours, setOffMinute));
 				
 				return rootView;
 			}
@@ -259,9 +259,9 @@ public class TimerCellAdapter extends BaseAdapter {
 			{
 				rootView = inflater.inflate(R.layout.timer_set_custom_cell_rdm_timer, null);
 				
-				TextView PowerPower =(TextView)rootView.findViewById(R.id.PowerPower);
+				TextView titleText =(TextView)rootView.findViewById(R.id.PowerPower);
 				TextView TimerDate =(TextView)rootView.findViewById(R.id.TimerAddSECStartDate);
-				ImageView imgOnOff1 = (ImageView) rootView.findViewById(R.id.imageViewRmdMode);
+				ImageView modeImage = (ImageView) rootView.findViewById(R.id.imageViewRmdMode);
 				
 				
 				// A range from 2000-01-01 to 2099-01-01 marks a vacation (random) timer
@@ -274,17 +274,17 @@ public class TimerCellAdapter extends BaseAdapter {
 				// end dates.
 				if(holiday)
 				{
-					imgOnOff1.setImageResource(R.drawable.timer_set_holiday_hd);
+					modeImage.setImageResource(R.drawable.timer_set_holiday_hd);
 					starttime = null;
 					endtime = null;
-					PowerPower.setText(context.getString(R.string.Vacation_Random));
+					titleText.setText(context.getString(R.string.Vacation_Random));
 				}
 				else
 				{
-					imgOnOff1.setImageResource(R.drawable.timer_set_security_hd);
+					modeImage.setImageResource(R.drawable.timer_set_security_hd);
 					starttime = DateTimeUtils.formatDateTime(item.longA);
 					endtime = DateTimeUtils.formatDateTime(item.longB);
-					PowerPower.setText(String.format("%s %s",context.getString(R.string.START_),starttime));
+					titleText.setText(String.format("%s %s",context.getString(R.string.START_),starttime));
 					
 				}
 				
