@@ -325,8 +325,8 @@ public class kabInitializationDeviceActivity extends Activity {
 
         setContentView(R.layout.set_my_switch_ing);
 
-        TextView show_ing_text =(TextView)findViewById(R.id.SetMyswitchMsgText);
-        show_ing_text.setText(getString(R.string.YouSmartphoneConnRouter));
+        TextView messageText =(TextView)findViewById(R.id.SetMyswitchMsgText);
+        messageText.setText(getString(R.string.YouSmartphoneConnRouter));
 
         bootStateHandler.removeCallbacks(bootStatePoller);
         bootStateHandler.postDelayed(bootStatePoller, 500);   // 等待0.5秒以後再開始 送出Query Device boot state
@@ -337,13 +337,13 @@ public class kabInitializationDeviceActivity extends Activity {
         pendingName = deviceName;
         JSONArray devicesJson;
         JSONObject newDeviceJson;
-        JSONObject root1 = new JSONObject();
+        JSONObject newRoot = new JSONObject();
 
         try {
             String jsonString = devicePrefs.getString("devicesSave", "{\"devices\":[]}");
             JSONObject root = new JSONObject(jsonString);
             devicesJson = root.optJSONArray("devices");
-            boolean isOk = false;
+            boolean deviceFound = false;
             for(int i=0;i<devicesJson.length(); i++)
             {
                 JSONObject deviceJson = devicesJson.getJSONObject(i);
@@ -369,10 +369,10 @@ public class kabInitializationDeviceActivity extends Activity {
                     Time time = new Time();
                     time.setToNow();
                     deviceJson.put("Time", String.format("%d", time.normalize(true) / 1000));  //最後一次設定時間
-                    isOk = true;
+                    deviceFound = true;
                 }
             }
-            if(isOk == false) {
+            if(deviceFound == false) {
                 newDeviceJson = new JSONObject();
                 newDeviceJson.put("Ver",2);
                 newDeviceJson.put("ID", ds.nameA);
@@ -400,13 +400,13 @@ public class kabInitializationDeviceActivity extends Activity {
 
             Log.d(LOG_TAG, String.format("DeviceUUID             = %d %X",  ds.codeC, ds.codeC));
             Log.d(LOG_TAG, String.format("DeviceUUID toString    = %s ", Integer.toString(ds.codeC)));
-            root1.put("update",1);
-            root1.put("devices", devicesJson);
+            newRoot.put("update",1);
+            newRoot.put("devices", devicesJson);
             // the saved JSON holds device passwords, so only its size is logged
             Log.d(LOG_TAG, String.format("-----Save JSON devices=%d", devicesJson.length()));
             SharedPreferences mySharedPreferences = devicePrefs;
             SharedPreferences.Editor editor = mySharedPreferences.edit();
-            editor.putString("devicesSave", root1.toString()).commit();
+            editor.putString("devicesSave", newRoot.toString()).commit();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -590,12 +590,12 @@ public class kabInitializationDeviceActivity extends Activity {
         });
         passwordInput.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean isHit1 = (keyCode == KeyEvent.KEYCODE_ENTER) & (event.getAction() == KeyEvent.ACTION_DOWN);
-                if(isHit1) {
+                boolean enterDown = (keyCode == KeyEvent.KEYCODE_ENTER) & (event.getAction() == KeyEvent.ACTION_DOWN);
+                if(enterDown) {
                     wifiPassword = passwordInput.getText().toString().trim();
                 }
-                boolean isHit2 = (keyCode == KeyEvent.KEYCODE_ENTER) & (event.getAction() == KeyEvent.ACTION_UP);
-                if(isHit2) {
+                boolean enterUp = (keyCode == KeyEvent.KEYCODE_ENTER) & (event.getAction() == KeyEvent.ACTION_UP);
+                if(enterUp) {
                     passwordInput.setText(wifiPassword);
                     zipCode = zipCodeInput.getText().toString().trim();
                     deviceName = aliasInput.getText().toString().trim();
@@ -751,8 +751,8 @@ public class kabInitializationDeviceActivity extends Activity {
                     Log.d(LOG_TAG, String.format("收到装置 MsgGetDeviceBootState 回应 SettingCommand=%d Reply=%d", command, reply));
                     if(reply == 5 ) {
                         setContentView(R.layout.set_my_switch_successfully);
-                        TextView show_ing_text =(TextView)findViewById(R.id.SetMySwitchMsgSuccessfully);
-                        show_ing_text.setText(getString(R.string.Congratulationssuccessfully));
+                        TextView messageText =(TextView)findViewById(R.id.SetMySwitchMsgSuccessfully);
+                        messageText.setText(getString(R.string.Congratulationssuccessfully));
 
                         bootStateHandler.removeCallbacks(bootStatePoller);
                         saveDeviceRecord(app.netDefine);
@@ -950,8 +950,8 @@ public class kabInitializationDeviceActivity extends Activity {
     //-----------
     public String getCurrentSsid() {
         String ssid = null;
-        WifiManager mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        ssid = mWifiManager.getConnectionInfo().getSSID();
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        ssid = wifiManager.getConnectionInfo().getSSID();
         if(ssid != null) {
             return ssid;
         }
@@ -963,9 +963,9 @@ public class kabInitializationDeviceActivity extends Activity {
         File dbFile = new File(dbPath+"/ast/ast.dat");
         if(!dbFile.exists()) {
             try {
-                File Astronomic = new File(dbPath+"/ast");
-                Log.i("Myinfo","AstronomicPath: "+Astronomic.getPath());
-                Astronomic.mkdirs();
+                File astDir = new File(dbPath+"/ast");
+                Log.i("Myinfo","AstronomicPath: "+astDir.getPath());
+                astDir.mkdirs();
                 InputStream is = kabInitializationDeviceActivity.this.getBaseContext().getAssets().open("Astronomic.dat");
                 FileOutputStream fos = new FileOutputStream(dbFile);
                 byte[] buffer = new byte[1024];
