@@ -75,11 +75,11 @@ public class kabTimeActivityCountdownTimer extends Activity {
 						new DatePickerDialog.OnDateSetListener() {
 							public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 								// New date, same time of day
-								long now = DateTimeUtils.toEpochSeconds(year, monthOfYear, dayOfMonth);
+								long pickedDay = DateTimeUtils.toEpochSeconds(year, monthOfYear, dayOfMonth);
 								// The time of day is taken from the raw epoch value. For example,
 								// 1000000 % 86400 = 49600 (13:46:40), and that is added to the
 								// start of the picked day.
-								startTime = now + (startTime % 86400);
+								startTime = pickedDay + (startTime % 86400);
 								onDateText.setText(DateTimeUtils.formatDate(startTime));
 							}
 						}, 
@@ -97,11 +97,11 @@ public class kabTimeActivityCountdownTimer extends Activity {
 				new TimePickerDialog(kabTimeActivityCountdownTimer.this, 
 						new TimePickerDialog.OnTimeSetListener() {
 							public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-								int now = hourOfDay*3600 + minute*60;
+								int pickedTime = hourOfDay*3600 + minute*60;
 								// The date part is unchanged. For example, time 49600 with 08:15
-								// picked gives now = 29700, so startTime drops by 19900. Old
+								// picked gives pickedTime = 29700, so startTime drops by 19900. Old
 								// seconds are lost because the picker gives only hour and minute.
-								startTime = startTime - time + now;
+								startTime = startTime - time + pickedTime;
 								onTimeText.setText(DateTimeUtils.formatTimeOfDay((int)(startTime%86400)));
 							}
 						}, 
@@ -118,10 +118,10 @@ public class kabTimeActivityCountdownTimer extends Activity {
 						android.R.style.Holo_ButtonBar, 
 						new DatePickerDialog.OnDateSetListener() {
 							public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-								long now = DateTimeUtils.toEpochSeconds(year, monthOfYear, dayOfMonth);
+								long pickedDay = DateTimeUtils.toEpochSeconds(year, monthOfYear, dayOfMonth);
 								// Works the same way as the start date: the new day plus the end
 								// time's old time of day.
-								endTime = now + (endTime % 86400);
+								endTime = pickedDay + (endTime % 86400);
 								offDateText.setText(DateTimeUtils.formatDate(endTime));
 							}
 						}, 
@@ -138,8 +138,8 @@ public class kabTimeActivityCountdownTimer extends Activity {
 				new TimePickerDialog(kabTimeActivityCountdownTimer.this, 
 						new TimePickerDialog.OnTimeSetListener() {
 							public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-								int now = hourOfDay*3600 + minute*60;
-								endTime = endTime - time + now;
+								int pickedTime = hourOfDay*3600 + minute*60;
+								endTime = endTime - time + pickedTime;
 								offTimeText.setText(DateTimeUtils.formatTimeOfDay((int)(endTime%86400)));
 							}
 						}, 
