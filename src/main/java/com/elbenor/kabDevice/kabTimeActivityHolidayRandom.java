@@ -89,19 +89,19 @@ public class kabTimeActivityHolidayRandom extends Activity {
 		// This listener is added after the initial check(), so that first selection does not reach
 		// it. The switch has already set randomMode.
 		modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
-			public void onCheckedChanged(RadioGroup RGroup, int checkedMode) {
-				Log.i("Myinfo", String.format("CheckedID=%d", checkedMode));
-				// checkedMode is the id of the checked button. An id that matches none of the
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				Log.i("Myinfo", String.format("CheckedID=%d", checkedId));
+				// checkedId is the id of the checked button. An id that matches none of the
 				// three leaves randomMode unchanged.
-				if (checkedMode == nightButton.getId()){
+				if (checkedId == nightButton.getId()){
 					randomMode = 0;
 				}
 				
-				if (checkedMode == dayButton.getId()){
+				if (checkedId == dayButton.getId()){
 					randomMode = 1;
 				}
 				
-				if (checkedMode == allDayButton.getId()){
+				if (checkedId == allDayButton.getId()){
 					randomMode = 2;
 				}
 			}
