@@ -305,7 +305,7 @@ public class TimerCellAdapter extends BaseAdapter {
 				}
 				// For a non-vacation timer this overwrites the window label with the end date, so
 				// the window is only visible on vacation rows.
-				if(holiday == false)
+				if(!holiday)
 					TimerDate.setText(String.format("%s %s",context.getString(R.string.END_),endtime));
 				
 				return rootView;

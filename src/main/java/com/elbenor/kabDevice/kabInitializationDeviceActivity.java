@@ -372,7 +372,7 @@ public class kabInitializationDeviceActivity extends Activity {
                     deviceFound = true;
                 }
             }
-            if(deviceFound == false) {
+            if(!deviceFound) {
                 newDeviceJson = new JSONObject();
                 newDeviceJson.put("Ver",2);
                 newDeviceJson.put("ID", ds.nameA);
@@ -580,7 +580,7 @@ public class kabInitializationDeviceActivity extends Activity {
                     }
                 }
                 else {
-                    if (cityFound == false) {
+                    if (!cityFound) {
                         showMessage(getString( regionType==1?R.string.Please_reinput_Area:R.string.Please_reinput_zip));
                         return;
                     }

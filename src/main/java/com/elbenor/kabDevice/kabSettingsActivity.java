@@ -501,7 +501,7 @@ public class kabSettingsActivity extends Activity {
                     // to the services this screen believes are linked. Their results do not block
                     // the device rename below.
                     if(!app.deviceName.isEmpty()){
-                        if(googleConnected == true){
+                        if(googleConnected){
                             DataManager.getInstance().renameData(app.deviceName, app.deviceId,app.netDefine.nameA, Rename.getText().toString(), new DataManager.DataCallback() {
                                 @Override
                                 public void onResult(int code, JSONObject object) {
@@ -517,7 +517,7 @@ public class kabSettingsActivity extends Activity {
                                 }
                             });
                         }
-                        if(alexaConnected == true){
+                        if(alexaConnected){
                             // Alexa is keyed by the device id from netDefine. The Google call also
                             // passes the account and deviceId.
                             DeviceManager.getInstance().renameDevice(app.netDefine.nameA, Rename.getText().toString(), new DeviceManager.DeviceCallback() {

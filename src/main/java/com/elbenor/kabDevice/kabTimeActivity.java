@@ -283,7 +283,7 @@ public class kabTimeActivity extends Activity {
 		boolean isNewTask = requestCode == 0;
 		boolean isEdit = requestCode == 1;
 		if( isNewTask | isEdit ){
-			if ( isEditing == false )
+			if ( !isEditing )
 				editingTask = new KabNetDefine.PacketBody();
 			if (resultCode == 1) {
 				Bundle bl = data.getExtras();
@@ -365,8 +365,8 @@ public class kabTimeActivity extends Activity {
 					for(int i =0; i < schedule.ItemCount; i++)
 					{
 						if( schedule.Items[i].type == 4 ) { // random task, kept at the top of the list
-							boolean holiday = ( (schedule.Items[i].longA == 946684800L ? true : false) &
-									(schedule.Items[i].longB == 4070908800L  ? true : false) );	
+							boolean holiday = ( (schedule.Items[i].longA == 946684800L) &
+									(schedule.Items[i].longB == 4070908800L) );	
 							if( holiday )
 								randomState = 1;
 							else
@@ -423,7 +423,7 @@ public class kabTimeActivity extends Activity {
 					startActivityForResult(intent, 1);
 					break;
 				case 4:
-					boolean holiday = ( (editingTask.longA== 946684800L ? true : false) & (editingTask.longB == 4070908800L ? true : false) );
+					boolean holiday = ( (editingTask.longA== 946684800L) & (editingTask.longB == 4070908800L) );
 					if( holiday ){
 						intent = new Intent(kabTimeActivity.this, kabTimeActivityHolidayRandom.class);
 						intent.putExtra("TaskID", editingTask.version);
