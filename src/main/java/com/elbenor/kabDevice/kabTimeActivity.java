@@ -165,7 +165,7 @@ public class kabTimeActivity extends Activity {
 			Time today = new Time();
 			today.setToNow();
 			long nowSeconds = (Calendar.getInstance().getTimeInMillis()/1000);
-			long startTime = nowSeconds - nowSeconds % 60 + (long)(today.gmtoff); 
+			long startTime = nowSeconds - nowSeconds % 60 + today.gmtoff; 
 			Intent intent;
 			
 			AlertDialog.Builder builder;

@@ -94,7 +94,7 @@ public class kabTimeActivityProgrammableTimer extends Activity {
 								// For example, 18:30 gives 18*3600 + 30*60 = 66600. Values are
 								// always whole minutes from 0 to 86340.
 								startTime = hourOfDay*3600 + minute*60;
-								onTimeText.setText(DateTimeUtils.formatTimeOfDay((int)(startTime)));
+								onTimeText.setText(DateTimeUtils.formatTimeOfDay(startTime));
 							}
 						}, 
 						startTime/3600, 
@@ -103,7 +103,7 @@ public class kabTimeActivityProgrammableTimer extends Activity {
 			}
 		});
 		
-		offTimeText.setText(DateTimeUtils.formatTimeOfDay((int)(endTime)));
+		offTimeText.setText(DateTimeUtils.formatTimeOfDay(endTime));
 		offTimeText.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				new TimePickerDialog(kabTimeActivityProgrammableTimer.this, 
@@ -112,7 +112,7 @@ public class kabTimeActivityProgrammableTimer extends Activity {
 								// The off time is stored the same way as the on time, with no
 								// check that it comes after it.
 								endTime = hourOfDay*3600 + minute*60;
-								offTimeText.setText(DateTimeUtils.formatTimeOfDay((int)(endTime)));
+								offTimeText.setText(DateTimeUtils.formatTimeOfDay(endTime));
 							}
 						}, 
 						endTime/3600, 
