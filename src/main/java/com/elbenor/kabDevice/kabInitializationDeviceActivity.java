@@ -404,8 +404,7 @@ public class kabInitializationDeviceActivity extends Activity {
             newRoot.put("devices", devicesJson);
             // the saved JSON holds device passwords, so only its size is logged
             Log.d(LOG_TAG, String.format("-----Save JSON devices=%d", devicesJson.length()));
-            SharedPreferences mySharedPreferences = devicePrefs;
-            SharedPreferences.Editor editor = mySharedPreferences.edit();
+            SharedPreferences.Editor editor = devicePrefs.edit();
             editor.putString("devicesSave", newRoot.toString()).commit();
 
         } catch (JSONException e) {
@@ -425,8 +424,6 @@ public class kabInitializationDeviceActivity extends Activity {
 
         inSetupScreen = true;
         setContentView(R.layout.set_my_switch);
-        setupLayout = new LinearLayout(this);
-
         setupLayout = (LinearLayout) findViewById(R.id.LayoutSetMySwitch1);
 
         backButton = (ImageButton) findViewById(R.id.imageButtonBack);
@@ -949,9 +946,8 @@ public class kabInitializationDeviceActivity extends Activity {
     }
     //-----------
     public String getCurrentSsid() {
-        String ssid = null;
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        ssid = wifiManager.getConnectionInfo().getSSID();
+        String ssid = wifiManager.getConnectionInfo().getSSID();
         if(ssid != null) {
             return ssid;
         }

@@ -122,8 +122,7 @@ public class kabSettingsActivity extends Activity {
                             DeviceManager.getInstance().updateDevice(app.deviceName, app.deviceId, deviceJO, new DeviceManager.DeviceCallback() {
                                 @Override
                                 public void onResult(int code, JSONObject object) {
-                                    String ret2 = "";
-                                    ret2 = "Alexa Setting :" + (code != 200 ? "OK" : "NG");
+                                    String ret2 = "Alexa Setting :" + (code != 200 ? "OK" : "NG");
                                     Log.v(logTag, "Response body: = " + object.toString());
                                     Log.v(logTag, "Response code = " + code);
                                     progressDialog.cancel();
@@ -176,8 +175,7 @@ public class kabSettingsActivity extends Activity {
                     DeviceManager.getInstance().updateDevice(app.deviceName, app.deviceId, deviceJO, new DeviceManager.DeviceCallback() {
                         @Override
                         public void onResult(int code, JSONObject object) {
-                            String ret2 = "";
-                            ret2 = "Alexa Setting :" + (code != 200 ? "OK" : "NG");
+                            String ret2 = "Alexa Setting :" + (code != 200 ? "OK" : "NG");
                             Log.v(logTag, "Response body: = " + object.toString());
                             Log.v(logTag, "Response code = " + code);
                             progressDialog.cancel();

@@ -448,7 +448,6 @@ public class kabTimeActivity extends Activity {
 				progressDialog = new ProgressDialog(kabTimeActivity.this);
 				progressDialog.setMessage(getString(R.string.Connecting_));
 				progressDialog.show();
-				int type = editingTask.type;
 				Intent intent = new Intent("MainBroadcastReceiver");
 				intent.setPackage(getPackageName());
 				intent.putExtra("MsgType", 110);
