@@ -832,13 +832,13 @@ public class kabInitializationDeviceActivity extends Activity {
                 if(!hasDeviceSubnetIp()) {
                     Log.d(LOG_TAG,"System.exit");
                     Context context = getBaseContext();
-                    Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(
+                    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(
                             context.getPackageName());
                     int mPendingIntentId = 0;
-                    PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), mPendingIntentId, mStartActivity,
+                    PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), mPendingIntentId, launchIntent,
                             PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                    mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+                    mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, restartIntent);
                     android.os.Process.killProcess(android.os.Process.myPid());
 
                     try {
@@ -880,13 +880,13 @@ public class kabInitializationDeviceActivity extends Activity {
                         public void run() {
                             Log.d(LOG_TAG, "Successfully");
                             Context context = getBaseContext();
-                            Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(
+                            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(
                                     context.getPackageName());
                             int mPendingIntentId = 0;
-                            PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), mPendingIntentId, mStartActivity,
+                            PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), mPendingIntentId, launchIntent,
                                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                             AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+                            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, restartIntent);
                             android.os.Process.killProcess(android.os.Process.myPid());
                         }
                     });
