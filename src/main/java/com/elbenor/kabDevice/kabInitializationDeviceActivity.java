@@ -834,8 +834,7 @@ public class kabInitializationDeviceActivity extends Activity {
                     Context context = getBaseContext();
                     Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(
                             context.getPackageName());
-                    int mPendingIntentId = 0;
-                    PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), mPendingIntentId, launchIntent,
+                    PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, launchIntent,
                             PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, restartIntent);
@@ -882,8 +881,7 @@ public class kabInitializationDeviceActivity extends Activity {
                             Context context = getBaseContext();
                             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(
                                     context.getPackageName());
-                            int mPendingIntentId = 0;
-                            PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), mPendingIntentId, launchIntent,
+                            PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, launchIntent,
                                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                             AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, restartIntent);
