@@ -188,7 +188,7 @@ public class DeviceStore {
                 // The server is only updated when there was something local to contribute; with an
                 // empty local list, the network list is already the server's.
                 if (has_local == true) {
-                    AccountManager.getInstance().updateData(app.deviceName, app.deviceId, PreferencesJSONArray, new AccountManager.AccountCallback() {
+                    AccountManager.getInstance().updateData(app.accountEmail, app.accountPassword, PreferencesJSONArray, new AccountManager.AccountCallback() {
                         @Override
                         public void onResult(int err, JSONObject object) {
                             if (LoginActivity.testMode == true) {
@@ -349,7 +349,7 @@ public class DeviceStore {
                         // each pass with int truncation: 1200, 1440, 1728, 2073 ms, and so on.
                         int i = 0, delay = 1000;
                         while (app.tasksLoaded == false) {
-                            AccountManager.getInstance().loginWithLongTimeout(app.deviceName, app.deviceId, new AccountManager.AccountCallback() {
+                            AccountManager.getInstance().loginWithLongTimeout(app.accountEmail, app.accountPassword, new AccountManager.AccountCallback() {
                                 @Override
                                 public void onResult(int err, JSONObject object) {
                                     // The reply's "data" array is handed to app.setTasks. The loop

@@ -24,8 +24,8 @@ public class Global extends Application {
 	public int port;
 	public int timeout;
 	
-	public String deviceName;
-	public String deviceId;
+	public String accountEmail;
+	public String accountPassword;
 	
 	public JSONArray tasks;
 	public boolean tasksLoaded;
@@ -52,8 +52,8 @@ public class Global extends Application {
 		port = 0;
 		timeout = 0;
 		
-		deviceName = "";
-		deviceId = "";
+		accountEmail = "";
+		accountPassword = "";
 		
 		// Starts as an empty array rather than null, and setTasks never stores null.
 		tasks = new JSONArray();
@@ -69,9 +69,9 @@ public class Global extends Application {
 		retryCount = 0;
 	}
 	
-	public void setDeviceInfo(String deviceName, String deviceId) {
-		this.deviceName = deviceName;
-		this.deviceId = deviceId;
+	public void setAccount(String accountEmail, String accountPassword) {
+		this.accountEmail = accountEmail;
+		this.accountPassword = accountPassword;
 	}
 
 	/**

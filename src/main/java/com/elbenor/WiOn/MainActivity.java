@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
 		// then the intro, then the login screen.
 		String user = loginPrefs.getString("user", "");
 		if (!user.isEmpty()) {
-			app.setDeviceInfo(user, loginPrefs.getString("pass", ""));
+			app.setAccount(user, loginPrefs.getString("pass", ""));
 		} else if (loginPrefs.getInt("skip", 0) > 0) {
 			app.loggedIn = true;
 		} else {

@@ -104,7 +104,7 @@ public class LoginActivity extends Activity {
                                 // 保存用户跳过登录的次数
                                 preferences.edit().putInt("skip", 0).commit();
                                 // 更新APP用户信息
-                                appState.setDeviceInfo(email, password);
+                                appState.setAccount(email, password);
                                 Intent intent = new Intent();
                                 setResult(10001, intent);
                                 finish();
@@ -247,7 +247,7 @@ public class LoginActivity extends Activity {
                                     // 重置跳过登录的次数
                                     preferences.edit().putInt("skip", 0).commit();
                                     // 更新APPappState用户信息
-                                    appState.setDeviceInfo(email, password);
+                                    appState.setAccount(email, password);
 
                                     Intent intent = new Intent();
                                     setResult(10001, intent);
@@ -333,10 +333,10 @@ public class LoginActivity extends Activity {
             loginPasswordInput.setText("Password");
         }
         // 显示有意义的用户名和密码
-        if( !appState.deviceName.isEmpty() && appState.deviceName.length() > 4)
-            loginEmailInput.setText(appState.deviceName);
-        if( !appState.deviceId.isEmpty() && appState.deviceId.length() > 4)
-            loginPasswordInput.setText(appState.deviceId);
+        if( !appState.accountEmail.isEmpty() && appState.accountEmail.length() > 4)
+            loginEmailInput.setText(appState.accountEmail);
+        if( !appState.accountPassword.isEmpty() && appState.accountPassword.length() > 4)
+            loginPasswordInput.setText(appState.accountPassword);
         // 密码未公开
         passwordToggle.setImageResource(R.drawable.password_off);
         passwordHidden = true;

@@ -87,7 +87,7 @@ public class kabSettingsActivity extends Activity {
             et.setCursorVisible(false);
             et.setFocusable(false);
             et.setFocusableInTouchMode(false);
-            et.setText(app.deviceName);
+            et.setText(app.accountEmail);
             AlertDialog.Builder alertLogin = new AlertDialog.Builder(this);
             alertLogin.setTitle("Login Alexa using this account:")
                     .setCancelable(false).setView(et);
@@ -119,7 +119,7 @@ public class kabSettingsActivity extends Activity {
                                 e.printStackTrace();
                             }
 
-                            DeviceManager.getInstance().updateDevice(app.deviceName, app.deviceId, deviceJO, new DeviceManager.DeviceCallback() {
+                            DeviceManager.getInstance().updateDevice(app.accountEmail, app.accountPassword, deviceJO, new DeviceManager.DeviceCallback() {
                                 @Override
                                 public void onResult(int code, JSONObject object) {
                                     String ret2 = "";
@@ -173,7 +173,7 @@ public class kabSettingsActivity extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    DeviceManager.getInstance().updateDevice(app.deviceName, app.deviceId, deviceJO, new DeviceManager.DeviceCallback() {
+                    DeviceManager.getInstance().updateDevice(app.accountEmail, app.accountPassword, deviceJO, new DeviceManager.DeviceCallback() {
                         @Override
                         public void onResult(int code, JSONObject object) {
                             String ret2 = "";
@@ -230,7 +230,7 @@ public class kabSettingsActivity extends Activity {
             googleCheckBox.setChecked(false);
             AlertLogin = new AlertDialog.Builder(kabSettingsActivity.this);
             AlertLogin.setTitle("Would you like to Connect to Google Assistant?");
-            AlertLogin.setMessage("Account is " + app.deviceName);
+            AlertLogin.setMessage("Account is " + app.accountEmail);
             AlertLogin.setCancelable(false);
             AlertLogin.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int i) {
@@ -240,11 +240,11 @@ public class kabSettingsActivity extends Activity {
             AlertLogin.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
                     Log.i(logTag,"打开Google Home语音支持");
-                    Log.d(logTag, "user = " + app.deviceName);
+                    Log.d(logTag, "user = " + app.accountEmail);
                     progressDialog = new ProgressDialog(kabSettingsActivity.this);
                     progressDialog.setMessage("Connecting...");
                     progressDialog.show();
-                    DataManager.getInstance().updateData(app.deviceName, app.deviceId, jsonArr, new DataManager.DataCallback() {
+                    DataManager.getInstance().updateData(app.accountEmail, app.accountPassword, jsonArr, new DataManager.DataCallback() {
                         @Override
                         public void onResult(int code, JSONObject object) {
                             Log.d(logTag, "onResult: " + Integer.toString(code));
@@ -279,7 +279,7 @@ public class kabSettingsActivity extends Activity {
             googleCheckBox.setChecked(true);
             AlertLogin = new AlertDialog.Builder(kabSettingsActivity.this);
             AlertLogin.setTitle("Would you like to disconnect to Google Assistant?");
-            AlertLogin.setMessage("Account is " + app.deviceName);
+            AlertLogin.setMessage("Account is " + app.accountEmail);
             AlertLogin.setCancelable(false);
             AlertLogin.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int i) {
@@ -292,8 +292,8 @@ public class kabSettingsActivity extends Activity {
                     progressDialog = new ProgressDialog(kabSettingsActivity.this);
                     progressDialog.setMessage("Connecting...");
                     progressDialog.show();
-                    Log.d(logTag,"user = "+ app.deviceName);
-                    DataManager.getInstance().deleteData(app.deviceName, app.deviceId, jsonArr, new DataManager.DataCallback() {
+                    Log.d(logTag,"user = "+ app.accountEmail);
+                    DataManager.getInstance().deleteData(app.accountEmail, app.accountPassword, jsonArr, new DataManager.DataCallback() {
                         @Override
                         public void onResult(int code, JSONObject object) {
                             Log.d(logTag, "onResult: " + Integer.toString(code));
@@ -500,9 +500,9 @@ public class kabSettingsActivity extends Activity {
                     // Voice-assistant renames are sent only when an account is logged in, and only
                     // to the services this screen believes are linked. Their results do not block
                     // the device rename below.
-                    if(!app.deviceName.isEmpty()){
+                    if(!app.accountEmail.isEmpty()){
                         if(googleConnected == true){
-                            DataManager.getInstance().renameData(app.deviceName, app.deviceId,app.netDefine.nameA, Rename.getText().toString(), new DataManager.DataCallback() {
+                            DataManager.getInstance().renameData(app.accountEmail, app.accountPassword,app.netDefine.nameA, Rename.getText().toString(), new DataManager.DataCallback() {
                                 @Override
                                 public void onResult(int code, JSONObject object) {
                                     if (code == 200) {
@@ -556,9 +556,9 @@ public class kabSettingsActivity extends Activity {
         alexaCheckBox.setChecked(alexaConnected);
         alexaCheckBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // An empty deviceName means no account is logged in. The click is undone and the
+                // An empty accountEmail means no account is logged in. The click is undone and the
                 // user is offered the login screen.
-                if(app.deviceName.isEmpty()){
+                if(app.accountEmail.isEmpty()){
                     alexaCheckBox.setChecked(false);
                     AlertDialog.Builder ad;
                     ad = new AlertDialog.Builder(kabSettingsActivity.this);
@@ -594,7 +594,7 @@ public class kabSettingsActivity extends Activity {
         final JSONArray jsonArray = buildDeviceJson();
         googleCheckBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if(app.deviceName.isEmpty()){
+                if(app.accountEmail.isEmpty()){
                     googleCheckBox.setChecked(false);
                     AlertDialog.Builder ad;
                     ad = new AlertDialog.Builder(kabSettingsActivity.this);

@@ -179,7 +179,7 @@ public class MainActivityTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(HelloActivity.class.getName(), next(main));
         assertNull(next(main));
-        assertEquals("a@mail.example", ((Global) main.getApplication()).deviceName);
+        assertEquals("a@mail.example", ((Global) main.getApplication()).accountEmail);
 
         main.getSharedPreferences("UserLogin", Context.MODE_PRIVATE).edit().remove("user").putInt("skip", 1).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -220,7 +220,7 @@ public class MainActivityTest {
         d.password = d.nameB = d.textB = "0";
         DeviceStore.getInstance().setDeviceGen(d, true);
         // the user signs in again, as the login screen does
-        ((Global) main.getApplication()).setDeviceInfo("a@mail.example", "password1");
+        ((Global) main.getApplication()).setAccount("a@mail.example", "password1");
 
         SharedPreferences prefs = app.getSharedPreferences("DevicesInfo", Context.MODE_PRIVATE);
         await(() -> server.getDevices("a@mail.example").length() == 5 && prefs.getString("devicesSave", "").contains("\"update\":0"));

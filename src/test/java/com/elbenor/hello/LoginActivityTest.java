@@ -94,7 +94,7 @@ public class LoginActivityTest {
         SharedPreferences prefs = activity.getSharedPreferences("UserLogin", 0);
         assertEquals(EMAIL, prefs.getString("user", null));
         assertEquals(password, prefs.getString("pass", null));
-        assertEquals(EMAIL, ((Global) activity.getApplication()).deviceName);
+        assertEquals(EMAIL, ((Global) activity.getApplication()).accountEmail);
     }
 
     @Test
