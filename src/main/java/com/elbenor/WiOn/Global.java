@@ -15,13 +15,13 @@ public class Global extends Application {
 	public KabNetDefine.Settings netDefine =null;
 	
 	public String address;
-	public String token;
+	public String deviceId;
 	
-	public String username;
-	public String ssid;
-	public String key;
+	public String deviceName;
+	public String firmwareVersion;
+	public String timeZone;
 	
-	public int port;
+	public int dstSetting;
 	public int timeout;
 	
 	public String accountEmail;
@@ -43,13 +43,13 @@ public class Global extends Application {
 		netDefine = null;
 	
 		address = null;
-		token = null;
+		deviceId = null;
 		
-		username = null;
-		ssid = null;
-		key = null;
+		deviceName = null;
+		firmwareVersion = null;
+		timeZone = null;
 		
-		port = 0;
+		dstSetting = 0;
 		timeout = 0;
 		
 		accountEmail = "";

@@ -141,11 +141,11 @@ public class MainActivity extends Activity {
 	void openDevice(KabNetDefine.Settings s, Class<?> screen) {
 		currentId = s.sequence;
 		app.netDefine = s;
-		app.username = s.textA;
-		app.token = s.nameA;
-		app.ssid = s.textZ;
-		app.key = Integer.toString(s.resultCode);
-		app.port = s.resultFlag;
+		app.deviceName = s.textA;
+		app.deviceId = s.nameA;
+		app.firmwareVersion = s.textZ;
+		app.timeZone = Integer.toString(s.resultCode);
+		app.dstSetting = s.resultFlag;
 		startActivity(new Intent(this, screen));
 	}
 

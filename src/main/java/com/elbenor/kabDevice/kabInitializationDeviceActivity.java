@@ -669,14 +669,14 @@ public class kabInitializationDeviceActivity extends Activity {
         titleText.setText(getString(R.string.Choose_a_Network));
         if (needScan) {
             seenSsids.clear();
-            infoText.setText(getString(R.string.Device) + "[" + app.token + "]:" + app.ssid);
+            infoText.setText(getString(R.string.Device) + "[" + app.deviceId + "]:" + app.firmwareVersion);
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.Looking_for_Router));
             progressDialog.show();
             scanning = true;
             scanHandler.postDelayed(scanRunnable, 100);
         } else {
-            infoText.setText(getString(R.string.Device) + "[" + app.token + "] V:" + app.ssid);
+            infoText.setText(getString(R.string.Device) + "[" + app.deviceId + "] V:" + app.firmwareVersion);
         }
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -113,7 +113,7 @@ public class kabSettingsActivity extends Activity {
                                 deviceJO.put("SN", app.netDefine.nameB);
                                 deviceJO.put("Pass", app.netDefine.textB);
                                 deviceJO.put("Key", app.netDefine.codeC);
-                                deviceJO.put("Name", app.username);
+                                deviceJO.put("Name", app.deviceName);
                                 deviceJO.put("isAlexa", true);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -167,7 +167,7 @@ public class kabSettingsActivity extends Activity {
                         deviceJO.put("SN",app.netDefine.nameB);
                         deviceJO.put("Pass",app.netDefine.textB);
                         deviceJO.put("Key",app.netDefine.codeC);
-                        deviceJO.put("Name", app.username);
+                        deviceJO.put("Name", app.deviceName);
                         deviceJO.put("isAlexa", false);
 
                     } catch (JSONException e) {
@@ -341,7 +341,7 @@ public class kabSettingsActivity extends Activity {
         Log.i(logTag, String.format("SN         =%s",  app.netDefine.nameB));
         Log.i(logTag, String.format("Pass       =%s",  "******"));
         Log.i(logTag, String.format("Key        =%s",  "******"));
-        Log.i(logTag, String.format("Name       =%s",  app.username));
+        Log.i(logTag, String.format("Name       =%s",  app.deviceName));
 
         tmpKey = app.netDefine.codeC;
         tmpServer =     app.netDefine.password;
@@ -362,7 +362,7 @@ public class kabSettingsActivity extends Activity {
             states.put("on", false);
             states.put("En", true);
             traits.put("action.devices.traits.OnOff");
-            name.put("name", app.username);
+            name.put("name", app.deviceName);
             customData.put("ver", "2.00");
             customData.put("Server",    tmpServer);
             customData.put("SN",        app.netDefine.nameB);
@@ -432,9 +432,9 @@ public class kabSettingsActivity extends Activity {
 
         DateLight.setText(getString(R.string.DST_Daylight_Savings_Time));
         // The initial state is set before the listener is attached, so opening the screen never
-        // sends a DST command. A positive app.port means DST is on.
+        // sends a DST command. A positive app.dstSetting means DST is on.
         ignoreDstChange = false;
-        DateLight.setChecked((app.port > 0));
+        DateLight.setChecked((app.dstSetting > 0));
         DateLight.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -479,12 +479,12 @@ public class kabSettingsActivity extends Activity {
             }
         });
 
-        TZoneName.setText(app.username);
+        TZoneName.setText(app.deviceName);
         // kd holds the name shown at start, and Done compares the edited text against it.
-        kd = app.username;
+        kd = app.deviceName;
         Rename.setText(kd);
-        DeviceTZ.setText(getString(R.string.Device_Time_Zone) + " " + app.key);
-        String deviceInfo = String.format("%s: %s (%s)",  getString(R.string.Device), app.token, app.ssid);
+        DeviceTZ.setText(getString(R.string.Device_Time_Zone) + " " + app.timeZone);
+        String deviceInfo = String.format("%s: %s (%s)",  getString(R.string.Device), app.deviceId, app.firmwareVersion);
         Device.setText(deviceInfo);
 
 

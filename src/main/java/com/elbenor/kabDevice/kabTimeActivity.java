@@ -79,7 +79,7 @@ public class kabTimeActivity extends Activity {
 		addButton = (ImageButton) findViewById(R.id.imageButtonTimerSetAdd );
 		timerListView = (ListView) findViewById(R.id.listViewTimerSet );
 		titleView = (TextView) findViewById(R.id.textViewTimerSetName );
-		titleView.setText(appGlobal.username);
+		titleView.setText(appGlobal.deviceName);
         
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.Connecting_));

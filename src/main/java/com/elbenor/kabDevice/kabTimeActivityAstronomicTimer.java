@@ -73,7 +73,7 @@ public class kabTimeActivityAstronomicTimer extends Activity {
 		offTimeText = (TextView)findViewById(R.id.TimerAddASTOffTimer);
 		nameText = (TextView)findViewById(R.id.textViewTimerSet6Name);
 		
-		nameText.setText(global.username);
+		nameText.setText(global.deviceName);
 		backButton.setOnClickListener(backListener);
 		doneButton.setOnClickListener(doneListener);
 		showTimes();

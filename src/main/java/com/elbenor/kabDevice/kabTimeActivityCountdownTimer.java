@@ -62,7 +62,7 @@ public class kabTimeActivityCountdownTimer extends Activity {
 		offText = (TextView)findViewById(R.id.textViewTimerAddCDOffText);
 		nameText = (TextView)findViewById(R.id.textViewTimerSet2Name);
 		
-		nameText.setText(global.username);
+		nameText.setText(global.deviceName);
 		onText.setText(getString(R.string.ON));
 		offText.setText(getString(R.string.OFF));
 		backButton.setOnClickListener(backListener);

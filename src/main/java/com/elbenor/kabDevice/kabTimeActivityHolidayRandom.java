@@ -64,7 +64,7 @@ public class kabTimeActivityHolidayRandom extends Activity {
 		allDayButton.setText(getString(R.string.All_day));
 		
 		nameText = (TextView)findViewById(R.id.textViewTimerSet3Name);
-		nameText.setText(global.username);
+		nameText.setText(global.deviceName);
 		
 		doneButton.setOnClickListener(doneListener);
 		backButton.setOnClickListener(backListener);

@@ -78,7 +78,7 @@ public class kabTimeActivityProgrammableTimer extends Activity {
 		offText = (TextView)findViewById(R.id.textViewTimerAddPROffText);
 		nameText = (TextView)findViewById(R.id.textViewTimerSet4Name);
 		
-		nameText.setText(global.username);
+		nameText.setText(global.deviceName);
 		
 		onText.setText(getString(R.string.ON));
 		offText.setText(getString(R.string.OFF));

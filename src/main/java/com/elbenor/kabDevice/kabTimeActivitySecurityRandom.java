@@ -89,7 +89,7 @@ public class kabTimeActivitySecurityRandom extends Activity {
 		endTextView = (TextView) this.findViewById(R.id.TimerAddSECEndText);
 		nameView = (TextView) this.findViewById(R.id.textViewTimerSet5Name);
 		
-		nameView.setText(appGlobal.username);
+		nameView.setText(appGlobal.deviceName);
 		startTextView.setText(getString(R.string.Security_Random_Start));
 		endTextView.setText(getString(R.string.Security_Random_End));
 

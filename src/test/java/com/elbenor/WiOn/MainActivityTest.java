@@ -132,8 +132,8 @@ public class MainActivityTest {
         assertEquals(kabSettingsActivity.class.getName(), opened.getComponent().getClassName());
         Global app = (Global) main.getApplication();
         assertEquals(plug.id, app.netDefine.sequence);
-        assertEquals("Lamp", app.username);
-        assertEquals(String.format("ECO-78%06X", plug.id), app.token);
+        assertEquals("Lamp", app.deviceName);
+        assertEquals(String.format("ECO-78%06X", plug.id), app.deviceId);
 
         final List<Bundle> replies = new ArrayList<Bundle>();
         main.getApplicationContext().registerReceiver(new BroadcastReceiver() {
