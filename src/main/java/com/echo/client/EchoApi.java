@@ -76,7 +76,7 @@ public class EchoApi {
             JSONObject param = new JSONObject();
             param.put("user_pin", password);
             param.put("devices", devs);
-            JSONObject jsonObject = http.post2(url() + "/node/fresh_pin/examplecorp", param.toString());
+            JSONObject jsonObject = http.postJson(url() + "/node/fresh_pin/examplecorp", param.toString());
             // optInt and optString give 0 and "" when the response lacks these keys.
             callback.onResult(jsonObject.optInt("status_code"), jsonObject.optString("description"));
         } catch (Exception e) {
@@ -104,8 +104,8 @@ public class EchoApi {
             JSONObject param = new JSONObject();
             param.put("user_pin", password);
             param.put("devices", devs);
-            JSONObject jsonObject = http.post2(url() + "/node/check_pin", param.toString());
-            List<Device> devices2 = new ArrayList<>();
+            JSONObject jsonObject = http.postJson(url() + "/node/check_pin", param.toString());
+            List<Device> serverDevices = new ArrayList<>();
             JSONArray jsonArray = jsonObject.optJSONArray("devices");
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -118,9 +118,9 @@ public class EchoApi {
                     // WWANConnectedType.
                     device.setConnectType(device_jso.optInt("connect_status") == 0 ? ConnectType.WLANConnectedType : ConnectType.WWANConnectedType);
                     device.setValid(device_jso.optInt("valid") == 1);
-                    devices2.add(device);
+                    serverDevices.add(device);
                 }
-                callback.onDevicesLoaded(devices2);
+                callback.onDevicesLoaded(serverDevices);
             } else {
                 callback.onDevicesLoaded(null);
             }
@@ -145,7 +145,7 @@ public class EchoApi {
             JSONObject param = new JSONObject();
             param.put("user_pin", password);
             param.put("devices", devs);
-            JSONObject jsonObject = http.post2(url() + "/node/echo/setting/update", param.toString());
+            JSONObject jsonObject = http.postJson(url() + "/node/echo/setting/update", param.toString());
             callback.onResult(jsonObject.optInt("status_code"), jsonObject.optString("description"));
         } catch (Exception e) {
             e.printStackTrace();

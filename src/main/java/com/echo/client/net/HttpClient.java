@@ -32,7 +32,7 @@ public class HttpClient {
      * not a JSON object. The HTTP status is never checked, so an error response with a JSON body
      * returns like a success.
      */
-    public JSONObject post2(String url, String content) throws IOException, JSONException {
+    public JSONObject postJson(String url, String content) throws IOException, JSONException {
         RequestBody requestBody = RequestBody.create(JSON_TYPE, content);
         Request request = new Request.Builder().url(url).post(requestBody).build();
         Response response = client.newCall(request).execute();
