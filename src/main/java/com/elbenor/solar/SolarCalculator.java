@@ -6,7 +6,7 @@ public class SolarCalculator {
 	public static double sunriseHour = 0.0;
 	public static double sunsetHour = 0.0;
 	// day length in hours (hour angle in degrees / 7.5)
-	public static double sunHourAngleDegrees;
+	public static double dayLengthHours;
 
 	// reduces an angle to the range [0, 2*PI)
 	double wrapRadians( double radians )
@@ -17,10 +17,10 @@ public class SolarCalculator {
 		return scaled < 0? scaled + Math.PI * 2: scaled;
 	}
 
-	double sunriseHourAngle( double latitude, double eclipticLatitude )
+	double sunriseHourAngle( double latitude, double declination )
 	{
 		// declination shifted by a fixed offset towards the latitude's hemisphere
-		double arg1 = Math.tan( eclipticLatitude + (latitude < 0? -0.014515321612419507: 0.014515321612419507) )
+		double arg1 = Math.tan( declination + (latitude < 0? -0.014515321612419507: 0.014515321612419507) )
 				* Math.tan( latitude * 0.017453292519943295 );
 		if( arg1 > 0.99999 ) arg1 = 1.0;
 		if( arg1 < -0.99999 ) arg1 = -1.0;
@@ -38,14 +38,14 @@ public class SolarCalculator {
 	public void computeSunTimes( double year, double month, double day, double latitude, double longitude, double UTCoffset ) {
 		double JD = julianDay( (int)year, (int)month, (int)day, 12.0f );
 		double eclLong = eclipticLongitude( JD );
-		double eclLat     = 0.4090877233749509 - JD * 6.981317007977318e-09;	 // obliquity of the ecliptic, radians
+		double obliquity     = 0.4090877233749509 - JD * 6.981317007977318e-09;	 // obliquity of the ecliptic, radians
 
-		double sin_long = Math.sin(eclLong), sin_lat = Math.sin(eclLat);
-		double cos_long = Math.cos(eclLong), cos_lat = Math.cos(eclLat);
+		double sin_long = Math.sin(eclLong), sin_obliquity = Math.sin(obliquity);
+		double cos_long = Math.cos(eclLong), cos_obliquity = Math.cos(obliquity);
 
 		// equatorial(L,B)
-		double alpha = Math.atan2(cos_lat*sin_long,cos_long);
-		double delta = Math.asin(sin_lat*sin_long);
+		double alpha = Math.atan2(cos_obliquity*sin_long,cos_long);
+		double delta = Math.asin(sin_obliquity*sin_long);
 
 		// equation of time, in minutes
 		double lambda = sunLongitude;
@@ -57,10 +57,10 @@ public class SolarCalculator {
 		double sunriseEquivalentAngle = civilTwilightAngle( latitude, delta );
 		double duskAngle= sunriseEquivalentAngle - hourAngle;
 		double duskHours = 12 * duskAngle / Math.PI;
-		sunHourAngleDegrees= 180/Math.PI*hourAngle;
-		sunHourAngleDegrees/= 7.50;
-		if (sunHourAngleDegrees < 1e-4)
-			sunHourAngleDegrees= 0.0;
+		dayLengthHours= 180/Math.PI*hourAngle;
+		dayLengthHours/= 7.50;
+		if (dayLengthHours < 1e-4)
+			dayLengthHours= 0.0;
 
 		double hours = 12 * hourAngle / Math.PI;
 		double sunrise = 12 - hours + UTCoffset - longitude / 15 + solarTime / 60;
@@ -91,10 +91,10 @@ public class SolarCalculator {
 		return (wrapRadians( sunLongitude + Math.sin(meanAnomaly) * 0.03342305517569141 + Math.sin(meanAnomaly*2) * 0.00034906585039886593 ));
 	}
 
-	double civilTwilightAngle( double latitude, double eclipticLatitude )
+	double civilTwilightAngle( double latitude, double declination )
 	{
 		// declination shifted by 6 degrees towards the latitude's hemisphere
-		double arg1 = Math.tan( eclipticLatitude + (latitude < 0? -0.10471975511965978: 0.10471975511965978) )
+		double arg1 = Math.tan( declination + (latitude < 0? -0.10471975511965978: 0.10471975511965978) )
 				* Math.tan( latitude * 0.017453292519943295 );
 		if( arg1 > 0.99999 ) arg1 = 1.0;
 		double a = Math.asin( arg1 );
