@@ -76,8 +76,8 @@ public class DeviceStore {
 
             // Remembered before any merging, because these decide below whether the server and the
             // preferences get written.
-            has_net = netDevices.length() == 0 ? false : true;
-            has_local = localDevices.length() == 0 ? false : true;
+            has_net = netDevices.length() != 0;
+            has_local = localDevices.length() != 0;
 
             // With equal counts, a merge is needed as soon as one local entry has no network entry
             // with both the same ID and the same Time. Two empty lists count as equal, so nothing
@@ -187,11 +187,11 @@ public class DeviceStore {
 
                 // The server is only updated when there was something local to contribute; with an
                 // empty local list, the network list is already the server's.
-                if (has_local == true) {
+                if (has_local) {
                     AccountManager.getInstance().updateData(app.accountEmail, app.accountPassword, PreferencesJSONArray, new AccountManager.AccountCallback() {
                         @Override
                         public void onResult(int err, JSONObject object) {
-                            if (LoginActivity.testMode == true) {
+                            if (LoginActivity.testMode) {
                                 Toast.makeText(context.getApplicationContext(), ("Update请求返回: " + Integer.toString(err)).toString(), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -201,7 +201,7 @@ public class DeviceStore {
                 // Preferences are only overwritten when the network returned devices, so an empty
                 // network list never wipes the saved devices. "update" 0 marks the saved list as
                 // in step with the server, whereas local edits below write 1.
-                if (has_net == true) {
+                if (has_net) {
                     JSONObject PreferencesJSONObject = new JSONObject();
                     PreferencesJSONObject.put("update", 0);
                     PreferencesJSONObject.put("devices", PreferencesJSONArray);
@@ -340,7 +340,7 @@ public class DeviceStore {
                 }
             }
 
-            if (app.loggedIn == false) {
+            if (!app.loggedIn) {
                 // Poll the server with a growing delay until the device list arrives, at most 21 times
                 new Thread(new Runnable() {
                     public void run() {
@@ -348,7 +348,7 @@ public class DeviceStore {
                         // callback, so several requests can be outstanding. The sleep grows by 1.2
                         // each pass with int truncation: 1200, 1440, 1728, 2073 ms, and so on.
                         int i = 0, delay = 1000;
-                        while (app.tasksLoaded == false) {
+                        while (!app.tasksLoaded) {
                             AccountManager.getInstance().loginWithLongTimeout(app.accountEmail, app.accountPassword, new AccountManager.AccountCallback() {
                                 @Override
                                 public void onResult(int err, JSONObject object) {
@@ -421,7 +421,7 @@ public class DeviceStore {
                 }
             }
 
-            if (deviceExist == false) {
+            if (!deviceExist) {
                 JSONObject oj = new JSONObject();
                 oj.put("ID", dvs.setting.boxInfor.name);
                 oj.put("Ver", 1);
@@ -489,7 +489,7 @@ public class DeviceStore {
                 }
             }
 
-            if (deviceExist == false) {
+            if (!deviceExist) {
                 JSONObject oj = new JSONObject();  //Add new generate device 新增產生設備
                 oj.put("Ver", 2);
                 oj.put("ID", udpset.nameA);
@@ -612,7 +612,7 @@ public class DeviceStore {
                 }
             }
 
-            if (deviceExist == false) {
+            if (!deviceExist) {
                 JSONObject oj = new JSONObject();  //Add new device 新增設備
                 oj.put("Ver", 2);                       //ver
                 oj.put("ID", udpset.nameA);             //deviceID
