@@ -192,7 +192,7 @@ public class DeviceStore {
                         @Override
                         public void onResult(int err, JSONObject object) {
                             if (LoginActivity.testMode) {
-                                Toast.makeText(context.getApplicationContext(), ("Update请求返回: " + Integer.toString(err)).toString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context.getApplicationContext(), "Update请求返回: " + Integer.toString(err), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
