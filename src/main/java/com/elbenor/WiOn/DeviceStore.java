@@ -463,7 +463,6 @@ public class DeviceStore {
      */
     public void setDeviceGen(KabNetDefine.Settings udpset, boolean value) {
         // Save JSON information
-        final SharedPreferences prefs_0 = prefs;
         boolean deviceExist = false;
         JSONArray localDevices2 = new JSONArray();
         JSONObject jsonObj = new JSONObject();
@@ -471,7 +470,7 @@ public class DeviceStore {
         try {
             // Reads the stored list fresh rather than using localDevices, so changes made since
             // initDevices are kept.
-            localDevices2 = new JSONObject(prefs_0.getString("devicesSave", "{\"devices\":[]}")).optJSONArray("devices");
+            localDevices2 = new JSONObject(prefs.getString("devicesSave", "{\"devices\":[]}")).optJSONArray("devices");
 
             Time mTime = new Time();
             mTime.setToNow();
@@ -518,7 +517,7 @@ public class DeviceStore {
             jsonObj.put("update", 1);
             jsonObj.put("devices", localDevices2);
             Log.d(logTag, String.format("2-----Save JSON=%s", jsonObj.toString(4)));
-            prefs_0.edit().putString("devicesSave", jsonObj.toString()).commit();
+            prefs.edit().putString("devicesSave", jsonObj.toString()).commit();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -587,13 +586,12 @@ public class DeviceStore {
      */
     public void setDeviceAlarm(KabNetDefine.Settings udpset, boolean value) {
         // Save JSON information
-        final SharedPreferences prefs_0 = prefs;
         boolean deviceExist = false;
         JSONArray localDevices2 = new JSONArray();
         JSONObject jsonObj = new JSONObject();
 
         try {
-            localDevices2 = new JSONObject(prefs_0.getString("devicesSave", "{\"devices\":[]}")).optJSONArray("devices");
+            localDevices2 = new JSONObject(prefs.getString("devicesSave", "{\"devices\":[]}")).optJSONArray("devices");
 
             Time mTime = new Time();
             mTime.setToNow();
@@ -640,7 +638,7 @@ public class DeviceStore {
             jsonObj.put("update", 1);               //update system flag 更新系統旗標
             jsonObj.put("devices", localDevices2);  //devices list 設備列表
             Log.d(logTag, String.format("2-----Save JSON=%s", jsonObj.toString(4)));
-            prefs_0.edit().putString("devicesSave", jsonObj.toString()).commit();
+            prefs.edit().putString("devicesSave", jsonObj.toString()).commit();
         } catch (JSONException e) {
             e.printStackTrace();
         }
