@@ -403,15 +403,15 @@ public class DeviceStore {
         // decimal string. This is the "Time" that mergeDevices compares.
         String timestampString = String.format("%d",mTime.normalize(true)/1000);
         boolean deviceExist = false;
-        JSONArray localDevices2 = new JSONArray();
+        JSONArray savedDevices = new JSONArray();
         JSONObject jsonObj = new JSONObject();
 
         try {
-            localDevices2 = new JSONObject(prefs.getString("devicesSave", "{\"devices\":[]}")).optJSONArray("devices");
+            savedDevices = new JSONObject(prefs.getString("devicesSave", "{\"devices\":[]}")).optJSONArray("devices");
             // There is no break, so every entry with a matching ID is updated if duplicates exist.
-            for (int i_local = 0; i_local < localDevices2.length(); i_local ++ ) {
+            for (int i_local = 0; i_local < savedDevices.length(); i_local ++ ) {
                 JSONObject n_object = null;
-                n_object = localDevices2.getJSONObject(i_local);
+                n_object = savedDevices.getJSONObject(i_local);
                 String n_id = n_object.getString("ID");
                 if (n_id.equals(dvs.setting.boxInfor.name)) {
                     deviceExist = true;
@@ -441,12 +441,12 @@ public class DeviceStore {
                 oj.put("Hti", 0);
                 oj.put("addit", new JSONArray());
                 oj.put("Time", timestampString);    //Save generate device time
-                localDevices2.put(oj);
+                savedDevices.put(oj);
             }
 
             // "update" 1 marks the saved list as changed locally since the last merge.
             jsonObj.put("update", 1);
-            jsonObj.put("devices", localDevices2);
+            jsonObj.put("devices", savedDevices);
             Log.d(logTag, String.format("1-----Save JSON=%s", jsonObj.toString(4)));
             // commit writes synchronously, so the next read of "devicesSave" sees this list.
             prefs.edit().putString("devicesSave", jsonObj.toString()).commit();
@@ -464,21 +464,21 @@ public class DeviceStore {
     public void setDeviceGen(KabNetDefine.Settings udpset, boolean value) {
         // Save JSON information
         boolean deviceExist = false;
-        JSONArray localDevices2 = new JSONArray();
+        JSONArray savedDevices = new JSONArray();
         JSONObject jsonObj = new JSONObject();
 
         try {
             // Reads the stored list fresh rather than using localDevices, so changes made since
             // initDevices are kept.
-            localDevices2 = new JSONObject(prefs.getString("devicesSave", "{\"devices\":[]}")).optJSONArray("devices");
+            savedDevices = new JSONObject(prefs.getString("devicesSave", "{\"devices\":[]}")).optJSONArray("devices");
 
             Time mTime = new Time();
             mTime.setToNow();
             String timestampString = String.format("%d",mTime.normalize(true)/1000);
 
-            for (int i_local = 0; i_local < localDevices2.length(); i_local ++ ) {
+            for (int i_local = 0; i_local < savedDevices.length(); i_local ++ ) {
                 JSONObject n_object = null;
-                n_object = localDevices2.getJSONObject(i_local);
+                n_object = savedDevices.getJSONObject(i_local);
                 String n_id = n_object.getString("ID");
                 if (n_id.equals(udpset.nameA)) {
                     deviceExist = true;
@@ -509,13 +509,13 @@ public class DeviceStore {
                 oj.put("Hti", 0);
                 oj.put("addit", new JSONArray());
                 oj.put("Time", timestampString);	//Time
-                localDevices2.put(oj);
+                savedDevices.put(oj);
             }
             Log.d(logTag, String.format("DeviceUUID             = %d %X",udpset.codeC, udpset.codeC));
             Log.d(logTag, String.format("DeviceUUID toString    = %s ",Integer.toString(udpset.codeC)));
 
             jsonObj.put("update", 1);
-            jsonObj.put("devices", localDevices2);
+            jsonObj.put("devices", savedDevices);
             Log.d(logTag, String.format("2-----Save JSON=%s", jsonObj.toString(4)));
             prefs.edit().putString("devicesSave", jsonObj.toString()).commit();
         } catch (JSONException e) {
@@ -587,19 +587,19 @@ public class DeviceStore {
     public void setDeviceAlarm(KabNetDefine.Settings udpset, boolean value) {
         // Save JSON information
         boolean deviceExist = false;
-        JSONArray localDevices2 = new JSONArray();
+        JSONArray savedDevices = new JSONArray();
         JSONObject jsonObj = new JSONObject();
 
         try {
-            localDevices2 = new JSONObject(prefs.getString("devicesSave", "{\"devices\":[]}")).optJSONArray("devices");
+            savedDevices = new JSONObject(prefs.getString("devicesSave", "{\"devices\":[]}")).optJSONArray("devices");
 
             Time mTime = new Time();
             mTime.setToNow();
             String timestampString = String.format("%d",mTime.normalize(true)/1000);
 
-            for (int i_local = 0; i_local < localDevices2.length(); i_local ++ ) {
+            for (int i_local = 0; i_local < savedDevices.length(); i_local ++ ) {
                 JSONObject n_object = null;
-                n_object = localDevices2.getJSONObject(i_local);
+                n_object = savedDevices.getJSONObject(i_local);
                 String n_id = n_object.getString("ID");
                 // Aen, Ati and Time are updated on every entry with this ID, as there is no break.
                 if (n_id.equals(udpset.nameA)) {
@@ -630,13 +630,13 @@ public class DeviceStore {
                 oj.put("Hti", 0);
                 oj.put("addit", new JSONArray());
                 oj.put("Time", timestampString);    //Time  update timestamp 設定更新時間
-                localDevices2.put(oj);
+                savedDevices.put(oj);
             }
             Log.d(logTag, String.format("DeviceUUID             = %d %X",udpset.codeC, udpset.codeC));
             Log.d(logTag, String.format("DeviceUUID toString    = %s ",Integer.toString(udpset.codeC)));
 
             jsonObj.put("update", 1);               //update system flag 更新系統旗標
-            jsonObj.put("devices", localDevices2);  //devices list 設備列表
+            jsonObj.put("devices", savedDevices);  //devices list 設備列表
             Log.d(logTag, String.format("2-----Save JSON=%s", jsonObj.toString(4)));
             prefs.edit().putString("devicesSave", jsonObj.toString()).commit();
         } catch (JSONException e) {
