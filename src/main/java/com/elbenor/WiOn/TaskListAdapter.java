@@ -126,8 +126,8 @@ public class TaskListAdapter extends BaseAdapter {
 				// Inflating with a null parent drops the root view's layout_ attributes from the
 				// XML.
 				v = inflater.inflate(R.layout.timer_set_custom_cell_prog_tmer, null);
-				TextView tv1 = (TextView) v.findViewById(R.id.wOnTimer);
-				TextView tv2 = (TextView) v.findViewById(R.id.wOffTimer);
+				TextView onText = (TextView) v.findViewById(R.id.wOnTimer);
+				TextView offText = (TextView) v.findViewById(R.id.wOffTimer);
 				
 				TextView SUN = (TextView) v.findViewById(R.id.wSUN);
 				TextView MON = (TextView) v.findViewById(R.id.wMON);
@@ -145,8 +145,8 @@ public class TaskListAdapter extends BaseAdapter {
 				FRI.setText(context.getString(R.string.FRI) + "  ");
 				SAT.setText(context.getString(R.string.SAT) + "  ");		
 				
-				tv1.setText(sOn);
-				tv2.setText(sOff);
+				onText.setText(sOn);
+				offText.setText(sOff);
 		
 				// nDate holds one bit per weekday, from 0x40 for Sunday down to 0x01 for Saturday.
 				// An unset day is made transparent rather than removed, so the labels keep their
@@ -175,17 +175,17 @@ public class TaskListAdapter extends BaseAdapter {
 			} else { // one-time timer with start and end date
 				
 				v = inflater.inflate(R.layout.timer_set_custom_cell_one_timer, null);
-				TextView tv1 = (TextView) v.findViewById(R.id.OneOnTimer);
-				TextView tv2 = (TextView) v.findViewById(R.id.OneOffTimer);
+				TextView onText = (TextView) v.findViewById(R.id.OneOnTimer);
+				TextView offText = (TextView) v.findViewById(R.id.OneOffTimer);
 				
-				tv1.setText(sOnDateTime);
-				tv2.setText(sOffDateTime);
+				onText.setText(sOnDateTime);
+				offText.setText(sOffDateTime);
 			}
 		} else if ( taskT.nTaskType == 2 ) {
 			
 			v = inflater.inflate(R.layout.timer_set_custom_cell_astronomic, null);
-			TextView tv1 = (TextView) v.findViewById(R.id.wOnTimer);
-			TextView tv2 = (TextView) v.findViewById(R.id.wOffTimer);
+			TextView onText = (TextView) v.findViewById(R.id.wOnTimer);
+			TextView offText = (TextView) v.findViewById(R.id.wOffTimer);
 			
 			TextView SUN = (TextView) v.findViewById(R.id.wSUN);
 			TextView MON = (TextView) v.findViewById(R.id.wMON);
@@ -267,8 +267,8 @@ public class TaskListAdapter extends BaseAdapter {
 					break;
 			}
 
-			tv1.setText(String.format("%s %02d:%02d", sStartAfterString, iStartAftMins, iStartAftSecs));
-			tv2.setText(String.format("%s %02d:%02d", sEndAfterString, iEndAftMins, iEndAftSecs));
+			onText.setText(String.format("%s %02d:%02d", sStartAfterString, iStartAftMins, iStartAftSecs));
+			offText.setText(String.format("%s %02d:%02d", sEndAfterString, iEndAftMins, iEndAftSecs));
 
 		} else if ( taskT.nTaskType == 3 ) {
 		

@@ -45,10 +45,10 @@ public class WifiListAdapter extends BaseAdapter {
 		MainActivity.NetworkItem networkItem = networkItems.get(position);
 		
 		View v = inflater.inflate(R.layout.choose_network_wifi_ltem, null);
-		TextView tv1 = (TextView) v.findViewById(R.id.WiFiSSIDtextView1);
+		TextView ssidText = (TextView) v.findViewById(R.id.WiFiSSIDtextView1);
 		ImageView img = (ImageView) v.findViewById(R.id.WiFiAuthimageView1);
 		
-		tv1.setText( networkItem.ssid );
+		ssidText.setText( networkItem.ssid );
 		
 		// The comparison is exact and case-sensitive, so any other security value, such as "open",
 		// gets the lock icons.
