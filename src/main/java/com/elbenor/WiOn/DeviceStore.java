@@ -76,8 +76,8 @@ public class DeviceStore {
 
             // Remembered before any merging, because these decide below whether the server and the
             // preferences get written.
-            has_net = netDevices.length() == 0 ? false : true;
-            has_local = localDevices.length() == 0 ? false : true;
+            has_net = netDevices.length() != 0;
+            has_local = localDevices.length() != 0;
 
             // With equal counts, a merge is needed as soon as one local entry has no network entry
             // with both the same ID and the same Time. Two empty lists count as equal, so nothing
@@ -187,12 +187,12 @@ public class DeviceStore {
 
                 // The server is only updated when there was something local to contribute; with an
                 // empty local list, the network list is already the server's.
-                if (has_local == true) {
-                    AccountManager.getInstance().updateData(app.deviceName, app.deviceId, PreferencesJSONArray, new AccountManager.AccountCallback() {
+                if (has_local) {
+                    AccountManager.getInstance().updateData(app.accountEmail, app.accountPassword, PreferencesJSONArray, new AccountManager.AccountCallback() {
                         @Override
                         public void onResult(int err, JSONObject object) {
-                            if (LoginActivity.testMode == true) {
-                                Toast.makeText(context.getApplicationContext(), ("Update请求返回: " + Integer.toString(err)).toString(), Toast.LENGTH_SHORT).show();
+                            if (LoginActivity.testMode) {
+                                Toast.makeText(context.getApplicationContext(), "Update请求返回: " + Integer.toString(err), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -201,7 +201,7 @@ public class DeviceStore {
                 // Preferences are only overwritten when the network returned devices, so an empty
                 // network list never wipes the saved devices. "update" 0 marks the saved list as
                 // in step with the server, whereas local edits below write 1.
-                if (has_net == true) {
+                if (has_net) {
                     JSONObject PreferencesJSONObject = new JSONObject();
                     PreferencesJSONObject.put("update", 0);
                     PreferencesJSONObject.put("devices", PreferencesJSONArray);
@@ -340,7 +340,7 @@ public class DeviceStore {
                 }
             }
 
-            if (app.loggedIn == false) {
+            if (!app.loggedIn) {
                 // Poll the server with a growing delay until the device list arrives, at most 21 times
                 new Thread(new Runnable() {
                     public void run() {
@@ -348,8 +348,8 @@ public class DeviceStore {
                         // callback, so several requests can be outstanding. The sleep grows by 1.2
                         // each pass with int truncation: 1200, 1440, 1728, 2073 ms, and so on.
                         int i = 0, delay = 1000;
-                        while (app.tasksLoaded == false) {
-                            AccountManager.getInstance().loginWithLongTimeout(app.deviceName, app.deviceId, new AccountManager.AccountCallback() {
+                        while (!app.tasksLoaded) {
+                            AccountManager.getInstance().loginWithLongTimeout(app.accountEmail, app.accountPassword, new AccountManager.AccountCallback() {
                                 @Override
                                 public void onResult(int err, JSONObject object) {
                                     // The reply's "data" array is handed to app.setTasks. The loop
@@ -403,15 +403,15 @@ public class DeviceStore {
         // decimal string. This is the "Time" that mergeDevices compares.
         String timestampString = String.format("%d",mTime.normalize(true)/1000);
         boolean deviceExist = false;
-        JSONArray localDevices2 = new JSONArray();
+        JSONArray savedDevices = new JSONArray();
         JSONObject jsonObj = new JSONObject();
 
         try {
-            localDevices2 = new JSONObject(prefs.getString("devicesSave", "{\"devices\":[]}")).optJSONArray("devices");
+            savedDevices = new JSONObject(prefs.getString("devicesSave", "{\"devices\":[]}")).optJSONArray("devices");
             // There is no break, so every entry with a matching ID is updated if duplicates exist.
-            for (int i_local = 0; i_local < localDevices2.length(); i_local ++ ) {
+            for (int i_local = 0; i_local < savedDevices.length(); i_local ++ ) {
                 JSONObject n_object = null;
-                n_object = localDevices2.getJSONObject(i_local);
+                n_object = savedDevices.getJSONObject(i_local);
                 String n_id = n_object.getString("ID");
                 if (n_id.equals(dvs.setting.boxInfor.name)) {
                     deviceExist = true;
@@ -421,7 +421,7 @@ public class DeviceStore {
                 }
             }
 
-            if (deviceExist == false) {
+            if (!deviceExist) {
                 JSONObject oj = new JSONObject();
                 oj.put("ID", dvs.setting.boxInfor.name);
                 oj.put("Ver", 1);
@@ -441,12 +441,12 @@ public class DeviceStore {
                 oj.put("Hti", 0);
                 oj.put("addit", new JSONArray());
                 oj.put("Time", timestampString);    //Save generate device time
-                localDevices2.put(oj);
+                savedDevices.put(oj);
             }
 
             // "update" 1 marks the saved list as changed locally since the last merge.
             jsonObj.put("update", 1);
-            jsonObj.put("devices", localDevices2);
+            jsonObj.put("devices", savedDevices);
             Log.d(logTag, String.format("1-----Save JSON=%s", jsonObj.toString(4)));
             // commit writes synchronously, so the next read of "devicesSave" sees this list.
             prefs.edit().putString("devicesSave", jsonObj.toString()).commit();
@@ -463,23 +463,22 @@ public class DeviceStore {
      */
     public void setDeviceGen(KabNetDefine.Settings udpset, boolean value) {
         // Save JSON information
-        final SharedPreferences prefs_0 = prefs;
         boolean deviceExist = false;
-        JSONArray localDevices2 = new JSONArray();
+        JSONArray savedDevices = new JSONArray();
         JSONObject jsonObj = new JSONObject();
 
         try {
             // Reads the stored list fresh rather than using localDevices, so changes made since
             // initDevices are kept.
-            localDevices2 = new JSONObject(prefs_0.getString("devicesSave", "{\"devices\":[]}")).optJSONArray("devices");
+            savedDevices = new JSONObject(prefs.getString("devicesSave", "{\"devices\":[]}")).optJSONArray("devices");
 
             Time mTime = new Time();
             mTime.setToNow();
             String timestampString = String.format("%d",mTime.normalize(true)/1000);
 
-            for (int i_local = 0; i_local < localDevices2.length(); i_local ++ ) {
+            for (int i_local = 0; i_local < savedDevices.length(); i_local ++ ) {
                 JSONObject n_object = null;
-                n_object = localDevices2.getJSONObject(i_local);
+                n_object = savedDevices.getJSONObject(i_local);
                 String n_id = n_object.getString("ID");
                 if (n_id.equals(udpset.nameA)) {
                     deviceExist = true;
@@ -489,7 +488,7 @@ public class DeviceStore {
                 }
             }
 
-            if (deviceExist == false) {
+            if (!deviceExist) {
                 JSONObject oj = new JSONObject();  //Add new generate device 新增產生設備
                 oj.put("Ver", 2);
                 oj.put("ID", udpset.nameA);
@@ -510,15 +509,15 @@ public class DeviceStore {
                 oj.put("Hti", 0);
                 oj.put("addit", new JSONArray());
                 oj.put("Time", timestampString);	//Time
-                localDevices2.put(oj);
+                savedDevices.put(oj);
             }
             Log.d(logTag, String.format("DeviceUUID             = %d %X",udpset.codeC, udpset.codeC));
             Log.d(logTag, String.format("DeviceUUID toString    = %s ",Integer.toString(udpset.codeC)));
 
             jsonObj.put("update", 1);
-            jsonObj.put("devices", localDevices2);
+            jsonObj.put("devices", savedDevices);
             Log.d(logTag, String.format("2-----Save JSON=%s", jsonObj.toString(4)));
-            prefs_0.edit().putString("devicesSave", jsonObj.toString()).commit();
+            prefs.edit().putString("devicesSave", jsonObj.toString()).commit();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -587,21 +586,20 @@ public class DeviceStore {
      */
     public void setDeviceAlarm(KabNetDefine.Settings udpset, boolean value) {
         // Save JSON information
-        final SharedPreferences prefs_0 = prefs;
         boolean deviceExist = false;
-        JSONArray localDevices2 = new JSONArray();
+        JSONArray savedDevices = new JSONArray();
         JSONObject jsonObj = new JSONObject();
 
         try {
-            localDevices2 = new JSONObject(prefs_0.getString("devicesSave", "{\"devices\":[]}")).optJSONArray("devices");
+            savedDevices = new JSONObject(prefs.getString("devicesSave", "{\"devices\":[]}")).optJSONArray("devices");
 
             Time mTime = new Time();
             mTime.setToNow();
             String timestampString = String.format("%d",mTime.normalize(true)/1000);
 
-            for (int i_local = 0; i_local < localDevices2.length(); i_local ++ ) {
+            for (int i_local = 0; i_local < savedDevices.length(); i_local ++ ) {
                 JSONObject n_object = null;
-                n_object = localDevices2.getJSONObject(i_local);
+                n_object = savedDevices.getJSONObject(i_local);
                 String n_id = n_object.getString("ID");
                 // Aen, Ati and Time are updated on every entry with this ID, as there is no break.
                 if (n_id.equals(udpset.nameA)) {
@@ -612,7 +610,7 @@ public class DeviceStore {
                 }
             }
 
-            if (deviceExist == false) {
+            if (!deviceExist) {
                 JSONObject oj = new JSONObject();  //Add new device 新增設備
                 oj.put("Ver", 2);                       //ver
                 oj.put("ID", udpset.nameA);             //deviceID
@@ -632,15 +630,15 @@ public class DeviceStore {
                 oj.put("Hti", 0);
                 oj.put("addit", new JSONArray());
                 oj.put("Time", timestampString);    //Time  update timestamp 設定更新時間
-                localDevices2.put(oj);
+                savedDevices.put(oj);
             }
             Log.d(logTag, String.format("DeviceUUID             = %d %X",udpset.codeC, udpset.codeC));
             Log.d(logTag, String.format("DeviceUUID toString    = %s ",Integer.toString(udpset.codeC)));
 
             jsonObj.put("update", 1);               //update system flag 更新系統旗標
-            jsonObj.put("devices", localDevices2);  //devices list 設備列表
+            jsonObj.put("devices", savedDevices);  //devices list 設備列表
             Log.d(logTag, String.format("2-----Save JSON=%s", jsonObj.toString(4)));
-            prefs_0.edit().putString("devicesSave", jsonObj.toString()).commit();
+            prefs.edit().putString("devicesSave", jsonObj.toString()).commit();
         } catch (JSONException e) {
             e.printStackTrace();
         }

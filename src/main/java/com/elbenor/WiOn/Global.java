@@ -15,17 +15,17 @@ public class Global extends Application {
 	public KabNetDefine.Settings netDefine =null;
 	
 	public String address;
-	public String token;
-	
-	public String username;
-	public String ssid;
-	public String key;
-	
-	public int port;
-	public int timeout;
+	public String deviceId;
 	
 	public String deviceName;
-	public String deviceId;
+	public String firmwareVersion;
+	public String timeZone;
+	
+	public int dstSetting;
+	public int timeout;
+	
+	public String accountEmail;
+	public String accountPassword;
 	
 	public JSONArray tasks;
 	public boolean tasksLoaded;
@@ -43,17 +43,17 @@ public class Global extends Application {
 		netDefine = null;
 	
 		address = null;
-		token = null;
+		deviceId = null;
 		
-		username = null;
-		ssid = null;
-		key = null;
+		deviceName = null;
+		firmwareVersion = null;
+		timeZone = null;
 		
-		port = 0;
+		dstSetting = 0;
 		timeout = 0;
 		
-		deviceName = "";
-		deviceId = "";
+		accountEmail = "";
+		accountPassword = "";
 		
 		// Starts as an empty array rather than null, and setTasks never stores null.
 		tasks = new JSONArray();
@@ -69,9 +69,9 @@ public class Global extends Application {
 		retryCount = 0;
 	}
 	
-	public void setDeviceInfo(String deviceName, String deviceId) {
-		this.deviceName = deviceName;
-		this.deviceId = deviceId;
+	public void setAccount(String accountEmail, String accountPassword) {
+		this.accountEmail = accountEmail;
+		this.accountPassword = accountPassword;
 	}
 
 	/**

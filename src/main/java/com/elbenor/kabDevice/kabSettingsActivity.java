@@ -87,7 +87,7 @@ public class kabSettingsActivity extends Activity {
             et.setCursorVisible(false);
             et.setFocusable(false);
             et.setFocusableInTouchMode(false);
-            et.setText(app.deviceName);
+            et.setText(app.accountEmail);
             AlertDialog.Builder alertLogin = new AlertDialog.Builder(this);
             alertLogin.setTitle("Login Alexa using this account:")
                     .setCancelable(false).setView(et);
@@ -113,13 +113,13 @@ public class kabSettingsActivity extends Activity {
                                 deviceJO.put("SN", app.netDefine.nameB);
                                 deviceJO.put("Pass", app.netDefine.textB);
                                 deviceJO.put("Key", app.netDefine.codeC);
-                                deviceJO.put("Name", app.username);
+                                deviceJO.put("Name", app.deviceName);
                                 deviceJO.put("isAlexa", true);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
-                            DeviceManager.getInstance().updateDevice(app.deviceName, app.deviceId, deviceJO, new DeviceManager.DeviceCallback() {
+                            DeviceManager.getInstance().updateDevice(app.accountEmail, app.accountPassword, deviceJO, new DeviceManager.DeviceCallback() {
                                 @Override
                                 public void onResult(int code, JSONObject object) {
                                     String ret2 = "Alexa Setting :" + (code != 200 ? "OK" : "NG");
@@ -166,13 +166,13 @@ public class kabSettingsActivity extends Activity {
                         deviceJO.put("SN",app.netDefine.nameB);
                         deviceJO.put("Pass",app.netDefine.textB);
                         deviceJO.put("Key",app.netDefine.codeC);
-                        deviceJO.put("Name", app.username);
+                        deviceJO.put("Name", app.deviceName);
                         deviceJO.put("isAlexa", false);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    DeviceManager.getInstance().updateDevice(app.deviceName, app.deviceId, deviceJO, new DeviceManager.DeviceCallback() {
+                    DeviceManager.getInstance().updateDevice(app.accountEmail, app.accountPassword, deviceJO, new DeviceManager.DeviceCallback() {
                         @Override
                         public void onResult(int code, JSONObject object) {
                             String ret2 = "Alexa Setting :" + (code != 200 ? "OK" : "NG");
@@ -228,7 +228,7 @@ public class kabSettingsActivity extends Activity {
             googleCheckBox.setChecked(false);
             AlertLogin = new AlertDialog.Builder(kabSettingsActivity.this);
             AlertLogin.setTitle("Would you like to Connect to Google Assistant?");
-            AlertLogin.setMessage("Account is " + app.deviceName);
+            AlertLogin.setMessage("Account is " + app.accountEmail);
             AlertLogin.setCancelable(false);
             AlertLogin.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int i) {
@@ -238,11 +238,11 @@ public class kabSettingsActivity extends Activity {
             AlertLogin.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
                     Log.i(logTag,"打开Google Home语音支持");
-                    Log.d(logTag, "user = " + app.deviceName);
+                    Log.d(logTag, "user = " + app.accountEmail);
                     progressDialog = new ProgressDialog(kabSettingsActivity.this);
                     progressDialog.setMessage("Connecting...");
                     progressDialog.show();
-                    DataManager.getInstance().updateData(app.deviceName, app.deviceId, jsonArr, new DataManager.DataCallback() {
+                    DataManager.getInstance().updateData(app.accountEmail, app.accountPassword, jsonArr, new DataManager.DataCallback() {
                         @Override
                         public void onResult(int code, JSONObject object) {
                             Log.d(logTag, "onResult: " + Integer.toString(code));
@@ -277,7 +277,7 @@ public class kabSettingsActivity extends Activity {
             googleCheckBox.setChecked(true);
             AlertLogin = new AlertDialog.Builder(kabSettingsActivity.this);
             AlertLogin.setTitle("Would you like to disconnect to Google Assistant?");
-            AlertLogin.setMessage("Account is " + app.deviceName);
+            AlertLogin.setMessage("Account is " + app.accountEmail);
             AlertLogin.setCancelable(false);
             AlertLogin.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int i) {
@@ -290,8 +290,8 @@ public class kabSettingsActivity extends Activity {
                     progressDialog = new ProgressDialog(kabSettingsActivity.this);
                     progressDialog.setMessage("Connecting...");
                     progressDialog.show();
-                    Log.d(logTag,"user = "+ app.deviceName);
-                    DataManager.getInstance().deleteData(app.deviceName, app.deviceId, jsonArr, new DataManager.DataCallback() {
+                    Log.d(logTag,"user = "+ app.accountEmail);
+                    DataManager.getInstance().deleteData(app.accountEmail, app.accountPassword, jsonArr, new DataManager.DataCallback() {
                         @Override
                         public void onResult(int code, JSONObject object) {
                             Log.d(logTag, "onResult: " + Integer.toString(code));
@@ -339,7 +339,7 @@ public class kabSettingsActivity extends Activity {
         Log.i(logTag, String.format("SN         =%s",  app.netDefine.nameB));
         Log.i(logTag, String.format("Pass       =%s",  "******"));
         Log.i(logTag, String.format("Key        =%s",  "******"));
-        Log.i(logTag, String.format("Name       =%s",  app.username));
+        Log.i(logTag, String.format("Name       =%s",  app.deviceName));
 
         tmpKey = app.netDefine.codeC;
         tmpServer =     app.netDefine.password;
@@ -360,7 +360,7 @@ public class kabSettingsActivity extends Activity {
             states.put("on", false);
             states.put("En", true);
             traits.put("action.devices.traits.OnOff");
-            name.put("name", app.username);
+            name.put("name", app.deviceName);
             customData.put("ver", "2.00");
             customData.put("Server",    tmpServer);
             customData.put("SN",        app.netDefine.nameB);
@@ -430,9 +430,9 @@ public class kabSettingsActivity extends Activity {
 
         dstCheckBox.setText(getString(R.string.DST_Daylight_Savings_Time));
         // The initial state is set before the listener is attached, so opening the screen never
-        // sends a DST command. A positive app.port means DST is on.
+        // sends a DST command. A positive app.dstSetting means DST is on.
         ignoreDstChange = false;
-        dstCheckBox.setChecked((app.port > 0));
+        dstCheckBox.setChecked((app.dstSetting > 0));
         dstCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -477,12 +477,12 @@ public class kabSettingsActivity extends Activity {
             }
         });
 
-        nameText.setText(app.username);
+        nameText.setText(app.deviceName);
         // originalName holds the name shown at start, and Done compares the edited text against it.
-        originalName = app.username;
+        originalName = app.deviceName;
         Rename.setText(originalName);
-        DeviceTZ.setText(getString(R.string.Device_Time_Zone) + " " + app.key);
-        String deviceInfo = String.format("%s: %s (%s)",  getString(R.string.Device), app.token, app.ssid);
+        DeviceTZ.setText(getString(R.string.Device_Time_Zone) + " " + app.timeZone);
+        String deviceInfo = String.format("%s: %s (%s)",  getString(R.string.Device), app.deviceId, app.firmwareVersion);
         Device.setText(deviceInfo);
 
 
@@ -498,9 +498,9 @@ public class kabSettingsActivity extends Activity {
                     // Voice-assistant renames are sent only when an account is logged in, and only
                     // to the services this screen believes are linked. Their results do not block
                     // the device rename below.
-                    if(!app.deviceName.isEmpty()){
+                    if(!app.accountEmail.isEmpty()){
                         if(googleConnected){
-                            DataManager.getInstance().renameData(app.deviceName, app.deviceId,app.netDefine.nameA, Rename.getText().toString(), new DataManager.DataCallback() {
+                            DataManager.getInstance().renameData(app.accountEmail, app.accountPassword,app.netDefine.nameA, Rename.getText().toString(), new DataManager.DataCallback() {
                                 @Override
                                 public void onResult(int code, JSONObject object) {
                                     if (code == 200) {
@@ -554,9 +554,9 @@ public class kabSettingsActivity extends Activity {
         alexaCheckBox.setChecked(alexaConnected);
         alexaCheckBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // An empty deviceName means no account is logged in. The click is undone and the
+                // An empty accountEmail means no account is logged in. The click is undone and the
                 // user is offered the login screen.
-                if(app.deviceName.isEmpty()){
+                if(app.accountEmail.isEmpty()){
                     alexaCheckBox.setChecked(false);
                     AlertDialog.Builder ad;
                     ad = new AlertDialog.Builder(kabSettingsActivity.this);
@@ -592,7 +592,7 @@ public class kabSettingsActivity extends Activity {
         final JSONArray jsonArray = buildDeviceJson();
         googleCheckBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if(app.deviceName.isEmpty()){
+                if(app.accountEmail.isEmpty()){
                     googleCheckBox.setChecked(false);
                     AlertDialog.Builder ad;
                     ad = new AlertDialog.Builder(kabSettingsActivity.this);
