@@ -800,8 +800,8 @@ public class KabNetDefine {
     }
 
     static public class Settings implements Serializable{
-        public int resultFlag;
-        public int resultCode;
+        public int dstSetting;
+        public int timeZone;
         public int mode;
         public int port;
         public  int protocol;
@@ -815,30 +815,30 @@ public class KabNetDefine {
         public int threadCount;
         public int bufferSize;
 
-        public int flagM;
-        public int flagN;
+        public int outState;
+        public int dimmableValue;
         public int flagO;
         public int flagP;
 
         public long lastTime;
         public String tag;
-        public int sequence;
-        public String nameA;
-        public String nameB;
+        public int deviceId;
+        public String deviceIdText;
+        public String serial;
         public int levelX;
-        public int levelY;
-        public String textZ;
-        public String textA;
-        public String textB;
-        public int codeC;
+        public int firmwareVersion;
+        public String versionText;
+        public String deviceName;
+        public String devicePass;
+        public int key;
 
         /**
          * Strings default to "" rather than null. The only non-zero defaults are retryCount 5 and
          * maxRetries 10.
          */
         public Settings(){
-            resultFlag = 0;
-            resultCode = 0;
+            dstSetting = 0;
+            timeZone = 0;
             mode = 0;
             port = 0;
             protocol = 0;
@@ -854,24 +854,24 @@ public class KabNetDefine {
             bufferSize = 0;
 
 
-            flagM = 0;
-            flagN = 0;
+            outState = 0;
+            dimmableValue = 0;
             flagO = 0;
             flagP = 0;
 
             lastTime = 0;
             tag = "";
-            sequence = 0;
-            nameA = "";
-            nameB = "";
+            deviceId = 0;
+            deviceIdText = "";
+            serial = "";
 
             levelX = 0;
-            levelY = 0;
-            textZ = "";
-            textA = "";
-            textB = "";
+            firmwareVersion = 0;
+            versionText = "";
+            deviceName = "";
+            devicePass = "";
 
-            codeC = 0;
+            key = 0;
 
         }
     }

@@ -150,10 +150,10 @@ public class NetManager
 						boolean newdevice = true;
 						for (Settings seting : new ArrayList<Settings>(devices))
 						{
-							if (seting.sequence == response.size)
+							if (seting.deviceId == response.size)
 							{
 								newdevice = false;
-								if (seting.flagM != response.countB)
+								if (seting.outState != response.countB)
 								{
 									Log.d(lanTag, String.format(
 											"+++++ State Change from IP =%s:%d ID=%d(%X) State=%d",
@@ -164,7 +164,7 @@ public class NetManager
 								seting.port = 1;
 								seting.host = remoteIP;
 								seting.timeout = response.n3;
-								seting.flagM = response.countB;
+								seting.outState = response.countB;
 								if ("192.168.5.1".equals(remoteIP))
 								{
 									seting.mode = 1;
@@ -178,22 +178,22 @@ public class NetManager
 						if (newdevice == true)
 						{
 							Settings seting = new Settings();
-							seting.sequence = response.size;
-							seting.levelY = response.SubVerson;
-							seting.textZ = String.format("V%d.%d.%d", seting.levelY / 100,
-									(seting.levelY % 100) / 10, seting.levelY % 10);
-							seting.nameA = response.Title;
+							seting.deviceId = response.size;
+							seting.firmwareVersion = response.SubVerson;
+							seting.versionText = String.format("V%d.%d.%d", seting.firmwareVersion / 100,
+									(seting.firmwareVersion % 100) / 10, seting.firmwareVersion % 10);
+							seting.deviceIdText = response.Title;
 							seting.password = response.Description; // server IP
 							seting.threadCount = response.n5; // server port
 							seting.user = ""; // inside IP
 							seting.pollIndex = 0; // inside port
-							seting.nameB = response.SecurityNumber;
-							seting.textB = response.WebSite;
-							seting.textA = response.OfflineMap;
+							seting.serial = response.SecurityNumber;
+							seting.devicePass = response.WebSite;
+							seting.deviceName = response.OfflineMap;
 							seting.host = remoteIP;
 							seting.timeout = response.n3;
-							seting.flagM = response.countB;
-							seting.codeC = response.n6;
+							seting.outState = response.countB;
+							seting.key = response.n6;
 							seting.protocol = 1;
 							if ("192.168.5.1".equals(remoteIP))
 							{
@@ -231,10 +231,10 @@ public class NetManager
 		boolean newdevice = true;
 		for (Settings seting : new ArrayList<Settings>(devices))
 		{
-			if (seting.sequence == newseting.sequence)
+			if (seting.deviceId == newseting.deviceId)
 			{
 				newdevice = false;
-				seting.textA = newseting.textA;
+				seting.deviceName = newseting.deviceName;
 			}
 		}
 		if (newdevice == true)
@@ -286,7 +286,7 @@ public class NetManager
 		// ////////////////////////////////
 		for (Settings seting : new ArrayList<Settings>(devices))
 		{
-			if (seting.sequence == eco)
+			if (seting.deviceId == eco)
 			{
 				Log.d(netTag,
 						String.format("SendCmd EcoID=%X(%d)  Cmd=%d %s:%d(%d)  %s:%d(%d)  %s:%d(%d) TimeMark=%d",
@@ -310,10 +310,10 @@ public class NetManager
 				Envelope envport = new Envelope();
 				Random rnd = new Random();
 				packet.msgId = timemark;
-				packet.msgLength = seting.sequence;
-				packet.ACNumberX = seting.nameB;
-				packet.SendName = seting.textB;
-				packet.com = seting.codeC;
+				packet.msgLength = seting.deviceId;
+				packet.ACNumberX = seting.serial;
+				packet.SendName = seting.devicePass;
+				packet.com = seting.key;
 				packet.sub2 = 0x12345678;
 				packet.cmd = cmd;
 
@@ -405,15 +405,15 @@ public class NetManager
 	public void addDefaultDevice()
 	{
 		Settings seting = new Settings();
-		seting.sequence = 0x1ED59;
-		seting.nameA = "ECO-7801ED59";
+		seting.deviceId = 0x1ED59;
+		seting.deviceIdText = "ECO-7801ED59";
 		seting.password = "203.0.113.20"; // server IP
 		seting.threadCount = 1810; // server port
 		seting.user = ""; // inside IP
 		seting.pollIndex = 0; // inside port
-		seting.nameB = "demouser";
-		seting.textB = "YOUR_PASSWORD";
-		seting.textA = "ED59 offline";
+		seting.serial = "demouser";
+		seting.devicePass = "YOUR_PASSWORD";
+		seting.deviceName = "ED59 offline";
 	}
 
 	public void startRepeatTimer()
@@ -493,10 +493,10 @@ public class NetManager
 					Envelope envinside = new Envelope();
 					Envelope envport = new Envelope();
 					packet.msgId = (int)(System.currentTimeMillis() / 1000);
-					packet.msgLength = seting.sequence;
-					packet.ACNumberX = seting.nameB;
-					packet.SendName = seting.textB;
-					packet.com = seting.codeC;
+					packet.msgLength = seting.deviceId;
+					packet.ACNumberX = seting.serial;
+					packet.SendName = seting.devicePass;
+					packet.com = seting.key;
 					packet.sub2 = tickCount;
 					packet.cmd = 105;
 
@@ -563,24 +563,24 @@ public class NetManager
 				s1.password = s.password;
 				s1.threadCount = s.threadCount;
 				s1.bufferSize = s.bufferSize;
-				s1.flagM = s.flagM;
-				s1.flagN = s.flagN;
+				s1.outState = s.outState;
+				s1.dimmableValue = s.dimmableValue;
 				s1.flagO = s.flagO;
 				s1.flagP = s.flagP;
 				s1.lastTime = s.lastTime;
-				s1.resultCode = s.resultCode;
-				s1.resultFlag = s.resultFlag;
+				s1.timeZone = s.timeZone;
+				s1.dstSetting = s.dstSetting;
 				s1.tag = s.tag;
 
-				s1.sequence = s.sequence;
-				s1.nameA = s.nameA;
-				s1.nameB = s.nameB;
+				s1.deviceId = s.deviceId;
+				s1.deviceIdText = s.deviceIdText;
+				s1.serial = s.serial;
 				s1.levelX = s.levelX;
-				s1.levelY = s.levelY;
-				s1.textZ = s.textZ;
-				s1.textA = s.textA;
-				s1.textB = s.textB;
-				s1.codeC = s.codeC;
+				s1.firmwareVersion = s.firmwareVersion;
+				s1.versionText = s.versionText;
+				s1.deviceName = s.deviceName;
+				s1.devicePass = s.devicePass;
+				s1.key = s.key;
 				s1.protocol = s.protocol;
 				if (s.protocol == 1)
 				{
@@ -728,7 +728,7 @@ public class NetManager
 						inboundQueue.remove(0);
 						for (Settings seting : new ArrayList<Settings>(devices))
 						{
-							if (seting.sequence == env.message.msgLength)
+							if (seting.deviceId == env.message.msgLength)
 							{
 								int msgCode = env.message.msgCode;
 								if (msgCode == 105)
@@ -737,9 +737,9 @@ public class NetManager
 									seting.user = env.message.tag;
 									seting.pollIndex = env.message.sub4;
 									env.message.msgId = (int) (System.currentTimeMillis() / 1000);
-									env.message.msgLength = seting.sequence;
-									env.message.ACNumberX = seting.nameB;
-									env.message.SendName = seting.textB;
+									env.message.msgLength = seting.deviceId;
+									env.message.ACNumberX = seting.serial;
+									env.message.SendName = seting.devicePass;
 									env.message.msgCode = 22;
 									env.message.cmd = 105;
 									Envelope reply = new Envelope();
@@ -771,18 +771,18 @@ public class NetManager
 									int n = env.message.msgLength;
 									int cmd = 105;
 
-									seting.levelY = env.message.version;
-									seting.textZ = String.format("V%d.%d.%d", seting.levelY / 100, (seting.levelY % 100) / 10, seting.levelY % 10);
-									seting.flagM = env.message.Pos_N;
-									seting.flagN = env.message.s_32;
+									seting.firmwareVersion = env.message.version;
+									seting.versionText = String.format("V%d.%d.%d", seting.firmwareVersion / 100, (seting.firmwareVersion % 100) / 10, seting.firmwareVersion % 10);
+									seting.outState = env.message.Pos_N;
+									seting.dimmableValue = env.message.s_32;
 									seting.flagO = env.message.UID;
 									seting.flagP = env.message.dataD;
 									seting.lastTime = env.message.Stamp;
-									seting.resultCode = env.message.check;
-									seting.resultFlag = env.message.s_16;
-									seting.textA = env.message.Password;
+									seting.timeZone = env.message.check;
+									seting.dstSetting = env.message.s_16;
+									seting.deviceName = env.message.Password;
 									seting.tag = env.message.Password;
-									seting.nameA = String.format("ECO-78%06X", env.message.msgLength);
+									seting.deviceIdText = String.format("ECO-78%06X", env.message.msgLength);
 									seting.protocol = 1;
 									synchronized (pendingCommands)
 									{
@@ -804,7 +804,7 @@ public class NetManager
 									bundle.putInt("CmdReturnStatus", 1);
 									bundle.putInt("Status", env.message.Pos_N);
 									bundle.putInt("DmmableValue", env.message.s_32);
-									bundle.putInt("DstSetting", seting.resultFlag);
+									bundle.putInt("DstSetting", seting.dstSetting);
 									bundle.putSerializable("DeviceState", seting);
 									msg3.setData(bundle);
 									handler.sendMessage(msg3);

@@ -123,14 +123,14 @@ public class DeviceStore {
                         sequence = Integer.parseInt(u_object.getString("ID").substring(6), 16);
                         udpset.password = u_object.getString("Server");
                         udpset.threadCount = u_object.getInt("Port");
-                        udpset.sequence = sequence;
-                        udpset.nameB = u_object.getString("SN");
-                        udpset.textA = " ";
+                        udpset.deviceId = sequence;
+                        udpset.serial = u_object.getString("SN");
+                        udpset.deviceName = " ";
                         udpset.tag = " ";
-                        udpset.textB = u_object.getString("Pass");
+                        udpset.devicePass = u_object.getString("Pass");
                         // "Key" may be stored as a decimal string by the setters below; getInt
                         // parses it back to the same int.
-                        udpset.codeC = u_object.getInt("Key");
+                        udpset.key = u_object.getInt("Key");
 
                         listener.addOrUpdateDevice(udpset);
                     }
@@ -329,12 +329,12 @@ public class DeviceStore {
                     sequence = Integer.parseInt(n_object.getString("ID").substring(6), 16);
                     udpset.password = n_object.getString("Server");
                     udpset.threadCount = n_object.getInt("Port");
-                    udpset.sequence = sequence;
-                    udpset.nameB = n_object.getString("SN");
-                    udpset.textA = " ";
+                    udpset.deviceId = sequence;
+                    udpset.serial = n_object.getString("SN");
+                    udpset.deviceName = " ";
                     udpset.tag = " ";
-                    udpset.textB = n_object.getString("Pass");
-                    udpset.codeC = n_object.getInt("Key");
+                    udpset.devicePass = n_object.getString("Pass");
+                    udpset.key = n_object.getInt("Key");
 
                     listener.addOrUpdateDevice(udpset);
                 }
@@ -457,7 +457,7 @@ public class DeviceStore {
     }
 
     /**
-     * Sets the Gen flag for the device whose ID equals udpset.nameA, or adds it as a Ver 2 entry
+     * Sets the Gen flag for the device whose ID equals udpset.deviceIdText, or adds it as a Ver 2 entry
      * built from udpset. Refreshing "Time" makes this copy win over an older network copy in
      * mergeDevices.
      */
@@ -481,7 +481,7 @@ public class DeviceStore {
                 JSONObject n_object = null;
                 n_object = localDevices2.getJSONObject(i_local);
                 String n_id = n_object.getString("ID");
-                if (n_id.equals(udpset.nameA)) {
+                if (n_id.equals(udpset.deviceIdText)) {
                     deviceExist = true;
                     n_object.put("Gen", value);            //Set Generate flag 修正產生旗標
                     n_object.put("Gti", timestampString);    //Set generate time stamp 修正時間
@@ -492,13 +492,13 @@ public class DeviceStore {
             if (deviceExist == false) {
                 JSONObject oj = new JSONObject();  //Add new generate device 新增產生設備
                 oj.put("Ver", 2);
-                oj.put("ID", udpset.nameA);
+                oj.put("ID", udpset.deviceIdText);
                 oj.put("Server", udpset.password);
                 oj.put("Port", udpset.threadCount);
-                oj.put("SN", udpset.nameB);
-                oj.put("Pass", udpset.textB);
-                // Stored as a decimal string, e.g. codeC -5 becomes "-5".
-                oj.put("Key", Integer.toString(udpset.codeC));    //Key as string
+                oj.put("SN", udpset.serial);
+                oj.put("Pass", udpset.devicePass);
+                // Stored as a decimal string, e.g. key -5 becomes "-5".
+                oj.put("Key", Integer.toString(udpset.key));    //Key as string
                 oj.put("En", true);
                 oj.put("Gen", value);    //Set Generate flag 產生旗標
                 oj.put("Gti", timestampString);    //Set generate time stamp 產生時間
@@ -512,8 +512,8 @@ public class DeviceStore {
                 oj.put("Time", timestampString);	//Time
                 localDevices2.put(oj);
             }
-            Log.d(logTag, String.format("DeviceUUID             = %d %X",udpset.codeC, udpset.codeC));
-            Log.d(logTag, String.format("DeviceUUID toString    = %s ",Integer.toString(udpset.codeC)));
+            Log.d(logTag, String.format("DeviceUUID             = %d %X",udpset.key, udpset.key));
+            Log.d(logTag, String.format("DeviceUUID toString    = %s ",Integer.toString(udpset.key)));
 
             jsonObj.put("update", 1);
             jsonObj.put("devices", localDevices2);
@@ -582,7 +582,7 @@ public class DeviceStore {
     }
 
     /**
-     * Sets the alarm flag for the device whose ID equals udpset.nameA. A device that is not stored
+     * Sets the alarm flag for the device whose ID equals udpset.deviceIdText. A device that is not stored
      * yet is added with Gen false and Gti 0, as it was not created through setDeviceGen.
      */
     public void setDeviceAlarm(KabNetDefine.Settings udpset, boolean value) {
@@ -604,7 +604,7 @@ public class DeviceStore {
                 n_object = localDevices2.getJSONObject(i_local);
                 String n_id = n_object.getString("ID");
                 // Aen, Ati and Time are updated on every entry with this ID, as there is no break.
-                if (n_id.equals(udpset.nameA)) {
+                if (n_id.equals(udpset.deviceIdText)) {
                     deviceExist = true;
                     n_object.put("Aen", value);             //set alarm flag 設定警報旗標
                     n_object.put("Ati", timestampString);   //set alarm timestamp 設定警報產生時間
@@ -615,12 +615,12 @@ public class DeviceStore {
             if (deviceExist == false) {
                 JSONObject oj = new JSONObject();  //Add new device 新增設備
                 oj.put("Ver", 2);                       //ver
-                oj.put("ID", udpset.nameA);             //deviceID
+                oj.put("ID", udpset.deviceIdText);             //deviceID
                 oj.put("Server", udpset.password);      //Server
                 oj.put("Port", udpset.threadCount);
-                oj.put("SN", udpset.nameB);
-                oj.put("Pass", udpset.textB);
-                oj.put("Key", Integer.toString(udpset.codeC));    //Key as string
+                oj.put("SN", udpset.serial);
+                oj.put("Pass", udpset.devicePass);
+                oj.put("Key", Integer.toString(udpset.key));    //Key as string
                 oj.put("En", true);                     //enable 設備有效
                 oj.put("Gen", false);                   //set generate flag
                 oj.put("Gti", 0);                       //set generate timestamp
@@ -634,8 +634,8 @@ public class DeviceStore {
                 oj.put("Time", timestampString);    //Time  update timestamp 設定更新時間
                 localDevices2.put(oj);
             }
-            Log.d(logTag, String.format("DeviceUUID             = %d %X",udpset.codeC, udpset.codeC));
-            Log.d(logTag, String.format("DeviceUUID toString    = %s ",Integer.toString(udpset.codeC)));
+            Log.d(logTag, String.format("DeviceUUID             = %d %X",udpset.key, udpset.key));
+            Log.d(logTag, String.format("DeviceUUID toString    = %s ",Integer.toString(udpset.key)));
 
             jsonObj.put("update", 1);               //update system flag 更新系統旗標
             jsonObj.put("devices", localDevices2);  //devices list 設備列表

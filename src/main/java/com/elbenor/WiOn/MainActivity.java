@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
 	FtNetManager ftNetManager = null;
 	Global app = null;
 	SharedPreferences loginPrefs;
-	// id (Settings.sequence) of the plug the open device screen works on
+	// id (Settings.deviceId) of the plug the open device screen works on
 	int currentId = 0;
 	List<KabNetDefine.Settings> deviceList = new ArrayList<KabNetDefine.Settings>();
 	ListView deviceListView;
@@ -121,8 +121,8 @@ public class MainActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final KabNetDefine.Settings s = deviceList.get(position);
 			View v = LayoutInflater.from(MainActivity.this).inflate(R.layout.main_row, null);
-			((TextView) v.findViewById(R.id.textDeviceName)).setText(s.textA);
-			((TextView) v.findViewById(R.id.textDeviceState)).setText(s.flagM > 0 ? R.string.ON : R.string.OFF);
+			((TextView) v.findViewById(R.id.textDeviceName)).setText(s.deviceName);
+			((TextView) v.findViewById(R.id.textDeviceState)).setText(s.outState > 0 ? R.string.ON : R.string.OFF);
 			v.findViewById(R.id.buttonTimer).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					openDevice(s, kabTimeActivity.class);
@@ -139,13 +139,13 @@ public class MainActivity extends Activity {
 
 	// makes s the current plug, sets what the device screens read, and opens one
 	void openDevice(KabNetDefine.Settings s, Class<?> screen) {
-		currentId = s.sequence;
+		currentId = s.deviceId;
 		app.netDefine = s;
-		app.username = s.textA;
-		app.token = s.nameA;
-		app.ssid = s.textZ;
-		app.key = Integer.toString(s.resultCode);
-		app.port = s.resultFlag;
+		app.username = s.deviceName;
+		app.token = s.deviceIdText;
+		app.ssid = s.versionText;
+		app.key = Integer.toString(s.timeZone);
+		app.port = s.dstSetting;
 		startActivity(new Intent(this, screen));
 	}
 
@@ -193,9 +193,9 @@ public class MainActivity extends Activity {
 					openDevice(s, kabInitializationDeviceActivity.class);
 				} else {
 					Bundle bl = new Bundle();
-					bl.putInt("ds_OutState", s.flagM > 0 ? 0 : 1);
-					bl.putInt("ds_DimmableValue", s.flagN);
-					netManager.sendCommand(s.sequence, 106, bl);
+					bl.putInt("ds_OutState", s.outState > 0 ? 0 : 1);
+					bl.putInt("ds_DimmableValue", s.dimmableValue);
+					netManager.sendCommand(s.deviceId, 106, bl);
 				}
 			}
 		});

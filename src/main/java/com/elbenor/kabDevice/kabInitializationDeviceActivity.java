@@ -348,14 +348,14 @@ public class kabInitializationDeviceActivity extends Activity {
             {
                 JSONObject deviceJson = devicesJson.getJSONObject(i);
                 String id = deviceJson.getString("ID");
-                if(id.equals(ds.nameA)) {
+                if(id.equals(ds.deviceIdText)) {
                     deviceJson.put("Ver",2);
                     deviceJson.put("Server", ds.password);
                     deviceJson.put("Port", ds.threadCount);
-                    deviceJson.put("SN", ds.nameB);
+                    deviceJson.put("SN", ds.serial);
                     deviceJson.put("Name", pendingName);
-                    deviceJson.put("Pass", ds.textB);
-                    deviceJson.put("Key", Integer.toString(ds.codeC));
+                    deviceJson.put("Pass", ds.devicePass);
+                    deviceJson.put("Key", Integer.toString(ds.key));
                     deviceJson.put("En", true);
                     deviceJson.put("Gen", false);
                     deviceJson.put("Gti", 0);
@@ -375,13 +375,13 @@ public class kabInitializationDeviceActivity extends Activity {
             if(isOk == false) {
                 newDeviceJson = new JSONObject();
                 newDeviceJson.put("Ver",2);
-                newDeviceJson.put("ID", ds.nameA);
+                newDeviceJson.put("ID", ds.deviceIdText);
                 newDeviceJson.put("Server", ds.password);
                 newDeviceJson.put("Port", ds.threadCount);
-                newDeviceJson.put("SN", ds.nameB);
+                newDeviceJson.put("SN", ds.serial);
                 newDeviceJson.put("Name", pendingName);
-                newDeviceJson.put("Pass", ds.textB);
-                newDeviceJson.put("Key", Integer.toString(ds.codeC));
+                newDeviceJson.put("Pass", ds.devicePass);
+                newDeviceJson.put("Key", Integer.toString(ds.key));
                 newDeviceJson.put("En", true);
                 newDeviceJson.put("Gen", false);
                 newDeviceJson.put("Gti", 0);
@@ -398,8 +398,8 @@ public class kabInitializationDeviceActivity extends Activity {
                 devicesJson.put(newDeviceJson);
             }
 
-            Log.d(LOG_TAG, String.format("DeviceUUID             = %d %X",  ds.codeC, ds.codeC));
-            Log.d(LOG_TAG, String.format("DeviceUUID toString    = %s ", Integer.toString(ds.codeC)));
+            Log.d(LOG_TAG, String.format("DeviceUUID             = %d %X",  ds.key, ds.key));
+            Log.d(LOG_TAG, String.format("DeviceUUID toString    = %s ", Integer.toString(ds.key)));
             root1.put("update",1);
             root1.put("devices", devicesJson);
             // the saved JSON holds device passwords, so only its size is logged

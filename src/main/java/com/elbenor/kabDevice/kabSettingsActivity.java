@@ -108,11 +108,11 @@ public class kabSettingsActivity extends Activity {
                             // is still sent.
                             JSONObject deviceJO = new JSONObject();
                             try {
-                                deviceJO.put("ID", app.netDefine.nameA);
+                                deviceJO.put("ID", app.netDefine.deviceIdText);
                                 deviceJO.put("Server", app.netDefine.password);
-                                deviceJO.put("SN", app.netDefine.nameB);
-                                deviceJO.put("Pass", app.netDefine.textB);
-                                deviceJO.put("Key", app.netDefine.codeC);
+                                deviceJO.put("SN", app.netDefine.serial);
+                                deviceJO.put("Pass", app.netDefine.devicePass);
+                                deviceJO.put("Key", app.netDefine.key);
                                 deviceJO.put("Name", app.username);
                                 deviceJO.put("isAlexa", true);
                             } catch (JSONException e) {
@@ -162,11 +162,11 @@ public class kabSettingsActivity extends Activity {
                     progressDialog.show();
                     JSONObject deviceJO = new JSONObject();
                     try {
-                        deviceJO.put("ID", app.netDefine.nameA );
+                        deviceJO.put("ID", app.netDefine.deviceIdText );
                         deviceJO.put("Server", app.netDefine.password);
-                        deviceJO.put("SN",app.netDefine.nameB);
-                        deviceJO.put("Pass",app.netDefine.textB);
-                        deviceJO.put("Key",app.netDefine.codeC);
+                        deviceJO.put("SN",app.netDefine.serial);
+                        deviceJO.put("Pass",app.netDefine.devicePass);
+                        deviceJO.put("Key",app.netDefine.key);
                         deviceJO.put("Name", app.username);
                         deviceJO.put("isAlexa", false);
 
@@ -336,16 +336,16 @@ public class kabSettingsActivity extends Activity {
         String tmpID;
 
         Log.i(logTag, "----------------------------");
-        Log.i(logTag, String.format("ID         =%s",  app.netDefine.nameA));
+        Log.i(logTag, String.format("ID         =%s",  app.netDefine.deviceIdText));
         Log.i(logTag, String.format("Server     =%s",  app.netDefine.password));
-        Log.i(logTag, String.format("SN         =%s",  app.netDefine.nameB));
+        Log.i(logTag, String.format("SN         =%s",  app.netDefine.serial));
         Log.i(logTag, String.format("Pass       =%s",  "******"));
         Log.i(logTag, String.format("Key        =%s",  "******"));
         Log.i(logTag, String.format("Name       =%s",  app.username));
 
-        tmpKey = app.netDefine.codeC;
+        tmpKey = app.netDefine.key;
         tmpServer =     app.netDefine.password;
-        tmpID     = app.netDefine.nameA;
+        tmpID     = app.netDefine.deviceIdText;
         JSONArray devices = new JSONArray();
         JSONObject device1 = new JSONObject();
         JSONObject states = new JSONObject();
@@ -365,8 +365,8 @@ public class kabSettingsActivity extends Activity {
             name.put("name", app.username);
             customData.put("ver", "2.00");
             customData.put("Server",    tmpServer);
-            customData.put("SN",        app.netDefine.nameB);
-            customData.put("Pass",      app.netDefine.textB);
+            customData.put("SN",        app.netDefine.serial);
+            customData.put("Pass",      app.netDefine.devicePass);
             customData.put("Key",       tmpKey);
             properties.put("type", "action.devices.types.OUTLET");
             properties.put("traits", traits);
@@ -502,7 +502,7 @@ public class kabSettingsActivity extends Activity {
                     // the device rename below.
                     if(!app.deviceName.isEmpty()){
                         if(googleConnected == true){
-                            DataManager.getInstance().renameData(app.deviceName, app.deviceId,app.netDefine.nameA, Rename.getText().toString(), new DataManager.DataCallback() {
+                            DataManager.getInstance().renameData(app.deviceName, app.deviceId,app.netDefine.deviceIdText, Rename.getText().toString(), new DataManager.DataCallback() {
                                 @Override
                                 public void onResult(int code, JSONObject object) {
                                     if (code == 200) {
@@ -520,7 +520,7 @@ public class kabSettingsActivity extends Activity {
                         if(alexaConnected == true){
                             // Alexa is keyed by the device id from netDefine. The Google call also
                             // passes the account and deviceId.
-                            DeviceManager.getInstance().renameDevice(app.netDefine.nameA, Rename.getText().toString(), new DeviceManager.DeviceCallback() {
+                            DeviceManager.getInstance().renameDevice(app.netDefine.deviceIdText, Rename.getText().toString(), new DeviceManager.DeviceCallback() {
                                 @Override
                                 public void onResult(int code, JSONObject object) {
                                     if (code == 200) {
@@ -552,7 +552,7 @@ public class kabSettingsActivity extends Activity {
         });
 
         // Linked state is read from DeviceStore per device id, so it survives leaving this screen.
-        alexaConnected = DeviceStore.getInstance().isDeviceAlarm(this,app.netDefine.nameA);
+        alexaConnected = DeviceStore.getInstance().isDeviceAlarm(this,app.netDefine.deviceIdText);
         alexaCheckBox.setChecked(alexaConnected);
         alexaCheckBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -587,7 +587,7 @@ public class kabSettingsActivity extends Activity {
         });
 
         googleCheckBox = (CheckBox) findViewById(R.id.CheckBoxSettingGoogleHome);
-        googleConnected = DeviceStore.getInstance().isDeviceGenStored(this,app.netDefine.nameA);
+        googleConnected = DeviceStore.getInstance().isDeviceGenStored(this,app.netDefine.deviceIdText);
         googleCheckBox.setChecked(googleConnected);
         // Built once here, so the Google payload reflects netDefine and username as they were when
         // the screen opened.

@@ -109,11 +109,11 @@ public class NetManagerTest {
         List<Settings> list = netManager.getDeviceList();
         assertEquals(1, list.size());
         Settings s = list.get(0);
-        assertEquals(id, s.sequence);
-        assertEquals("Lamp", s.textA);
-        assertEquals(String.format("ECO-78%06X", id), s.nameA);
-        assertEquals(plug.serial, s.nameB);
-        assertEquals("V1.2.3", s.textZ);
+        assertEquals(id, s.deviceId);
+        assertEquals("Lamp", s.deviceName);
+        assertEquals(String.format("ECO-78%06X", id), s.deviceIdText);
+        assertEquals(plug.serial, s.serial);
+        assertEquals("V1.2.3", s.versionText);
         assertEquals(plug.port, s.timeout);
         assertEquals("127.0.0.1", s.host);
     }
@@ -128,7 +128,7 @@ public class NetManagerTest {
         assertEquals(60, r.getInt("DmmableValue"));
         assertEquals(1, plug.state);
         assertEquals(60, plug.dimmer);
-        assertEquals(1, ((Settings) r.getSerializable("DeviceState")).flagM);
+        assertEquals(1, ((Settings) r.getSerializable("DeviceState")).outState);
 
         Bundle off = new Bundle();
         off.putInt("ds_OutState", 0);
@@ -164,7 +164,7 @@ public class NetManagerTest {
         Bundle name = new Bundle();
         name.putString("NewName", "Heizung");
         Bundle r = send(115, name, b -> true);
-        assertEquals("Heizung", ((Settings) r.getSerializable("DeviceState")).textA);
+        assertEquals("Heizung", ((Settings) r.getSerializable("DeviceState")).deviceName);
         assertEquals("Heizung", plug.name);
 
         Bundle dst = new Bundle();

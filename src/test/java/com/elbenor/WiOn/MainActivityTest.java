@@ -115,7 +115,7 @@ public class MainActivityTest {
         MainActivity main = startPlug();
         ListView list = (ListView) main.findViewById(R.id.listDevices);
         // the plug's first status (its dimmer) has reached the row before the tap
-        await(() -> ((KabNetDefine.Settings) list.getAdapter().getItem(find(main, "Lamp"))).flagN == 100);
+        await(() -> ((KabNetDefine.Settings) list.getAdapter().getItem(find(main, "Lamp"))).dimmableValue == 100);
         assertEquals("OFF", text(main, find(main, "Lamp"), R.id.textDeviceState));
 
         int row = find(main, "Lamp");
@@ -131,7 +131,7 @@ public class MainActivityTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(kabSettingsActivity.class.getName(), opened.getComponent().getClassName());
         Global app = (Global) main.getApplication();
-        assertEquals(plug.id, app.netDefine.sequence);
+        assertEquals(plug.id, app.netDefine.deviceId);
         assertEquals("Lamp", app.username);
         assertEquals(String.format("ECO-78%06X", plug.id), app.token);
 
@@ -216,8 +216,8 @@ public class MainActivityTest {
                 .putString("user", "a@mail.example").putString("pass", "an old password").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         KabNetDefine.Settings d = new KabNetDefine.Settings();
-        d.nameA = "ECO-78000D01";
-        d.password = d.nameB = d.textB = "0";
+        d.deviceIdText = "ECO-78000D01";
+        d.password = d.serial = d.devicePass = "0";
         DeviceStore.getInstance().setDeviceGen(d, true);
         // the user signs in again, as the login screen does
         ((Global) main.getApplication()).setDeviceInfo("a@mail.example", "password1");
@@ -236,6 +236,6 @@ public class MainActivityTest {
             assertEquals("ECO-78000D01", merged.getJSONObject(4).getString("ID"));
         }
         // the account's devices reach the plug list too, though both sides held three
-        await(() -> new ArrayList<>(main.netManager.devices).stream().filter(s -> s.sequence == 0xB01 || s.sequence == 0xE01).count() == 2);
+        await(() -> new ArrayList<>(main.netManager.devices).stream().filter(s -> s.deviceId == 0xB01 || s.deviceId == 0xE01).count() == 2);
     }
 }

@@ -74,7 +74,7 @@ public class SettingsActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(kabSettingsActivity.class.getName(), intent.getComponent().getClassName());
         settings = Robolectric.buildActivity(kabSettingsActivity.class, intent).setup().get();
-        id = ((Global) settings.getApplication()).netDefine.nameA;
+        id = ((Global) settings.getApplication()).netDefine.deviceIdText;
     }
 
     CheckBox box(int viewId) {

@@ -197,7 +197,7 @@ public class kabInitializationDeviceActivityTest {
         // the app restarts on the home network; the plug's settings show the time zone it was given
         MainActivity restarted = MainActivityTest.startWithPlug("Porch");
         ListView list = (ListView) restarted.findViewById(R.id.listDevices);
-        await(() -> ((KabNetDefine.Settings) list.getAdapter().getItem(MainActivityTest.find(restarted, "Porch"))).resultCode == -5 * 3600);
+        await(() -> ((KabNetDefine.Settings) list.getAdapter().getItem(MainActivityTest.find(restarted, "Porch"))).timeZone == -5 * 3600);
         MainActivityTest.click(restarted, "Porch", R.id.buttonSettings);
         kabSettingsActivity settings = opened(restarted, kabSettingsActivity.class);
         assertEquals(settings.getString(R.string.Device_Time_Zone) + " -18000",
