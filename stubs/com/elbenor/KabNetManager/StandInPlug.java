@@ -130,22 +130,22 @@ public class StandInPlug implements Runnable {
     private void answer(byte[] data, SocketAddress from) throws IOException {
         Packet p = new Packet();
         p.Parse(data);
-        if (p.msgLength != id || p.msgCode == 0x69 || data.length < 152) {
+        if (p.deviceId != id || p.msgCode == 0x69 || data.length < 152) {
             return;
         }
         byte[] reply;
         switch (p.cmd) {
             case 106:
-                state = p.Pos_N;
-                dimmer = p.s_32;
+                state = p.outState;
+                dimmer = p.dimmableValue;
                 reply = status(p);
                 break;
             case 115:
-                name = p.Password;
+                name = p.deviceName;
                 reply = status(p);
                 break;
             case 117:
-                dst = p.s_16;
+                dst = p.dstSetting;
                 reply = status(p);
                 break;
             case 109:
@@ -231,12 +231,12 @@ public class StandInPlug implements Runnable {
     // Header of a reply: the request's time mark, this plug's id, transport code 23
     private byte[] reply(Packet request, int cmd, int size) {
         Packet r = new Packet();
-        r.msgId = request.msgId;
+        r.timeMark = request.timeMark;
         r.msgCode = 23;
-        r.msgLength = id;
-        r.ACNumberX = serial;
-        r.SendName = pass;
-        r.com = key;
+        r.deviceId = id;
+        r.serial = serial;
+        r.devicePass = pass;
+        r.key = key;
         r.cmd = cmd;
         return Arrays.copyOf(r.toBytes(), size);
     }

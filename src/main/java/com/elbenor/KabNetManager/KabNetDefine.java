@@ -489,26 +489,26 @@ public class KabNetDefine {
 
     static public class Packet{
 
-        public int ct_key;
-        public String file_path1;
-        public String file_path2;
-        public String md5;
-        public int ct_filesize;
-        public int s_db1;
-        public int s_db2;
-        public String tag;
-        public int sub4;
+        public int setupTimeZone;
+        public String setupName;
+        public String setupSsid;
+        public String setupPass;
+        public int setupDst;
+        public int settingCommand;
+        public int settingReply;
+        public String insideHost;
+        public int insidePort;
         public int length2;
         private byte []TempBuff = null;
 
         public String Head = "";
-        public int msgId = 0;
+        public int timeMark = 0;
         public int msgCode = 0;
-        public int msgLength = 0;
-        public String ACNumberX = "";
-        public int com = 0;
+        public int deviceId = 0;
+        public String serial = "";
+        public int key = 0;
         public int sub2 = 0;
-        public String SendName = "";
+        public String devicePass = "";
         public String SerialName = "";
         public String LevelString = "";
         public int l2datalength = 0;
@@ -517,20 +517,20 @@ public class KabNetDefine {
         public int position = 0;
         public int FileSN = 0;
         public int cmd = 0;
-        public int Pos_N = 0;
-        public int s_32 = 0;
+        public int outState = 0;
+        public int dimmableValue = 0;
         public int version = 0;
         public int UID = 0;
         public long Stamp = 0L;
-        public int check = 0;
+        public int timeZone = 0;
         public int dataD = 0;
-        public int s_16 = 0;
-        public String Password = "";
-        public ItemTable ITable = new ItemTable();
-        public PacketBody Value = new PacketBody();
+        public int dstSetting = 0;
+        public String deviceName = "";
+        public ItemTable schedule = new ItemTable();
+        public PacketBody task = new PacketBody();
         public int Command = 0;
-        public NumberTable HTable = new NumberTable();
-        public RecordTable HI = new RecordTable();
+        public NumberTable sunTable = new NumberTable();
+        public RecordTable networks = new RecordTable();
 
         Packet(){
         }
@@ -611,17 +611,17 @@ public class KabNetDefine {
         }
 
         public void Parse(byte []bytes){
-            // 16 bytes is the minimum that holds msgId, msgCode and msgLength (the last ends at 0x0c + 4
+            // 16 bytes is the minimum that holds timeMark, msgCode and deviceId (the last ends at 0x0c + 4
             // = 0x10). Shorter input returns with every field unchanged.
             if(bytes == null || bytes.length < 0x010){
                 return;
             }
             byte []bytesOutput = Decryption(bytes);
-            msgId = getInt(bytesOutput,0x000);
+            timeMark = getInt(bytesOutput,0x000);
             // msgCode is read again from the decrypted output, replacing the raw value Decryption
             // stored.
             msgCode = getInt(bytesOutput,0x004);
-            msgLength = getInt(bytesOutput,0x00c);
+            deviceId = getInt(bytesOutput,0x00c);
             if(msgCode == 0x69){
                 // length2 at 0x24 needs 0x24 + 4 = 0x28 bytes. An early return here or below
                 // leaves the fields already read in place.
@@ -629,8 +629,8 @@ public class KabNetDefine {
                     return;
                 }
                 // this reply is not encrypted, so it is read from the raw buffer
-                tag = getHex(bytes,0x018,4);
-                sub4 = getSwappedShort(bytes,0x01c);
+                insideHost = getHex(bytes,0x018,4);
+                insidePort = getSwappedShort(bytes,0x01c);
                 length2 = getInt(bytes,0x024);
             }else{
                 // Every length guard in this method checks the end of the last field that follows
@@ -638,10 +638,10 @@ public class KabNetDefine {
                 if(bytesOutput.length < 0x050){
                     return;
                 }
-                ACNumberX = getText(bytesOutput,0x010,8);
-                com = getInt(bytesOutput,0x01c);
+                serial = getText(bytesOutput,0x010,8);
+                key = getInt(bytesOutput,0x01c);
                 sub2 = getInt(bytesOutput,0x020);
-                SendName = getText(bytesOutput,0x024,8);
+                devicePass = getText(bytesOutput,0x024,8);
                 CommandSN = getInt(bytesOutput,0x040);
                 position = getInt(bytesOutput,0x044);
                 FileSN = getInt(bytesOutput,0x048);
@@ -653,22 +653,22 @@ public class KabNetDefine {
                     case 0x73:
                     case 0x75:
                     {
-                        // Password at 0x6c with 32 bytes ends at 108 + 32 = 140 = 0x8c.
+                        // deviceName at 0x6c with 32 bytes ends at 108 + 32 = 140 = 0x8c.
                         if(bytesOutput.length < 0x08c){
                             return;
                         }
-                        Pos_N = getInt(bytesOutput,0x050);
-                        s_32 = getInt(bytesOutput,0x054);
+                        outState = getInt(bytesOutput,0x050);
+                        dimmableValue = getInt(bytesOutput,0x054);
                         version = getInt(bytesOutput,0x058);
                         UID = getInt(bytesOutput,0x05c);
                         // The signed int is widened, so a value with the top bit set becomes a
                         // negative long.
                         Stamp = getInt(bytesOutput,0x060);
-                        check = getInt(bytesOutput,0x064);
+                        timeZone = getInt(bytesOutput,0x064);
                         // This is a single signed byte, so values from 0x80 to 0xFF read as
                         // negative.
-                        s_16 = bytesOutput[0x068];
-                        Password = getString(bytesOutput,0x06c,32);
+                        dstSetting = bytesOutput[0x068];
+                        deviceName = getString(bytesOutput,0x06c,32);
                     }break;
                     case 0x6C:
                     {
@@ -679,7 +679,7 @@ public class KabNetDefine {
                         }
                         byte []Temp = new byte[584];
                         System.arraycopy(bytesOutput,0x04c,Temp,0,584);
-                        ITable.Parse(Temp);
+                        schedule.Parse(Temp);
                     }break;
                     case 0x77:
                     case 0x78:
@@ -688,8 +688,8 @@ public class KabNetDefine {
                         if(bytesOutput.length < 0x058){
                             return;
                         }
-                        s_db1 = getInt(bytesOutput,0x050);
-                        s_db2 = getInt(bytesOutput,0x054);
+                        settingCommand = getInt(bytesOutput,0x050);
+                        settingReply = getInt(bytesOutput,0x054);
                     }break;
                     case 0x7A:
                     {
@@ -700,7 +700,7 @@ public class KabNetDefine {
                         }
                         byte []Temp = new byte[740];
                         System.arraycopy(bytesOutput,0x04c,Temp,0,740);
-                        HI.Parse(Temp);
+                        networks.Parse(Temp);
                     }break;
                     default:
                         break;
@@ -716,15 +716,15 @@ public class KabNetDefine {
         public byte[]toBytes(){
             TempBuff = new byte[152];
 
-            putInt(msgId,0x000);
+            putInt(timeMark,0x000);
             putInt(msgCode,0x004);
-            putInt(msgLength,0x00c);
-            // ACNumberX and SendName get 12 and 28 bytes before the next field. Longer byte output
+            putInt(deviceId,0x00c);
+            // serial and devicePass get 12 and 28 bytes before the next field. Longer byte output
             // overwrites the following fields.
-            putText(ACNumberX,0x010);
-            putInt(com,0x01c);
+            putText(serial,0x010);
+            putInt(key,0x01c);
             putInt(sub2,0x020);
-            putText(SendName,0x024);
+            putText(devicePass,0x024);
             putInt(CommandSN,0x040);
             putInt(position,0x044);
             putInt(FileSN,0x048);
@@ -736,8 +736,8 @@ public class KabNetDefine {
 
             switch(cmd){
                 case 0x6A:{
-                    putInt(Pos_N,0x050);
-                    putInt(s_32,0x054);
+                    putInt(outState,0x050);
+                    putInt(dimmableValue,0x054);
                 }break;
                 case 0x6D:
                 case 0x6E:
@@ -748,7 +748,7 @@ public class KabNetDefine {
                     TempBuff[0x053] = 0;
                     // Four zero bytes at 0x50, then the 16-byte PacketBody at 0x54 to 0x63, the
                     // same position ItemTable reads item 0 from.
-                    byte []Temp = Value.toBytes();
+                    byte []Temp = task.toBytes();
                     System.arraycopy(Temp,0,TempBuff,0x054,Temp.length);
                 }break;
                 case 0x70:
@@ -758,24 +758,24 @@ public class KabNetDefine {
                 }break;
                 case 0x73:{
                     // There are 152 - 108 = 44 bytes from 0x6c to the end of the frame, and the
-                    // Password bytes must fit in them.
-                    putString(Password,0x06c);
+                    // deviceName bytes must fit in them.
+                    putString(deviceName,0x06c);
                 }break;
                 case 0x75:{
-                    TempBuff[0x068] = (byte)s_16;
+                    TempBuff[0x068] = (byte)dstSetting;
                 }break;
                 case 0x76:{
                     byte temp[] = new byte[152];
                     System.arraycopy(TempBuff,0,temp,0,temp.length);
                     TempBuff = new byte[228];
                     System.arraycopy(temp,0,TempBuff,0,temp.length);
-                    // file_path1, file_path2 and md5 start out null and must be set before
-                    // building command 0x76. ct_filesize at 0xd4 ends at 216 of the 228 bytes.
-                    putInt(ct_key,0x050);
-                    putString(file_path1,0x054);
-                    putString(file_path2,0x074);
-                    putText(md5,0x094);
-                    putInt(ct_filesize,0x0d4);
+                    // setupName, setupSsid and setupPass start out null and must be set before
+                    // building command 0x76. setupDst at 0xd4 ends at 216 of the 228 bytes.
+                    putInt(setupTimeZone,0x050);
+                    putString(setupName,0x054);
+                    putString(setupSsid,0x074);
+                    putText(setupPass,0x094);
+                    putInt(setupDst,0x0d4);
                 }break;
                 case 0x78:
                 case 0x79:{
@@ -784,7 +784,7 @@ public class KabNetDefine {
                     // 816 = 0x50 + 736, which is exactly the NumberTable written at 0x50.
                     TempBuff = new byte[816];
                     System.arraycopy(temp,0,TempBuff,0,temp.length);
-                    byte []Temp = HTable.toBytes();
+                    byte []Temp = sunTable.toBytes();
                     System.arraycopy(Temp,0,TempBuff,0x050,Temp.length);
                 }break;
                 default:

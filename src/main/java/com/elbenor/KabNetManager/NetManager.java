@@ -309,49 +309,49 @@ public class NetManager
 				Envelope envinside = new Envelope();
 				Envelope envport = new Envelope();
 				Random rnd = new Random();
-				packet.msgId = timemark;
-				packet.msgLength = seting.deviceId;
-				packet.ACNumberX = seting.serial;
-				packet.SendName = seting.devicePass;
-				packet.com = seting.key;
+				packet.timeMark = timemark;
+				packet.deviceId = seting.deviceId;
+				packet.serial = seting.serial;
+				packet.devicePass = seting.devicePass;
+				packet.key = seting.key;
 				packet.sub2 = 0x12345678;
 				packet.cmd = cmd;
 
 				switch (cmd)
 				{
 				case 106:
-					packet.Pos_N = param.getInt("ds_OutState");
-					packet.s_32 = param.getInt("ds_DimmableValue");
+					packet.outState = param.getInt("ds_OutState");
+					packet.dimmableValue = param.getInt("ds_DimmableValue");
 					break;
 
 				case 109:
 				case 110:
 				case 111:
-					packet.Value = (PacketBody) param.getSerializable("OneTask");
+					packet.task = (PacketBody) param.getSerializable("OneTask");
 					break;
 
 				case 115:
-					packet.Password = param.getString("NewName");
+					packet.deviceName = param.getString("NewName");
 					break;
 
 				case 117:
-					packet.s_16 = param.getInt("DstSetting");
+					packet.dstSetting = param.getInt("DstSetting");
 					break;
 
 				case 118:
-					packet.ct_key = param.getInt("TimeZoneOff");
-					packet.file_path1 = param.getString("DeviceName");
-					packet.file_path2 = param.getString("WiFiSSID");
-					packet.md5 = param.getString("WiFiPass");
-					packet.ct_filesize = param.getInt("DstSetting");
+					packet.setupTimeZone = param.getInt("TimeZoneOff");
+					packet.setupName = param.getString("DeviceName");
+					packet.setupSsid = param.getString("WiFiSSID");
+					packet.setupPass = param.getString("WiFiPass");
+					packet.setupDst = param.getInt("DstSetting");
 					break;
 
 				case 120:
-					packet.HTable = (NumberTable) param.getSerializable("sunriseDate");
+					packet.sunTable = (NumberTable) param.getSerializable("sunriseDate");
 					break;
 
 				case 121:
-					packet.HTable = (NumberTable) param.getSerializable("sunsetDate");
+					packet.sunTable = (NumberTable) param.getSerializable("sunsetDate");
 					break;
 
 				default:
@@ -492,11 +492,11 @@ public class NetManager
 					Envelope env = new Envelope();
 					Envelope envinside = new Envelope();
 					Envelope envport = new Envelope();
-					packet.msgId = (int)(System.currentTimeMillis() / 1000);
-					packet.msgLength = seting.deviceId;
-					packet.ACNumberX = seting.serial;
-					packet.SendName = seting.devicePass;
-					packet.com = seting.key;
+					packet.timeMark = (int)(System.currentTimeMillis() / 1000);
+					packet.deviceId = seting.deviceId;
+					packet.serial = seting.serial;
+					packet.devicePass = seting.devicePass;
+					packet.key = seting.key;
 					packet.sub2 = tickCount;
 					packet.cmd = 105;
 
@@ -666,8 +666,8 @@ public class NetManager
 						p = new Packet();
 						p.Parse(packet.getData());
 						p.Reset();
-						Log.d(netTag, String.format("Recive from %21s ID=%8X(%6d) TimeMark=%X MT=%d mt=%d l=%d", remoteIP, p.msgLength,
-								p.msgLength, p.msgId, p.msgCode, p.cmd, packet.getLength()));
+						Log.d(netTag, String.format("Recive from %21s ID=%8X(%6d) TimeMark=%X MT=%d mt=%d l=%d", remoteIP, p.deviceId,
+								p.deviceId, p.timeMark, p.msgCode, p.cmd, packet.getLength()));
 						int poro = 0;
 						Envelope env = new Envelope();
 						poro = p.msgCode;
@@ -728,18 +728,18 @@ public class NetManager
 						inboundQueue.remove(0);
 						for (Settings seting : new ArrayList<Settings>(devices))
 						{
-							if (seting.deviceId == env.message.msgLength)
+							if (seting.deviceId == env.message.deviceId)
 							{
 								int msgCode = env.message.msgCode;
 								if (msgCode == 105)
 								{
 									// The device reports its inside address; answer it there
-									seting.user = env.message.tag;
-									seting.pollIndex = env.message.sub4;
-									env.message.msgId = (int) (System.currentTimeMillis() / 1000);
-									env.message.msgLength = seting.deviceId;
-									env.message.ACNumberX = seting.serial;
-									env.message.SendName = seting.devicePass;
+									seting.user = env.message.insideHost;
+									seting.pollIndex = env.message.insidePort;
+									env.message.timeMark = (int) (System.currentTimeMillis() / 1000);
+									env.message.deviceId = seting.deviceId;
+									env.message.serial = seting.serial;
+									env.message.devicePass = seting.devicePass;
 									env.message.msgCode = 22;
 									env.message.cmd = 105;
 									Envelope reply = new Envelope();
@@ -767,22 +767,22 @@ public class NetManager
 								case 105:
 								case 106:
 								{
-									int m = env.message.msgId;
-									int n = env.message.msgLength;
+									int m = env.message.timeMark;
+									int n = env.message.deviceId;
 									int cmd = 105;
 
 									seting.firmwareVersion = env.message.version;
 									seting.versionText = String.format("V%d.%d.%d", seting.firmwareVersion / 100, (seting.firmwareVersion % 100) / 10, seting.firmwareVersion % 10);
-									seting.outState = env.message.Pos_N;
-									seting.dimmableValue = env.message.s_32;
+									seting.outState = env.message.outState;
+									seting.dimmableValue = env.message.dimmableValue;
 									seting.flagO = env.message.UID;
 									seting.flagP = env.message.dataD;
 									seting.lastTime = env.message.Stamp;
-									seting.timeZone = env.message.check;
-									seting.dstSetting = env.message.s_16;
-									seting.deviceName = env.message.Password;
-									seting.tag = env.message.Password;
-									seting.deviceIdText = String.format("ECO-78%06X", env.message.msgLength);
+									seting.timeZone = env.message.timeZone;
+									seting.dstSetting = env.message.dstSetting;
+									seting.deviceName = env.message.deviceName;
+									seting.tag = env.message.deviceName;
+									seting.deviceIdText = String.format("ECO-78%06X", env.message.deviceId);
 									seting.protocol = 1;
 									synchronized (pendingCommands)
 									{
@@ -800,10 +800,10 @@ public class NetManager
 									Message msg3 = new Message();
 									Bundle bundle = new Bundle();
 									bundle.putInt("MsgType", cmd);
-									bundle.putInt("EcoID", env.message.msgLength);
+									bundle.putInt("EcoID", env.message.deviceId);
 									bundle.putInt("CmdReturnStatus", 1);
-									bundle.putInt("Status", env.message.Pos_N);
-									bundle.putInt("DmmableValue", env.message.s_32);
+									bundle.putInt("Status", env.message.outState);
+									bundle.putInt("DmmableValue", env.message.dimmableValue);
 									bundle.putInt("DstSetting", seting.dstSetting);
 									bundle.putSerializable("DeviceState", seting);
 									msg3.setData(bundle);
@@ -820,7 +820,7 @@ public class NetManager
 										while (it.hasNext())
 										{
 											ParamBundle p = it.next();
-											if ((p.count == env.message.msgId) & (p.type == env.message.msgLength))
+											if ((p.count == env.message.timeMark) & (p.type == env.message.deviceId))
 											{
 												cmd = p.flags;
 												it.remove();
@@ -830,9 +830,9 @@ public class NetManager
 									Message msg = new Message();
 									Bundle bundle = new Bundle();
 									bundle.putInt("MsgType", 108);
-									bundle.putInt("EcoID", env.message.msgLength);
+									bundle.putInt("EcoID", env.message.deviceId);
 									bundle.putInt("CmdReturnStatus", 1);
-									bundle.putSerializable("ScheduleTask", env.message.ITable);
+									bundle.putSerializable("ScheduleTask", env.message.schedule);
 									msg.setData(bundle);
 									handler.sendMessage(msg);
 
@@ -845,10 +845,10 @@ public class NetManager
 									Message msg = new Message();
 									Bundle bundle = new Bundle();
 									bundle.putInt("MsgType", 119);
-									bundle.putInt("EcoID", env.message.msgLength);
+									bundle.putInt("EcoID", env.message.deviceId);
 									bundle.putInt("CmdReturnStatus", 1);
-									bundle.putInt("SettingCommand", env.message.s_db1);
-									bundle.putInt("Reply", env.message.s_db2);
+									bundle.putInt("SettingCommand", env.message.settingCommand);
+									bundle.putInt("Reply", env.message.settingReply);
 									msg.setData(bundle);
 									handler.sendMessage(msg);
 
@@ -859,9 +859,9 @@ public class NetManager
 									Message msg = new Message();
 									Bundle bundle = new Bundle();
 									bundle.putInt("MsgType", 122);
-									bundle.putInt("EcoID", env.message.msgLength);
+									bundle.putInt("EcoID", env.message.deviceId);
 									bundle.putInt("CmdReturnStatus", 1);
-									bundle.putSerializable("GetAPSSID", env.message.HI);
+									bundle.putSerializable("GetAPSSID", env.message.networks);
 									msg.setData(bundle);
 									handler.sendMessage(msg);
 								}

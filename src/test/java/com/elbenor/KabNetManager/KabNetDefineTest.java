@@ -21,15 +21,15 @@ public class KabNetDefineTest {
     @Test
     public void frameHeaderIsEncodedAndTheCommandPlain() {
         Packet p = new Packet();
-        p.msgId = 0x12345678;
+        p.timeMark = 0x12345678;
         p.msgCode = 23;
-        p.msgLength = 0x1ED59;
-        p.ACNumberX = "SN01ED59";
-        p.com = 77;
-        p.SendName = "pass";
+        p.deviceId = 0x1ED59;
+        p.serial = "SN01ED59";
+        p.key = 77;
+        p.devicePass = "pass";
         p.cmd = 106;
-        p.Pos_N = 1;
-        p.s_32 = 40;
+        p.outState = 1;
+        p.dimmableValue = 40;
         byte[] b = p.toBytes();
         assertEquals(152, b.length);
         assertNotEquals(0x1ED59, KabNetManager.bytesToInt(Arrays.copyOfRange(b, 0x00c, 0x010)));
@@ -38,15 +38,15 @@ public class KabNetDefineTest {
 
         Packet q = new Packet();
         q.Parse(Arrays.copyOf(b, 1024));
-        assertEquals(0x12345678, q.msgId);
+        assertEquals(0x12345678, q.timeMark);
         assertEquals(23, q.msgCode);
-        assertEquals(0x1ED59, q.msgLength);
-        assertEquals("SN01ED59", q.ACNumberX);
-        assertEquals(77, q.com);
-        assertEquals("pass", q.SendName);
+        assertEquals(0x1ED59, q.deviceId);
+        assertEquals("SN01ED59", q.serial);
+        assertEquals(77, q.key);
+        assertEquals("pass", q.devicePass);
         assertEquals(106, q.cmd);
-        assertEquals(1, q.Pos_N);
-        assertEquals(40, q.s_32);
+        assertEquals(1, q.outState);
+        assertEquals(40, q.dimmableValue);
     }
 
     @Test
