@@ -213,7 +213,7 @@ public class StandInPlug implements Runnable {
     private void edit(int cmd, PacketBody body) {
         synchronized (items) {
             int i = 0;
-            while (i < items.size() && items.get(i).version != body.version) {
+            while (i < items.size() && items.get(i).taskId != body.taskId) {
                 i++;
             }
             if (cmd == 110) {

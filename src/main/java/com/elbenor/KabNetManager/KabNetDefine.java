@@ -41,29 +41,29 @@ public class KabNetDefine {
     // 16-byte item record: 4 header bytes followed by a body laid out according to Type
     static public class PacketBody implements Serializable{
         private byte []BodyBuffer = null;
-        public int version;
+        public int taskId;
         public int type;
         public int Option;
         public int length;
 
-        public int param1;
+        public int weekDays;
         public int param2;
-        public int value1;
-        public int value2;
+        public int startTime;
+        public int endTime;
 
-        public long wideValue1;
-        public long wideValue2;
+        public long startDateTime;
+        public long endDateTime;
 
-        public int byte1;
-        public int byte2;
-        public int byte3;
+        public int startReference;
+        public int sunWeekDays;
+        public int endReference;
         public int byte6;
-        public int valueA;
-        public int valueB;
+        public int startOffset;
+        public int endOffset;
 
-        public int count;
-        public long longA;
-        public long longB;
+        public int randomMode;
+        public long randomStart;
+        public long randomEnd;
 
         /**
          * Expects at least 16 bytes. Parse never clears fields, so fields belonging to a Type
@@ -72,7 +72,7 @@ public class KabNetDefine {
         public void Parse(byte []Buffer){
             // Java bytes are signed, so header bytes from 0x80 to 0xFF come out negative.
             // ItemTable relies on this: a length of 0x80 or more fails its length > 0 test.
-            version = Buffer[0];
+            taskId = Buffer[0];
             type  = Buffer[1];
             Option = Buffer[2];
             length = Buffer[3];
@@ -82,14 +82,14 @@ public class KabNetDefine {
             switch(type){
                 case 0x01:
                 {
-                    param1 = Buffer[4];
+                    weekDays = Buffer[4];
                     param2 = Buffer[5];
                     byte []Temp1 = new byte[4];
                     byte []Temp2 = new byte[4];
                     System.arraycopy(Buffer,8,Temp1,0,4);
                     System.arraycopy(Buffer,12,Temp2,0,4);
-                    value1 = KabNetManager.bytesToInt(Temp1);
-                    value2 = KabNetManager.bytesToInt(Temp2);
+                    startTime = KabNetManager.bytesToInt(Temp1);
+                    endTime = KabNetManager.bytesToInt(Temp2);
                 }break;
                 case 0x02:
                 {
@@ -97,22 +97,22 @@ public class KabNetDefine {
                     byte []Temp2 = new byte[4];
                     System.arraycopy(Buffer,4,Temp1,0,4);
                     System.arraycopy(Buffer,8,Temp2,0,4);
-                    wideValue1 = KabNetManager.bytesToLong(Temp1);
-                    wideValue2 = KabNetManager.bytesToLong(Temp2);
+                    startDateTime = KabNetManager.bytesToLong(Temp1);
+                    endDateTime = KabNetManager.bytesToLong(Temp2);
                 }break;
                 case 0x03:
                 {
-                    byte1 = Buffer[4];
-                    byte2 = Buffer[5];
-                    byte3 = Buffer[6];
+                    startReference = Buffer[4];
+                    sunWeekDays = Buffer[5];
+                    endReference = Buffer[6];
                     byte6 = Buffer[7];
 
                     byte []Temp1 = new byte[4];
                     byte []Temp2 = new byte[4];
                     System.arraycopy(Buffer,8,Temp1,0,4);
                     System.arraycopy(Buffer,12,Temp2,0,4);
-                    valueA = KabNetManager.bytesToInt(Temp1);
-                    valueB = KabNetManager.bytesToInt(Temp2);
+                    startOffset = KabNetManager.bytesToInt(Temp1);
+                    endOffset = KabNetManager.bytesToInt(Temp2);
                 }break;
                 case 0x04:
                 {
@@ -122,9 +122,9 @@ public class KabNetDefine {
                     System.arraycopy(Buffer,4,Temp0,0,4);
                     System.arraycopy(Buffer,8,Temp1,0,4);
                     System.arraycopy(Buffer,12,Temp2,0,4);
-                    count = KabNetManager.bytesToInt(Temp0);
-                    longA = KabNetManager.bytesToLong(Temp1);
-                    longB = KabNetManager.bytesToLong(Temp2);
+                    randomMode = KabNetManager.bytesToInt(Temp0);
+                    randomStart = KabNetManager.bytesToLong(Temp1);
+                    randomEnd = KabNetManager.bytesToLong(Temp2);
                 }break;
             }
 
@@ -137,19 +137,19 @@ public class KabNetDefine {
         public byte []toBytes(){
             BodyBuffer = new byte[16];
             byte Buffer[] = BodyBuffer;
-            Buffer[0] = (byte)version;
+            Buffer[0] = (byte)taskId;
             Buffer[1] = (byte)type;
             Buffer[2] = (byte)Option;
             Buffer[3] = (byte)length;
             switch(type){
                 case 0x01:
                 {
-                    Buffer[4] = (byte)param1;
+                    Buffer[4] = (byte)weekDays;
                     Buffer[5] = (byte)param2;
                     byte []Temp = new byte[4];
-                    Temp = KabNetManager.IntToBytes(value1);
+                    Temp = KabNetManager.IntToBytes(startTime);
                     System.arraycopy(Temp,0,Buffer,8,Temp.length);
-                    Temp = KabNetManager.IntToBytes(value2);
+                    Temp = KabNetManager.IntToBytes(endTime);
                     System.arraycopy(Temp,0,Buffer,12,Temp.length);
 
                 }break;
@@ -158,36 +158,36 @@ public class KabNetDefine {
                     byte []Temp = new byte[4];
                     // Only the low 32 bits of the long fields are written, which matches the 4
                     // bytes Parse reads for them.
-                    Temp = KabNetManager.IntToBytes((int)wideValue1);
+                    Temp = KabNetManager.IntToBytes((int)startDateTime);
                     System.arraycopy(Temp,0,Buffer,4,Temp.length);
 
-                    Temp = KabNetManager.IntToBytes((int)wideValue2);
+                    Temp = KabNetManager.IntToBytes((int)endDateTime);
                     System.arraycopy(Temp,0,Buffer,8,Temp.length);
 
                 }break;
                 case 0x03:
                 {
-                    Buffer[4] = (byte)byte1;
-                    Buffer[5] = (byte)byte2;
-                    Buffer[6] = (byte)byte3;
+                    Buffer[4] = (byte)startReference;
+                    Buffer[5] = (byte)sunWeekDays;
+                    Buffer[6] = (byte)endReference;
                     Buffer[7] = (byte)byte6;
 
 
                     byte []Temp = new byte[4];
-                    Temp = KabNetManager.IntToBytes(valueA);
+                    Temp = KabNetManager.IntToBytes(startOffset);
                     System.arraycopy(Temp,0,Buffer,8,Temp.length);
 
-                    Temp = KabNetManager.IntToBytes(valueB);
+                    Temp = KabNetManager.IntToBytes(endOffset);
                     System.arraycopy(Temp,0,Buffer,12,Temp.length);
                 }break;
                 case 0x04:
                 {
                     byte []Temp = new byte[4];
-                    Temp = KabNetManager.IntToBytes(count);
+                    Temp = KabNetManager.IntToBytes(randomMode);
                     System.arraycopy(Temp,0,Buffer,4,Temp.length);
-                    Temp = KabNetManager.IntToBytes((int)longA);
+                    Temp = KabNetManager.IntToBytes((int)randomStart);
                     System.arraycopy(Temp,0,Buffer,8,Temp.length);
-                    Temp = KabNetManager.IntToBytes((int)longB);
+                    Temp = KabNetManager.IntToBytes((int)randomEnd);
                     System.arraycopy(Temp,0,Buffer,12,Temp.length);
                 }break;
             }

@@ -59,7 +59,7 @@ public class TimerCellAdapter extends BaseAdapter {
 			// over into another item's row.
 			LayoutInflater inflater = LayoutInflater.from(context);
 			
-			Log.d("Myinfo","-------LiveView pos =" + String.format("%2d",position) + "" + " TaskID=" + String.format("%3d",item.version) + " TaskType=" + item.type);
+			Log.d("Myinfo","-------LiveView pos =" + String.format("%2d",position) + "" + " TaskID=" + String.format("%3d",item.taskId) + " TaskType=" + item.type);
 				
 			
 			// Programmed weekly timer
@@ -93,33 +93,33 @@ public class TimerCellAdapter extends BaseAdapter {
 			
 
 			
-				String setOnTime = DateTimeUtils.formatTimeOfDay(item.value1);
-				String setOffTime = DateTimeUtils.formatTimeOfDay(item.value2);
+				String setOnTime = DateTimeUtils.formatTimeOfDay(item.startTime);
+				String setOffTime = DateTimeUtils.formatTimeOfDay(item.endTime);
 		
 				TimerOnTime.setText(setOnTime);
 				
 				TimerOffTime.setText(setOffTime);
 			
 				// Day bits run from Sunday (0x40) to Saturday (0x01); unset days are hidden
-				if((item.param1 & 0x40) != 0x40)
+				if((item.weekDays & 0x40) != 0x40)
 					titleSun.setTextColor(Color.TRANSPARENT);
 						
-				if((item.param1 & 0x20) != 0x20)
+				if((item.weekDays & 0x20) != 0x20)
 					titleMon.setTextColor(Color.TRANSPARENT);
 					
-				if((item.param1 & 0x10) != 0x10)
+				if((item.weekDays & 0x10) != 0x10)
 					titleTue.setTextColor(Color.TRANSPARENT);
 					
-				if((item.param1 & 0x08) != 0x08)
+				if((item.weekDays & 0x08) != 0x08)
 					titleWed.setTextColor(Color.TRANSPARENT);
 					
-				if((item.param1 & 0x04) != 0x04)
+				if((item.weekDays & 0x04) != 0x04)
 					titleThr.setTextColor(Color.TRANSPARENT);
 					
-				if((item.param1 & 0x02) != 0x02)
+				if((item.weekDays & 0x02) != 0x02)
 					titleFri.setTextColor(Color.TRANSPARENT);
 					
-				if((item.param1 & 0x01) != 0x01)
+				if((item.weekDays & 0x01) != 0x01)
 					titleSat.setTextColor(Color.TRANSPARENT);
 				
 				return rootView;
@@ -135,8 +135,8 @@ public class TimerCellAdapter extends BaseAdapter {
 				
 
 				
-				String setOnTime = DateTimeUtils.formatDateTime(item.wideValue1);
-				String setOffTime = DateTimeUtils.formatDateTime(item.wideValue2);
+				String setOnTime = DateTimeUtils.formatDateTime(item.startDateTime);
+				String setOffTime = DateTimeUtils.formatDateTime(item.endDateTime);
 		
 				TimerOnTime.setText(setOnTime);
 				
@@ -163,8 +163,8 @@ public class TimerCellAdapter extends BaseAdapter {
 			
 		
 	
-				// Same label layout as the weekly timer, but the day mask comes from byte2 instead
-				// of param1.
+				// Same label layout as the weekly timer, but the day mask comes from sunWeekDays instead
+				// of weekDays.
 				titleSun.setText(context.getString(R.string.SUN) + "  ");
 				titleMon.setText(context.getString(R.string.MON)+ "  ");
 				titleTue.setText(context.getString(R.string.TUE)+ "  ");
@@ -175,42 +175,42 @@ public class TimerCellAdapter extends BaseAdapter {
 				
 			
 				// Day bits run from Sunday (0x40) to Saturday (0x01); unset days are hidden
-				if((item.byte2 & 0x40) != 0x40)
+				if((item.sunWeekDays & 0x40) != 0x40)
 					titleSun.setTextColor(Color.TRANSPARENT);
 						
-				if((item.byte2 & 0x20) != 0x20)
+				if((item.sunWeekDays & 0x20) != 0x20)
 					titleMon.setTextColor(Color.TRANSPARENT);
 					
-				if((item.byte2 & 0x10) != 0x10)
+				if((item.sunWeekDays & 0x10) != 0x10)
 					titleTue.setTextColor(Color.TRANSPARENT);
 					
-				if((item.byte2 & 0x08) != 0x08)
+				if((item.sunWeekDays & 0x08) != 0x08)
 					titleWed.setTextColor(Color.TRANSPARENT);
 					
-				if((item.byte2 & 0x04) != 0x04)
+				if((item.sunWeekDays & 0x04) != 0x04)
 					titleThr.setTextColor(Color.TRANSPARENT);
 					
-				if((item.byte2 & 0x02) != 0x02)
+				if((item.sunWeekDays & 0x02) != 0x02)
 					titleFri.setTextColor(Color.TRANSPARENT);
 					
-				if((item.byte2 & 0x01) != 0x01)
+				if((item.sunWeekDays & 0x01) != 0x01)
 					titleSat.setTextColor(Color.TRANSPARENT);
 				
 				
 				
 				// Offsets are stored in seconds
-				int setOnHours		= item.valueA  / 3600;
-				// Seconds left over are dropped. Example: valueA = 5430 gives 1 h and (5430 %
+				int setOnHours		= item.startOffset  / 3600;
+				// Seconds left over are dropped. Example: startOffset = 5430 gives 1 h and (5430 %
 				// 3600) / 60 = 30 min, shown as 01:30.
-				int setOnMinute		= (item.valueA % 3600)/60;
-				int setOffHours		= item.valueB  / 3600;
-				int setOffMinute	= (item.valueB % 3600)/60;
+				int setOnMinute		= (item.startOffset % 3600)/60;
+				int setOffHours		= item.endOffset  / 3600;
+				int setOffMinute	= (item.endOffset % 3600)/60;
 
 				String timer1, timer2;
 				
-				// byte1 sets the on-time reference: 0 before sunrise, 1 after sunrise, 2 before
+				// startReference sets the on-time reference: 0 before sunrise, 1 after sunrise, 2 before
 				// sunset, 3 after sunset. Any other value leaves timer1 null.
-				switch(item.byte1)
+				switch(item.startReference)
 				{
 				case 0:
 					 timer1 = context.getString(R.string.Sunrise_Before);
@@ -228,8 +228,8 @@ public class TimerCellAdapter extends BaseAdapter {
 					timer1=null;
 				}
 				
-				// byte3 uses the same 0 to 3 mapping for the off time.
-				switch(item.byte3)
+				// endReference uses the same 0 to 3 mapping for the off time.
+				switch(item.endReference)
 				{
 				case 0:
 					 timer2 = context.getString(R.string.Sunrise_Before);
@@ -265,7 +265,7 @@ public class TimerCellAdapter extends BaseAdapter {
 				
 				
 				// A range from 2000-01-01 to 2099-01-01 marks a vacation (random) timer
-				boolean holiday = (item.longA == 946684800L) & (item.longB == 4070908800L);
+				boolean holiday = (item.randomStart == 946684800L) & (item.randomEnd == 4070908800L);
 				
 				String starttime = null;
 				String endtime = null;
@@ -282,16 +282,16 @@ public class TimerCellAdapter extends BaseAdapter {
 				else
 				{
 					imgOnOff1.setImageResource(R.drawable.timer_set_security_hd);
-					starttime = DateTimeUtils.formatDateTime(item.longA);
-					endtime = DateTimeUtils.formatDateTime(item.longB);
+					starttime = DateTimeUtils.formatDateTime(item.randomStart);
+					endtime = DateTimeUtils.formatDateTime(item.randomEnd);
 					PowerPower.setText(String.format("%s %s",context.getString(R.string.START_),starttime));
 					
 				}
 				
 				
-				// count picks the daily window: 0 night, 1 day, 2 all day. Other values leave the
+				// randomMode picks the daily window: 0 night, 1 day, 2 all day. Other values leave the
 				// layout's own text in place.
-				switch(item.count)
+				switch(item.randomMode)
 				{
 				case 0:
 					TimerDate.setText(String.format("%s",context.getString(R.string.Night6pm11pm)));

@@ -54,7 +54,7 @@ public class kabTimeActivity extends Activity {
     	    boolean isFound = false;
     		for(int j = 0; j < taskList.size(); j++)
     		{
-    			if(taskList.get(j).version == i)
+    			if(taskList.get(j).taskId == i)
     			{
     				isFound = true;
     				break;
@@ -288,35 +288,35 @@ public class kabTimeActivity extends Activity {
 			if (resultCode == 1) {
 				Bundle bl = data.getExtras();
 				editingTask.type = 1;
-				editingTask.version = bl.getInt("TaskID", 0);
-				editingTask.param1 = bl.getInt("Week", 0);
-				editingTask.value1 = bl.getInt("StartTime", 0);
-				editingTask.value2 = bl.getInt("EndTime", 0);
+				editingTask.taskId = bl.getInt("TaskID", 0);
+				editingTask.weekDays = bl.getInt("Week", 0);
+				editingTask.startTime = bl.getInt("StartTime", 0);
+				editingTask.endTime = bl.getInt("EndTime", 0);
 			}
 			if (resultCode == 2) {
 				Bundle bl = data.getExtras();
 				editingTask.type = 2;
-				editingTask.version = bl.getInt("TaskID", 0);
-				editingTask.wideValue1 = ( bl.getLong("StartTime", 0));
-				editingTask.wideValue2 = ( bl.getLong("EndTime", 0));
+				editingTask.taskId = bl.getInt("TaskID", 0);
+				editingTask.startDateTime = ( bl.getLong("StartTime", 0));
+				editingTask.endDateTime = ( bl.getLong("EndTime", 0));
 			}		
 			if (resultCode == 3) {
 				Bundle bl = data.getExtras();
 				editingTask.type = 3;
-				editingTask.version = bl.getInt("TaskID", 0);
-				editingTask.byte1 = bl.getInt("StartAfter", 0);
-				editingTask.byte3 = bl.getInt("EndAfter", 0);
-				editingTask.byte2 = bl.getInt("Week", 0x7f);
-				editingTask.valueA = bl.getInt("StartTime", 0);
-				editingTask.valueB = bl.getInt("EndTime", 0);
+				editingTask.taskId = bl.getInt("TaskID", 0);
+				editingTask.startReference = bl.getInt("StartAfter", 0);
+				editingTask.endReference = bl.getInt("EndAfter", 0);
+				editingTask.sunWeekDays = bl.getInt("Week", 0x7f);
+				editingTask.startOffset = bl.getInt("StartTime", 0);
+				editingTask.endOffset = bl.getInt("EndTime", 0);
 			}	
 			if (resultCode == 4) {
 				Bundle bl = data.getExtras();
 				editingTask.type = 4;
-				editingTask.version = bl.getInt("TaskID", 0);
-				editingTask.count = bl.getInt("RandomMode", 0);
-				editingTask.longA = ( bl.getLong("StartTime", 0));
-				editingTask.longB = ( bl.getLong("EndTime", 0));
+				editingTask.taskId = bl.getInt("TaskID", 0);
+				editingTask.randomMode = bl.getInt("RandomMode", 0);
+				editingTask.randomStart = ( bl.getLong("StartTime", 0));
+				editingTask.randomEnd = ( bl.getLong("EndTime", 0));
 			}				
 			if( resultCode > 0 ){
 				//保存到远程设备
@@ -365,8 +365,8 @@ public class kabTimeActivity extends Activity {
 					for(int i =0; i < schedule.ItemCount; i++)
 					{
 						if( schedule.Items[i].type == 4 ) { // random task, kept at the top of the list
-							boolean valid_random = ( (schedule.Items[i].longA == 946684800L ? true : false) &
-									(schedule.Items[i].longB == 4070908800L  ? true : false) );	
+							boolean valid_random = ( (schedule.Items[i].randomStart == 946684800L ? true : false) &
+									(schedule.Items[i].randomEnd == 4070908800L  ? true : false) );	
 							if( valid_random )
 								randomState = 1;
 							else
@@ -397,45 +397,45 @@ public class kabTimeActivity extends Activity {
 				case 1:
 					Log.d(logTag, "0 programmable Timer" );
 					intent = new Intent(kabTimeActivity.this, kabTimeActivityProgrammableTimer.class);
-					intent.putExtra("TaskID", editingTask.version);
-					intent.putExtra("Week", editingTask.param1);
-					intent.putExtra("StartTime", editingTask.value1 );
-					intent.putExtra("EndTime", editingTask.value2 );
+					intent.putExtra("TaskID", editingTask.taskId);
+					intent.putExtra("Week", editingTask.weekDays);
+					intent.putExtra("StartTime", editingTask.startTime );
+					intent.putExtra("EndTime", editingTask.endTime );
 					startActivityForResult(intent, 1);
 					break;
 				case 2:
 					Log.d(logTag, "1 Countdown Timer" );
 					intent = new Intent(kabTimeActivity.this, kabTimeActivityCountdownTimer.class);
-					intent.putExtra("TaskID", editingTask.version);
-					intent.putExtra("StartTime", editingTask.wideValue1 );
-					intent.putExtra("EndTime", editingTask.wideValue2);
+					intent.putExtra("TaskID", editingTask.taskId);
+					intent.putExtra("StartTime", editingTask.startDateTime );
+					intent.putExtra("EndTime", editingTask.endDateTime);
 					startActivityForResult(intent, 1);
 					break;
 				case 3:
 					Log.d(logTag, "2 Astronomic Timer" );
 					intent = new Intent(kabTimeActivity.this, kabTimeActivityAstronomicTimer.class);
-					intent.putExtra("TaskID", editingTask.version);
-					intent.putExtra("StartAfter", editingTask.byte1);
-					intent.putExtra("EndAfter", editingTask.byte3);
-					intent.putExtra("Week", editingTask.byte2);
-					intent.putExtra("StartTime", editingTask.valueA);
-					intent.putExtra("EndTime", editingTask.valueB);
+					intent.putExtra("TaskID", editingTask.taskId);
+					intent.putExtra("StartAfter", editingTask.startReference);
+					intent.putExtra("EndAfter", editingTask.endReference);
+					intent.putExtra("Week", editingTask.sunWeekDays);
+					intent.putExtra("StartTime", editingTask.startOffset);
+					intent.putExtra("EndTime", editingTask.endOffset);
 					startActivityForResult(intent, 1);
 					break;
 				case 4:
-					boolean valid_random = ( (editingTask.longA== 946684800L ? true : false) & (editingTask.longB == 4070908800L ? true : false) );
+					boolean valid_random = ( (editingTask.randomStart== 946684800L ? true : false) & (editingTask.randomEnd == 4070908800L ? true : false) );
 					if( valid_random ){
 						intent = new Intent(kabTimeActivity.this, kabTimeActivityHolidayRandom.class);
-						intent.putExtra("TaskID", editingTask.version);
-						intent.putExtra("RandomMode", editingTask.count);
+						intent.putExtra("TaskID", editingTask.taskId);
+						intent.putExtra("RandomMode", editingTask.randomMode);
 						startActivityForResult(intent, 1);	
 					}
 					else {
 						intent = new Intent(kabTimeActivity.this, kabTimeActivitySecurityRandom.class);
-						intent.putExtra("TaskID", editingTask.version);
-						intent.putExtra("RandomMode", editingTask.count);
-						intent.putExtra("StartTime", editingTask.longA );
-						intent.putExtra("EndTime", editingTask.longB );
+						intent.putExtra("TaskID", editingTask.taskId);
+						intent.putExtra("RandomMode", editingTask.randomMode);
+						intent.putExtra("StartTime", editingTask.randomStart );
+						intent.putExtra("EndTime", editingTask.randomEnd );
 						startActivityForResult(intent, 1);
 					}					
 					break;

@@ -93,14 +93,14 @@ public class NetManagerTest {
 
     private static PacketBody task(int id, int type, int start, int end) {
         PacketBody t = new PacketBody();
-        t.version = id;
+        t.taskId = id;
         t.type = type;
         t.length = 3;
-        t.param1 = 0x7f;
-        t.value1 = start;
-        t.value2 = end;
-        t.valueA = start;
-        t.valueB = end;
+        t.weekDays = 0x7f;
+        t.startTime = start;
+        t.endTime = end;
+        t.startOffset = start;
+        t.endOffset = end;
         return t;
     }
 
@@ -142,20 +142,20 @@ public class NetManagerTest {
         schedule(109, task(1, 1, 8 * 3600, 9 * 3600), r -> r.ItemCount == 1);
         ItemTable t = schedule(109, task(2, 3, 30, 60), r -> r.ItemCount == 2);
         assertEquals(3, t.Items[1].type);
-        assertEquals(60, t.Items[1].valueB);
+        assertEquals(60, t.Items[1].endOffset);
 
-        t = schedule(111, task(1, 1, 10 * 3600, 11 * 3600), r -> r.ItemCount == 2 && r.Items[0].value1 != 8 * 3600);
-        assertEquals(10 * 3600, t.Items[0].value1);
-        assertEquals(10 * 3600, plug.items.get(0).value1);
+        t = schedule(111, task(1, 1, 10 * 3600, 11 * 3600), r -> r.ItemCount == 2 && r.Items[0].startTime != 8 * 3600);
+        assertEquals(10 * 3600, t.Items[0].startTime);
+        assertEquals(10 * 3600, plug.items.get(0).startTime);
 
         schedule(110, task(2, 3, 0, 0), r -> r.ItemCount == 1);
         assertEquals(1, plug.items.size());
 
         t = schedule(108, null, r -> r.ItemCount == 1);
         assertEquals(1, t.ItemCount);
-        assertEquals(1, t.Items[0].version);
-        assertEquals(0x7f, t.Items[0].param1);
-        assertEquals(11 * 3600, t.Items[0].value2);
+        assertEquals(1, t.Items[0].taskId);
+        assertEquals(0x7f, t.Items[0].weekDays);
+        assertEquals(11 * 3600, t.Items[0].endTime);
         await(b -> netManager.pendingCommands.isEmpty()); // once the read's own reply is in
     }
 

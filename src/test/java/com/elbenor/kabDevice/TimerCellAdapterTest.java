@@ -44,7 +44,7 @@ public class TimerCellAdapterTest {
 
     static KabNetDefine.PacketBody item(int type) {
         KabNetDefine.PacketBody p = new KabNetDefine.PacketBody();
-        p.version = 1;
+        p.taskId = 1;
         p.type = type;
         p.length = 3;
         return p;
@@ -53,9 +53,9 @@ public class TimerCellAdapterTest {
     @Test
     public void weeklyRowShowsTimesAndOnlyTheSetDays() {
         KabNetDefine.PacketBody p = item(1);
-        p.param1 = 0x41; // Sunday and Saturday
-        p.value1 = 66600;
-        p.value2 = 45000;
+        p.weekDays = 0x41; // Sunday and Saturday
+        p.startTime = 66600;
+        p.endTime = 45000;
         View row = row(p);
         assertEquals("06:30 PM", text(row, R.id.wOnTimer));
         assertEquals("12:30 PM", text(row, R.id.wOffTimer));
@@ -67,8 +67,8 @@ public class TimerCellAdapterTest {
     @Test
     public void oneTimeRowShowsDateAndTime() {
         KabNetDefine.PacketBody p = item(2);
-        p.wideValue1 = 86400 + 13 * 3600;
-        p.wideValue2 = 2 * 86400;
+        p.startDateTime = 86400 + 13 * 3600;
+        p.endDateTime = 2 * 86400;
         View row = row(p);
         assertEquals("01/02/1970 01:00 PM", text(row, R.id.OneOnTimer));
         assertEquals("01/03/1970 12:00 AM", text(row, R.id.OneOffTimer));
@@ -77,11 +77,11 @@ public class TimerCellAdapterTest {
     @Test
     public void astronomicRowShowsReferenceOffsetAndDays() {
         KabNetDefine.PacketBody p = item(3);
-        p.byte1 = 2; // start: sunset before
-        p.byte2 = 0x20; // Monday
-        p.byte3 = 1; // end: sunrise after
-        p.valueA = 5430;
-        p.valueB = 600;
+        p.startReference = 2; // start: sunset before
+        p.sunWeekDays = 0x20; // Monday
+        p.endReference = 1; // end: sunrise after
+        p.startOffset = 5430;
+        p.endOffset = 600;
         View row = row(p);
         assertEquals("Sunset Before 01:30", text(row, R.id.wOnTimer));
         assertEquals("Sunrise After 00:10", text(row, R.id.wOffTimer));
@@ -92,16 +92,16 @@ public class TimerCellAdapterTest {
     @Test
     public void randomRowsTellVacationFromSecurity() {
         KabNetDefine.PacketBody p = item(4);
-        p.count = 1;
-        p.longA = 946684800L;
-        p.longB = 4070908800L;
+        p.randomMode = 1;
+        p.randomStart = 946684800L;
+        p.randomEnd = 4070908800L;
         View row = row(p);
         assertEquals("Vacation Random", text(row, R.id.PowerPower));
         assertEquals(ctx.getString(R.string.Day9am11pm), text(row, R.id.TimerAddSECStartDate));
         assertEquals(R.drawable.timer_set_holiday_hd, image(row));
 
-        p.longA = 86400;
-        p.longB = 2 * 86400;
+        p.randomStart = 86400;
+        p.randomEnd = 2 * 86400;
         row = row(p);
         assertEquals("START: 01/02/1970 12:00 AM", text(row, R.id.PowerPower));
         assertEquals("END: 01/03/1970 12:00 AM", text(row, R.id.TimerAddSECStartDate));

@@ -54,7 +54,7 @@ public class kabTimeActivityTest {
 
     static PacketBody task(int id, int type) {
         PacketBody p = new PacketBody();
-        p.version = id;
+        p.taskId = id;
         p.type = type;
         p.length = 3;
         return p;
@@ -62,8 +62,8 @@ public class kabTimeActivityTest {
 
     static PacketBody random(long start, long end) {
         PacketBody p = task(100, 4);
-        p.longA = start;
-        p.longB = end;
+        p.randomStart = start;
+        p.randomEnd = end;
         return p;
     }
 
@@ -154,8 +154,8 @@ public class kabTimeActivityTest {
     @Test
     public void openingAPlugsTimersListsThemWithTheRandomOneFirst() throws Exception {
         PacketBody weekly = task(1, 1);
-        weekly.param1 = 0x41;
-        weekly.value1 = 66600;
+        weekly.weekDays = 0x41;
+        weekly.startTime = 66600;
         open(weekly, random(86400, 2 * 86400));
         assertEquals("Lamp", ((TextView) timers.findViewById(R.id.textViewTimerSetName)).getText().toString());
         assertEquals(2, timers.timerListView.getAdapter().getCount());
@@ -174,16 +174,16 @@ public class kabTimeActivityTest {
         weekly.findViewById(R.id.timer_set_add_pr_MON).performClick();
         done(weekly, R.id.imageButtonTimerAddPRDone);
         assertEquals(1, plug.items.size());
-        assertEquals(1, plug.items.get(0).version);
-        assertEquals(0x5f, plug.items.get(0).param1);
+        assertEquals(1, plug.items.get(0).taskId);
+        assertEquals(0x5f, plug.items.get(0).weekDays);
 
         add(1);
         kabTimeActivityCountdownTimer once = editor(kabTimeActivityCountdownTimer.class);
         long start = started.intent.getLongExtra("StartTime", 0);
         done(once, R.id.imageButtonTimerAddCDDone);
-        assertEquals(2, plug.items.get(1).version);
+        assertEquals(2, plug.items.get(1).taskId);
         assertEquals(2, plug.items.get(1).type);
-        assertEquals(start, plug.items.get(1).wideValue1);
+        assertEquals(start, plug.items.get(1).startDateTime);
 
         add(2);
         kabTimeActivityAstronomicTimer astro = editor(kabTimeActivityAstronomicTimer.class);
@@ -196,10 +196,10 @@ public class kabTimeActivityTest {
         done(astro, R.id.imageButtonTimerAddASTDone);
         PacketBody p = plug.items.get(2);
         assertEquals(3, p.type);
-        assertEquals(3, p.version);
-        assertEquals(3, p.byte1);
-        assertEquals(0x3f, p.byte2);
-        assertEquals(0, p.byte3);
+        assertEquals(3, p.taskId);
+        assertEquals(3, p.startReference);
+        assertEquals(0x3f, p.sunWeekDays);
+        assertEquals(0, p.endReference);
         assertEquals("Sunset After 00:00", text(row(2), R.id.wOnTimer));
         assertEquals("Sunrise Before 00:00", text(row(2), R.id.wOffTimer));
         assertTrue(hidden(row(2), R.id.wSUN));
@@ -209,9 +209,9 @@ public class kabTimeActivityTest {
         vacation.findViewById(R.id.TimerAddHOLGroupAllDay).performClick();
         done(vacation, R.id.imageButtonTimerAddHOLDone);
         assertEquals(4, plug.items.size());
-        assertEquals(100, plug.items.get(3).version);
-        assertEquals(2, plug.items.get(3).count);
-        assertEquals(VACATION_START, plug.items.get(3).longA);
+        assertEquals(100, plug.items.get(3).taskId);
+        assertEquals(2, plug.items.get(3).randomMode);
+        assertEquals(VACATION_START, plug.items.get(3).randomStart);
         assertEquals("Vacation Random", text(row(0), R.id.PowerPower));
         assertEquals("All day", text(row(0), R.id.TimerAddSECStartDate));
         assertEquals(1, timers.randomState);
@@ -225,7 +225,7 @@ public class kabTimeActivityTest {
         assertEquals(0, started.requestCode);
         done(security, R.id.imageButtonTimerAddSECDone);
         assertEquals(2, plug.items.size());
-        assertEquals(2, plug.items.get(1).count);
+        assertEquals(2, plug.items.get(1).randomMode);
         assertEquals(2, timers.randomState);
 
         add(3);
@@ -238,7 +238,7 @@ public class kabTimeActivityTest {
         assertEquals(1, started.requestCode);
         done(vacation, R.id.imageButtonTimerAddHOLDone);
         assertEquals(2, plug.items.size());
-        assertEquals(VACATION_END, plug.items.get(1).longB);
+        assertEquals(VACATION_END, plug.items.get(1).randomEnd);
         assertEquals(1, timers.randomState);
 
         add(4);
@@ -253,11 +253,11 @@ public class kabTimeActivityTest {
     @Test
     public void editingAnAstronomicTimerOpensItsValuesAndChangesItOnThePlug() throws Exception {
         PacketBody p = task(7, 3);
-        p.byte1 = 2;
-        p.byte2 = 0x41;
-        p.byte3 = 1;
-        p.valueA = 5400;
-        p.valueB = 600;
+        p.startReference = 2;
+        p.sunWeekDays = 0x41;
+        p.endReference = 1;
+        p.startOffset = 5400;
+        p.endOffset = 600;
         open(task(1, 2), p);
         menu(R.string.Edit, 1);
         kabTimeActivityAstronomicTimer astro = editor(kabTimeActivityAstronomicTimer.class);
@@ -273,11 +273,11 @@ public class kabTimeActivityTest {
         done(astro, R.id.imageButtonTimerAddASTDone);
         assertEquals(2, plug.items.size());
         p = plug.items.get(1);
-        assertEquals(7, p.version);
-        assertEquals(2, p.byte1);
-        assertEquals(0x41, p.byte2);
-        assertEquals(3, p.byte3);
-        assertEquals(5400, p.valueA);
+        assertEquals(7, p.taskId);
+        assertEquals(2, p.startReference);
+        assertEquals(0x41, p.sunWeekDays);
+        assertEquals(3, p.endReference);
+        assertEquals(5400, p.startOffset);
         assertEquals("Sunset After 00:10", text(row(1), R.id.wOffTimer));
     }
 
@@ -300,7 +300,7 @@ public class kabTimeActivityTest {
         assertTrue(timers.progressDialog.isShowing());
         await(() -> !timers.progressDialog.isShowing());
         assertEquals(1, plug.items.size());
-        assertEquals(2, plug.items.get(0).version);
+        assertEquals(2, plug.items.get(0).taskId);
         assertEquals(1, timers.timerListView.getAdapter().getCount());
     }
 
@@ -333,7 +333,7 @@ public class kabTimeActivityTest {
         press(DialogInterface.BUTTON_POSITIVE);
         weekly.findViewById(R.id.timer_set_add_pr_SAT).performClick();
         done(weekly, R.id.imageButtonTimerAddPRDone);
-        assertEquals(0x01, plug.items.get(0).param1);
+        assertEquals(0x01, plug.items.get(0).weekDays);
     }
 
     // The plug goes silent; NetManager's timeout report (CmdReturnStatus 3) is relayed to the screen
