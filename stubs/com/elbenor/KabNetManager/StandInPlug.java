@@ -59,7 +59,7 @@ public class StandInPlug implements Runnable {
         for (String n : networks) {
             String[] f = n.split(",");
             TextRecord r = new TextRecord();
-            r.tcMSG = f[0];
+            r.ssid = f[0];
             r.ID = Integer.parseInt(f[1]);
             r.IndexID = Integer.parseInt(f[2]);
             r.Option = Integer.parseInt(f[3]);
@@ -193,7 +193,7 @@ public class StandInPlug implements Runnable {
                 reply = reply(p, 122, 0x04c + 740);
                 for (int i = 0; i < networks.size() && i < 20; i++) {
                     TextRecord r = networks.get(i);
-                    byte[] ssid = KabNetManager.StringToBytes(r.tcMSG, 32);
+                    byte[] ssid = KabNetManager.StringToBytes(r.ssid, 32);
                     int at = 0x050 + 36 * i;
                     reply[at] = (byte) r.ID;
                     reply[at + 1] = (byte) r.IndexID;

@@ -200,13 +200,13 @@ public class KabNetDefine {
 
 
     static public class RecordTable implements Serializable{
-        public int HTnCount;
-        public TextRecord HTrMSG[] = null;
+        public int count;
+        public TextRecord records[] = null;
 
         public RecordTable(){
-            HTrMSG = new TextRecord[20];
+            records = new TextRecord[20];
             for(int i = 0;i < 20;i++){
-                HTrMSG[i] = new TextRecord();
+                records[i] = new TextRecord();
             }
         }
 
@@ -215,15 +215,15 @@ public class KabNetDefine {
          * 36 = 724, so Buffer needs at least 724 bytes.
          */
         public void Parse(byte []Buffer){
-            HTnCount = 0;
+            count = 0;
             byte []Temp = new byte[36];
             // Unlike ItemTable, records keep their position. An invalid record stays at its index
-            // with an empty tcMSG, and HTnCount only counts the valid ones.
+            // with an empty ssid, and count only counts the valid ones.
             for(int i = 0;i < 20;i++){
                 System.arraycopy(Buffer,36 * i + 4,Temp,0,36);
-                boolean Value = HTrMSG[i].Parse(Temp);
+                boolean Value = records[i].Parse(Temp);
                 if(Value == true)
-                    HTnCount ++;
+                    count ++;
             }
         }
     }
@@ -232,8 +232,8 @@ public class KabNetDefine {
         public int ID	;
         public int IndexID;
         public int Option;
-        public int l2MSGL;
-        public String tcMSG = "";
+        public int length;
+        public String ssid = "";
 
         /**
          * Record layout is a 4-byte header plus up to 32 text bytes. A length outside 1 to 32
@@ -243,15 +243,15 @@ public class KabNetDefine {
             ID = Buffer[0];
             IndexID = Buffer[1];
             Option = Buffer[2];
-            l2MSGL = Buffer[3];
-            if((l2MSGL > 0) && (l2MSGL <= 32)){
+            length = Buffer[3];
+            if((length > 0) && (length <= 32)){
 
-                byte []Temp = new byte[l2MSGL];
-                System.arraycopy(Buffer,4,Temp,0,l2MSGL);
-                tcMSG = KabNetManager.bytesToString(Temp);
+                byte []Temp = new byte[length];
+                System.arraycopy(Buffer,4,Temp,0,length);
+                ssid = KabNetManager.bytesToString(Temp);
             }else{
-                l2MSGL = 0;
-                tcMSG = "";
+                length = 0;
+                ssid = "";
                 return false;
             }
 

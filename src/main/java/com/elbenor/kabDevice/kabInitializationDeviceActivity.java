@@ -764,30 +764,30 @@ public class kabInitializationDeviceActivity extends Activity {
                 }
                 case 122: {
                     KabNetDefine.RecordTable records = (KabNetDefine.RecordTable) intent.getSerializableExtra("GetAPSSID");
-                    Log.d(LOG_TAG, String.format("----- SSID size= %d", records.HTnCount));
+                    Log.d(LOG_TAG, String.format("----- SSID size= %d", records.count));
                     scanning = false;
                     progressDialog.cancel();
-                    for (int i = 0; i < records.HTnCount; i++) {
-                        Log.d(LOG_TAG, String.format(" %2d: len=%2d, auth=%d, ch=%2d, rssi=%3d, SSID=%s", i + 1, records.HTrMSG[i].l2MSGL, records.HTrMSG[i].ID, records.HTrMSG[i].IndexID, records.HTrMSG[i].Option, records.HTrMSG[i].tcMSG));
+                    for (int i = 0; i < records.count; i++) {
+                        Log.d(LOG_TAG, String.format(" %2d: len=%2d, auth=%d, ch=%2d, rssi=%3d, SSID=%s", i + 1, records.records[i].length, records.records[i].ID, records.records[i].IndexID, records.records[i].Option, records.records[i].ssid));
                     }
-                    for (int i = 0; i < records.HTnCount; i++) {
+                    for (int i = 0; i < records.count; i++) {
 
                         boolean isFound = false;
                         for (int j = 0; j < seenSsids.size(); j++) {
-                            if (seenSsids.get(j).equals(records.HTrMSG[i].tcMSG)) {
+                            if (seenSsids.get(j).equals(records.records[i].ssid)) {
                                 isFound = true;
                                 break;
                             }
                         }
                         if(!isFound) {
                             MainActivity.NetworkItem ni = new MainActivity.NetworkItem();
-                            ni.security = (records.HTrMSG[i].ID == 0) ? "OPEN" : "WEP" ;
-                            ni.ssid = records.HTrMSG[i].tcMSG;
-                            ni.signal = records.HTrMSG[i].Option;
+                            ni.security = (records.records[i].ID == 0) ? "OPEN" : "WEP" ;
+                            ni.ssid = records.records[i].ssid;
+                            ni.signal = records.records[i].Option;
                             if(ni.ssid.length() == 12 && ni.ssid.indexOf("ECO-78") == 0) continue;
 
                             networkItems.add(ni);
-                            seenSsids.add(records.HTrMSG[i].tcMSG);
+                            seenSsids.add(records.records[i].ssid);
                         }
                     }
                     if(ssidNames != null) {

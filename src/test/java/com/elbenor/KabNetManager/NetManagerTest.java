@@ -211,14 +211,14 @@ public class NetManagerTest {
     @Test
     public void wifiListComesBackAsRecords() throws Exception {
         RecordTable t = (RecordTable) send(122, new Bundle(), b -> true).getSerializable("GetAPSSID");
-        assertEquals(2, t.HTnCount);
-        assertEquals("Home", t.HTrMSG[0].tcMSG);
-        assertEquals(3, t.HTrMSG[0].ID);
-        assertEquals(6, t.HTrMSG[0].IndexID);
-        assertEquals(80, t.HTrMSG[0].Option);
-        assertEquals("Cafe", t.HTrMSG[1].tcMSG);
-        assertEquals(0, t.HTrMSG[1].ID);
-        assertEquals(35, t.HTrMSG[1].Option);
+        assertEquals(2, t.count);
+        assertEquals("Home", t.records[0].ssid);
+        assertEquals(3, t.records[0].ID);
+        assertEquals(6, t.records[0].IndexID);
+        assertEquals(80, t.records[0].Option);
+        assertEquals("Cafe", t.records[1].ssid);
+        assertEquals(0, t.records[1].ID);
+        assertEquals(35, t.records[1].Option);
     }
 
     @Test

@@ -127,7 +127,7 @@ public class kabInitializationDeviceActivityTest {
             plug.networks.clear();
             for (int i = 0; i < 20; i++) {
                 KabNetDefine.TextRecord r = new KabNetDefine.TextRecord();
-                r.tcMSG = "Flat" + scan + "-" + i;
+                r.ssid = "Flat" + scan + "-" + i;
                 r.Option = 40 + i % 2 * 20;
                 plug.networks.add(r);
             }
