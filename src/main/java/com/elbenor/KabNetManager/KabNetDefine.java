@@ -877,15 +877,15 @@ public class KabNetDefine {
     }
 
     static public class Envelope{
-        public String nameText;
-        public int idValue;
-        public byte []dataBytes;
+        public String host;
+        public int port;
+        public byte []data;
         Packet message;
         public Envelope(){
-            nameText = "";
-            idValue = 0;
-            // dataBytes starts as an empty array, never null.
-            dataBytes = new byte[0];
+            host = "";
+            port = 0;
+            // data starts as an empty array, never null.
+            data = new byte[0];
             message = new Packet();
 
         }

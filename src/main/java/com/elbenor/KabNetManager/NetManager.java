@@ -364,10 +364,10 @@ public class NetManager
 				// ////////////////////////////////
 				// Send to the prior IP of the device
 				// ///////////////////////////////
-				env.nameText = seting.host;
-				env.idValue = seting.timeout;
+				env.host = seting.host;
+				env.port = seting.timeout;
 				packet.msgCode = 23;
-				env.dataBytes = packet.toBytes();
+				env.data = packet.toBytes();
 				outboundQueue.add(env);
 				outboundQueue.add(env);
 
@@ -376,10 +376,10 @@ public class NetManager
 				// ////////////////////////////////////
 				if (seting.retryCount > 0)
 				{
-					envinside.nameText = seting.user;
-					envinside.idValue = seting.pollIndex;
+					envinside.host = seting.user;
+					envinside.port = seting.pollIndex;
 					packet.msgCode = 22;
-					envinside.dataBytes = packet.toBytes();
+					envinside.data = packet.toBytes();
 					outboundQueue.add(envinside);
 					outboundQueue.add(envinside);
 				}
@@ -389,10 +389,10 @@ public class NetManager
 				// ///////////////////////////////////
 				if ((seting.retryCount > 5) & (seting.maxRetries > 10))
 				{
-					envport.nameText = seting.password;
-					envport.idValue = seting.threadCount;
+					envport.host = seting.password;
+					envport.port = seting.threadCount;
 					packet.msgCode = 0x66;
-					envport.dataBytes = packet.toBytes();
+					envport.data = packet.toBytes();
 					outboundQueue.add(envport);
 					seting.bufferSize++;
 				}
@@ -507,10 +507,10 @@ public class NetManager
 					// Send to the prior IP of the
 					// device
 					// ///////////////////////////////
-					env.nameText = seting.host;
-					env.idValue = seting.timeout;
+					env.host = seting.host;
+					env.port = seting.timeout;
 					packet.msgCode = 23;
-					env.dataBytes = packet.toBytes();
+					env.data = packet.toBytes();
 					outboundQueue.add(env);
 
 					// /////////////////////////////////////
@@ -519,10 +519,10 @@ public class NetManager
 					// ////////////////////////////////////
 					if (seting.retryCount > 0)
 					{
-						envinside.nameText = seting.user;
-						envinside.idValue = seting.pollIndex;
+						envinside.host = seting.user;
+						envinside.port = seting.pollIndex;
 						packet.msgCode = 22;
-						envinside.dataBytes = packet.toBytes();
+						envinside.data = packet.toBytes();
 						outboundQueue.add(envinside);
 					}
 
@@ -532,10 +532,10 @@ public class NetManager
 					// ///////////////////////////////////
 					if ((seting.retryCount > 5) & (seting.maxRetries > 10))
 					{
-						envport.nameText = seting.password;
-						envport.idValue = seting.threadCount;
+						envport.host = seting.password;
+						envport.port = seting.threadCount;
 						packet.msgCode = 0x66;
-						envport.dataBytes = packet.toBytes();
+						envport.data = packet.toBytes();
 						outboundQueue.add(envport);
 						seting.bufferSize++;
 					}
@@ -671,9 +671,9 @@ public class NetManager
 						int poro = 0;
 						Envelope env = new Envelope();
 						poro = p.msgCode;
-						env.nameText = packet.getAddress().getHostAddress();
-						env.idValue = packet.getPort();
-						env.dataBytes = packet.getData();
+						env.host = packet.getAddress().getHostAddress();
+						env.port = packet.getPort();
+						env.data = packet.getData();
 						env.message = p;
 						inboundQueue.add(env);
 					}
@@ -743,9 +743,9 @@ public class NetManager
 									env.message.msgCode = 22;
 									env.message.cmd = 105;
 									Envelope reply = new Envelope();
-									reply.nameText = seting.user;
-									reply.idValue = seting.pollIndex;
-									reply.dataBytes = env.message.toBytes();
+									reply.host = seting.user;
+									reply.port = seting.pollIndex;
+									reply.data = env.message.toBytes();
 									outboundQueue.add(reply);
 									continue;
 								}
@@ -918,16 +918,16 @@ public class NetManager
 						{
 							Envelope env = outboundQueue.get(0);
 							outboundQueue.remove(0);
-							ipText = " " + env.nameText;
-							portText = ":" + Integer.toString(env.idValue);
+							ipText = " " + env.host;
+							portText = ":" + Integer.toString(env.port);
 							timeText = " " + DateFormat.format("yyyy-MM-dd_kk:mm:ss", System.currentTimeMillis());
-							if ((env.nameText.isEmpty() != true) | (env.idValue != 0))
+							if ((env.host.isEmpty() != true) | (env.port != 0))
 							{
 								byte[] data = new byte[4];
-								System.arraycopy(env.dataBytes, 0, data, 0, 4);
+								System.arraycopy(env.data, 0, data, 0, 4);
 								int b = KabNetManager.bytesToInt(data);
 
-								DatagramPacket sendpacket = new DatagramPacket(env.dataBytes, env.dataBytes.length, InetAddress.getByName(env.nameText), env.idValue);
+								DatagramPacket sendpacket = new DatagramPacket(env.data, env.data.length, InetAddress.getByName(env.host), env.port);
 								socket.send(sendpacket);
 								String remoteIP = sendpacket.getAddress().getHostAddress() + ":" + Integer.toString(sendpacket.getPort());
 								String localIP = socket.getLocalAddress().getHostAddress() + ":" + Integer.toString(socket.getLocalPort());
