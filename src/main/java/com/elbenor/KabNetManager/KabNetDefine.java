@@ -28,11 +28,11 @@ public class KabNetDefine {
     public static native void CPPtoBytesEncryption(byte [] data);
 
     static public class ParamBundle{
-        int type = 0;
-        int flags = 0;
+        int deviceId = 0;
+        int command = 0;
         Bundle extras = new Bundle();
-        int count = 0;
-        int size = 0;
+        int timeMark = 0;
+        int age = 0;
 
         ParamBundle(){
         }

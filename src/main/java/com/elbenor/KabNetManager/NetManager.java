@@ -249,10 +249,10 @@ public class NetManager
 		Log.d(netTag, "SendCmd -----------------------   ");
 		int to = (int) (System.currentTimeMillis() / 1);
 		ParamBundle param = new ParamBundle();
-		param.type = eco;
-		param.flags = cmd;
+		param.deviceId = eco;
+		param.command = cmd;
 		param.extras = val;
-		param.count = to;
+		param.timeMark = to;
 		switch (cmd)
 		{
 		case 105:
@@ -441,8 +441,8 @@ public class NetManager
 				for (int i = 0; i < pendingCommands.size(); i++)
 				{
 					ParamBundle cmd = pendingCommands.get(i);
-					cmd.size++;
-					switch (cmd.size)
+					cmd.age++;
+					switch (cmd.age)
 					{
 					case 2:
 					case 4:
@@ -451,15 +451,15 @@ public class NetManager
 					case 16:
 					case 26:
 					case 42:
-						queueCommand(cmd.type, cmd.flags, cmd.extras, cmd.count);
+						queueCommand(cmd.deviceId, cmd.command, cmd.extras, cmd.timeMark);
 						break;
 
 					case 50:
-						Log.d(netTag, String.format(" remove  ----- %02d:  %02d,ID=%d,cmd=%d,TimeMark=%d ", i, cmd.size, cmd.type, cmd.flags, cmd.count));
+						Log.d(netTag, String.format(" remove  ----- %02d:  %02d,ID=%d,cmd=%d,TimeMark=%d ", i, cmd.age, cmd.deviceId, cmd.command, cmd.timeMark));
 						Message msg1 = new Message();
 						Bundle bundle1 = new Bundle();
-						bundle1.putInt("MsgType", cmd.flags);
-						bundle1.putInt("EcoID", cmd.type);
+						bundle1.putInt("MsgType", cmd.command);
+						bundle1.putInt("EcoID", cmd.deviceId);
 						bundle1.putInt("CmdReturnStatus", 3);
 						msg1.setData(bundle1);
 						handler.sendMessage(msg1);
@@ -790,9 +790,9 @@ public class NetManager
 										while (it.hasNext())
 										{
 											ParamBundle p = it.next();
-											if ((p.count == m) & (p.type == n))
+											if ((p.timeMark == m) & (p.deviceId == n))
 											{
-												cmd = p.flags;
+												cmd = p.command;
 												it.remove();
 											}
 										}
@@ -820,9 +820,9 @@ public class NetManager
 										while (it.hasNext())
 										{
 											ParamBundle p = it.next();
-											if ((p.count == env.message.timeMark) & (p.type == env.message.deviceId))
+											if ((p.timeMark == env.message.timeMark) & (p.deviceId == env.message.deviceId))
 											{
-												cmd = p.flags;
+												cmd = p.command;
 												it.remove();
 											}
 										}

@@ -210,7 +210,7 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.imageButtonSettingDone).performClick();
         await(() -> !main.netManager.pendingCommands.isEmpty());
         // the 115 command is aged to its 48th second, so that the 1 s timer gives up on it soon
-        Field age = KabNetDefine.ParamBundle.class.getDeclaredField("size");
+        Field age = KabNetDefine.ParamBundle.class.getDeclaredField("age");
         age.setAccessible(true);
         synchronized (main.netManager.pendingCommands) {
             age.setInt(main.netManager.pendingCommands.get(0), 48);

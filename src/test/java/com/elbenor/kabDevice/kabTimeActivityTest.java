@@ -351,7 +351,7 @@ public class kabTimeActivityTest {
         NetManager netManager = (NetManager) f.get(main);
         await(() -> !netManager.pendingCommands.isEmpty());
         // the 109 command is aged to its 48th second, so that NetManager's 1 s timer gives up on it soon
-        Field age = KabNetDefine.ParamBundle.class.getDeclaredField("size");
+        Field age = KabNetDefine.ParamBundle.class.getDeclaredField("age");
         age.setAccessible(true);
         synchronized (netManager.pendingCommands) {
             for (KabNetDefine.ParamBundle pending : netManager.pendingCommands) {
