@@ -136,35 +136,35 @@ public class NetManager
 						String remoteIP = packet.getAddress().getHostAddress().trim();
 						int remotePort = packet.getPort();
 						Log.d(lanTag, String.format("\r\n laRecive2 from IP =%s:%d ID=%d(%06X) %d",
-								remoteIP, remotePort, response.size, response.size, response.countB));
+								remoteIP, remotePort, response.deviceId, response.deviceId, response.state));
 
 						Message msg = new Message();
 						Bundle bundle = new Bundle();
 						bundle.putInt("MsgType", 105);
-						bundle.putInt("EcoID", response.size);
-						bundle.putInt("Status", response.countB);
-						bundle.putInt("DmmableValue", response.n4);
+						bundle.putInt("EcoID", response.deviceId);
+						bundle.putInt("Status", response.state);
+						bundle.putInt("DmmableValue", response.dimmableValue);
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 
 						boolean newdevice = true;
 						for (Settings seting : new ArrayList<Settings>(devices))
 						{
-							if (seting.deviceId == response.size)
+							if (seting.deviceId == response.deviceId)
 							{
 								newdevice = false;
-								if (seting.outState != response.countB)
+								if (seting.outState != response.state)
 								{
 									Log.d(lanTag, String.format(
 											"+++++ State Change from IP =%s:%d ID=%d(%X) State=%d",
-											remoteIP, remotePort, response.size, response.size,
-											response.countB));
+											remoteIP, remotePort, response.deviceId, response.deviceId,
+											response.state));
 								}
 
 								seting.port = 1;
 								seting.host = remoteIP;
-								seting.timeout = response.n3;
-								seting.outState = response.countB;
+								seting.timeout = response.port;
+								seting.outState = response.state;
 								if ("192.168.5.1".equals(remoteIP))
 								{
 									seting.mode = 1;
@@ -178,22 +178,22 @@ public class NetManager
 						if (newdevice == true)
 						{
 							Settings seting = new Settings();
-							seting.deviceId = response.size;
+							seting.deviceId = response.deviceId;
 							seting.firmwareVersion = response.SubVerson;
 							seting.versionText = String.format("V%d.%d.%d", seting.firmwareVersion / 100,
 									(seting.firmwareVersion % 100) / 10, seting.firmwareVersion % 10);
-							seting.deviceIdText = response.Title;
-							seting.password = response.Description; // server IP
-							seting.threadCount = response.n5; // server port
+							seting.deviceIdText = response.deviceIdText;
+							seting.password = response.serverHost; // server IP
+							seting.threadCount = response.serverPort; // server port
 							seting.user = ""; // inside IP
 							seting.pollIndex = 0; // inside port
 							seting.serial = response.SecurityNumber;
-							seting.devicePass = response.WebSite;
-							seting.deviceName = response.OfflineMap;
+							seting.devicePass = response.devicePass;
+							seting.deviceName = response.deviceName;
 							seting.host = remoteIP;
-							seting.timeout = response.n3;
-							seting.outState = response.countB;
-							seting.key = response.n6;
+							seting.timeout = response.port;
+							seting.outState = response.state;
+							seting.key = response.key;
 							seting.protocol = 1;
 							if ("192.168.5.1".equals(remoteIP))
 							{

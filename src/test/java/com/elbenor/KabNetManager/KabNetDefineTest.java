@@ -59,13 +59,13 @@ public class KabNetDefineTest {
 
         PluginInfo info = new PluginInfo();
         assertTrue(info.Parse(Arrays.copyOf(raw, 1024)));
-        assertEquals(0x2468, info.size);
-        assertEquals("Garden", info.OfflineMap);
-        assertEquals("ECO-78002468", info.Title);
+        assertEquals(0x2468, info.deviceId);
+        assertEquals("Garden", info.deviceName);
+        assertEquals("ECO-78002468", info.deviceIdText);
         assertEquals(plug.serial, info.SecurityNumber);
         assertEquals("00000000", info.ModelName);
-        assertEquals(plug.port, info.n3);
-        assertEquals(100, info.n4);
+        assertEquals(plug.port, info.port);
+        assertEquals(100, info.dimmableValue);
         assertEquals(123, info.SubVerson);
 
         raw[0x0c4] ^= 1;
