@@ -146,8 +146,7 @@ public class KabNetDefine {
                 {
                     Buffer[4] = (byte)weekDays;
                     Buffer[5] = (byte)param2;
-                    byte []Temp = new byte[4];
-                    Temp = KabNetManager.IntToBytes(startTime);
+                    byte []Temp = KabNetManager.IntToBytes(startTime);
                     System.arraycopy(Temp,0,Buffer,8,Temp.length);
                     Temp = KabNetManager.IntToBytes(endTime);
                     System.arraycopy(Temp,0,Buffer,12,Temp.length);
@@ -155,10 +154,9 @@ public class KabNetDefine {
                 }break;
                 case 0x02:
                 {
-                    byte []Temp = new byte[4];
                     // Only the low 32 bits of the long fields are written, which matches the 4
                     // bytes Parse reads for them.
-                    Temp = KabNetManager.IntToBytes((int)startDateTime);
+                    byte []Temp = KabNetManager.IntToBytes((int)startDateTime);
                     System.arraycopy(Temp,0,Buffer,4,Temp.length);
 
                     Temp = KabNetManager.IntToBytes((int)endDateTime);
@@ -173,8 +171,7 @@ public class KabNetDefine {
                     Buffer[7] = (byte)byte6;
 
 
-                    byte []Temp = new byte[4];
-                    Temp = KabNetManager.IntToBytes(startOffset);
+                    byte []Temp = KabNetManager.IntToBytes(startOffset);
                     System.arraycopy(Temp,0,Buffer,8,Temp.length);
 
                     Temp = KabNetManager.IntToBytes(endOffset);
@@ -182,8 +179,7 @@ public class KabNetDefine {
                 }break;
                 case 0x04:
                 {
-                    byte []Temp = new byte[4];
-                    Temp = KabNetManager.IntToBytes(randomMode);
+                    byte []Temp = KabNetManager.IntToBytes(randomMode);
                     System.arraycopy(Temp,0,Buffer,4,Temp.length);
                     Temp = KabNetManager.IntToBytes((int)randomStart);
                     System.arraycopy(Temp,0,Buffer,8,Temp.length);
