@@ -921,7 +921,7 @@ public class NetManager
 							ipText = " " + env.host;
 							portText = ":" + Integer.toString(env.port);
 							timeText = " " + DateFormat.format("yyyy-MM-dd_kk:mm:ss", System.currentTimeMillis());
-							if ((env.host.isEmpty() != true) | (env.port != 0))
+							if (!env.host.isEmpty() | (env.port != 0))
 							{
 								byte[] data = new byte[4];
 								System.arraycopy(env.data, 0, data, 0, 4);
