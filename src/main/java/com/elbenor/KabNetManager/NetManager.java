@@ -767,8 +767,8 @@ public class NetManager
 								case 105:
 								case 106:
 								{
-									int m = env.message.timeMark;
-									int n = env.message.deviceId;
+									int timeMark = env.message.timeMark;
+									int deviceId = env.message.deviceId;
 									int cmd = 105;
 
 									seting.firmwareVersion = env.message.version;
@@ -790,7 +790,7 @@ public class NetManager
 										while (it.hasNext())
 										{
 											ParamBundle p = it.next();
-											if ((p.timeMark == m) & (p.deviceId == n))
+											if ((p.timeMark == timeMark) & (p.deviceId == deviceId))
 											{
 												cmd = p.command;
 												it.remove();
