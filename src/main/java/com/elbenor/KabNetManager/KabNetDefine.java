@@ -217,8 +217,8 @@ public class KabNetDefine {
             // with an empty ssid, and count only counts the valid ones.
             for(int i = 0;i < 20;i++){
                 System.arraycopy(Buffer,36 * i + 4,Temp,0,36);
-                boolean Value = records[i].Parse(Temp);
-                if(Value == true)
+                boolean valid = records[i].Parse(Temp);
+                if(valid == true)
                     count ++;
             }
         }
