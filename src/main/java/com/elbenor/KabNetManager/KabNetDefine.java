@@ -218,7 +218,7 @@ public class KabNetDefine {
             for(int i = 0;i < 20;i++){
                 System.arraycopy(Buffer,36 * i + 4,Temp,0,36);
                 boolean valid = records[i].Parse(Temp);
-                if(valid == true)
+                if(valid)
                     count ++;
             }
         }
