@@ -28,11 +28,11 @@ public class KabNetDefine {
     public static native void CPPtoBytesEncryption(byte [] data);
 
     static public class ParamBundle{
-        int type = 0;
-        int flags = 0;
+        int deviceId = 0;
+        int command = 0;
         Bundle extras = new Bundle();
-        int count = 0;
-        int size = 0;
+        int timeMark = 0;
+        int age = 0;
 
         ParamBundle(){
         }
@@ -41,29 +41,29 @@ public class KabNetDefine {
     // 16-byte item record: 4 header bytes followed by a body laid out according to Type
     static public class PacketBody implements Serializable{
         private byte []BodyBuffer = null;
-        public int version;
+        public int taskId;
         public int type;
         public int Option;
         public int length;
 
-        public int param1;
+        public int weekDays;
         public int param2;
-        public int value1;
-        public int value2;
+        public int startTime;
+        public int endTime;
 
-        public long wideValue1;
-        public long wideValue2;
+        public long startDateTime;
+        public long endDateTime;
 
-        public int byte1;
-        public int byte2;
-        public int byte3;
+        public int startReference;
+        public int sunWeekDays;
+        public int endReference;
         public int byte6;
-        public int valueA;
-        public int valueB;
+        public int startOffset;
+        public int endOffset;
 
-        public int count;
-        public long longA;
-        public long longB;
+        public int randomMode;
+        public long randomStart;
+        public long randomEnd;
 
         /**
          * Expects at least 16 bytes. Parse never clears fields, so fields belonging to a Type
@@ -72,7 +72,7 @@ public class KabNetDefine {
         public void Parse(byte []Buffer){
             // Java bytes are signed, so header bytes from 0x80 to 0xFF come out negative.
             // ItemTable relies on this: a length of 0x80 or more fails its length > 0 test.
-            version = Buffer[0];
+            taskId = Buffer[0];
             type  = Buffer[1];
             Option = Buffer[2];
             length = Buffer[3];
@@ -82,14 +82,14 @@ public class KabNetDefine {
             switch(type){
                 case 0x01:
                 {
-                    param1 = Buffer[4];
+                    weekDays = Buffer[4];
                     param2 = Buffer[5];
                     byte []Temp1 = new byte[4];
                     byte []Temp2 = new byte[4];
                     System.arraycopy(Buffer,8,Temp1,0,4);
                     System.arraycopy(Buffer,12,Temp2,0,4);
-                    value1 = KabNetManager.bytesToInt(Temp1);
-                    value2 = KabNetManager.bytesToInt(Temp2);
+                    startTime = KabNetManager.bytesToInt(Temp1);
+                    endTime = KabNetManager.bytesToInt(Temp2);
                 }break;
                 case 0x02:
                 {
@@ -97,22 +97,22 @@ public class KabNetDefine {
                     byte []Temp2 = new byte[4];
                     System.arraycopy(Buffer,4,Temp1,0,4);
                     System.arraycopy(Buffer,8,Temp2,0,4);
-                    wideValue1 = KabNetManager.bytesToLong(Temp1);
-                    wideValue2 = KabNetManager.bytesToLong(Temp2);
+                    startDateTime = KabNetManager.bytesToLong(Temp1);
+                    endDateTime = KabNetManager.bytesToLong(Temp2);
                 }break;
                 case 0x03:
                 {
-                    byte1 = Buffer[4];
-                    byte2 = Buffer[5];
-                    byte3 = Buffer[6];
+                    startReference = Buffer[4];
+                    sunWeekDays = Buffer[5];
+                    endReference = Buffer[6];
                     byte6 = Buffer[7];
 
                     byte []Temp1 = new byte[4];
                     byte []Temp2 = new byte[4];
                     System.arraycopy(Buffer,8,Temp1,0,4);
                     System.arraycopy(Buffer,12,Temp2,0,4);
-                    valueA = KabNetManager.bytesToInt(Temp1);
-                    valueB = KabNetManager.bytesToInt(Temp2);
+                    startOffset = KabNetManager.bytesToInt(Temp1);
+                    endOffset = KabNetManager.bytesToInt(Temp2);
                 }break;
                 case 0x04:
                 {
@@ -122,9 +122,9 @@ public class KabNetDefine {
                     System.arraycopy(Buffer,4,Temp0,0,4);
                     System.arraycopy(Buffer,8,Temp1,0,4);
                     System.arraycopy(Buffer,12,Temp2,0,4);
-                    count = KabNetManager.bytesToInt(Temp0);
-                    longA = KabNetManager.bytesToLong(Temp1);
-                    longB = KabNetManager.bytesToLong(Temp2);
+                    randomMode = KabNetManager.bytesToInt(Temp0);
+                    randomStart = KabNetManager.bytesToLong(Temp1);
+                    randomEnd = KabNetManager.bytesToLong(Temp2);
                 }break;
             }
 
@@ -137,57 +137,53 @@ public class KabNetDefine {
         public byte []toBytes(){
             BodyBuffer = new byte[16];
             byte Buffer[] = BodyBuffer;
-            Buffer[0] = (byte)version;
+            Buffer[0] = (byte)taskId;
             Buffer[1] = (byte)type;
             Buffer[2] = (byte)Option;
             Buffer[3] = (byte)length;
             switch(type){
                 case 0x01:
                 {
-                    Buffer[4] = (byte)param1;
+                    Buffer[4] = (byte)weekDays;
                     Buffer[5] = (byte)param2;
-                    byte []Temp = new byte[4];
-                    Temp = KabNetManager.IntToBytes(value1);
+                    byte []Temp = KabNetManager.IntToBytes(startTime);
                     System.arraycopy(Temp,0,Buffer,8,Temp.length);
-                    Temp = KabNetManager.IntToBytes(value2);
+                    Temp = KabNetManager.IntToBytes(endTime);
                     System.arraycopy(Temp,0,Buffer,12,Temp.length);
 
                 }break;
                 case 0x02:
                 {
-                    byte []Temp = new byte[4];
                     // Only the low 32 bits of the long fields are written, which matches the 4
                     // bytes Parse reads for them.
-                    Temp = KabNetManager.IntToBytes((int)wideValue1);
+                    byte []Temp = KabNetManager.IntToBytes((int)startDateTime);
                     System.arraycopy(Temp,0,Buffer,4,Temp.length);
 
-                    Temp = KabNetManager.IntToBytes((int)wideValue2);
+                    Temp = KabNetManager.IntToBytes((int)endDateTime);
                     System.arraycopy(Temp,0,Buffer,8,Temp.length);
 
                 }break;
                 case 0x03:
                 {
-                    Buffer[4] = (byte)byte1;
-                    Buffer[5] = (byte)byte2;
-                    Buffer[6] = (byte)byte3;
+                    Buffer[4] = (byte)startReference;
+                    Buffer[5] = (byte)sunWeekDays;
+                    Buffer[6] = (byte)endReference;
                     Buffer[7] = (byte)byte6;
 
 
-                    byte []Temp = new byte[4];
-                    Temp = KabNetManager.IntToBytes(valueA);
+                    byte []Temp = KabNetManager.IntToBytes(startOffset);
                     System.arraycopy(Temp,0,Buffer,8,Temp.length);
 
-                    Temp = KabNetManager.IntToBytes(valueB);
+                    Temp = KabNetManager.IntToBytes(endOffset);
                     System.arraycopy(Temp,0,Buffer,12,Temp.length);
                 }break;
                 case 0x04:
                 {
-                    byte []Temp = new byte[4];
-                    Temp = KabNetManager.IntToBytes(count);
+                    byte []Temp = KabNetManager.IntToBytes(randomMode);
                     System.arraycopy(Temp,0,Buffer,4,Temp.length);
-                    Temp = KabNetManager.IntToBytes((int)longA);
+                    Temp = KabNetManager.IntToBytes((int)randomStart);
                     System.arraycopy(Temp,0,Buffer,8,Temp.length);
-                    Temp = KabNetManager.IntToBytes((int)longB);
+                    Temp = KabNetManager.IntToBytes((int)randomEnd);
                     System.arraycopy(Temp,0,Buffer,12,Temp.length);
                 }break;
             }
@@ -200,13 +196,13 @@ public class KabNetDefine {
 
 
     static public class RecordTable implements Serializable{
-        public int HTnCount;
-        public TextRecord HTrMSG[] = null;
+        public int count;
+        public TextRecord records[] = null;
 
         public RecordTable(){
-            HTrMSG = new TextRecord[20];
+            records = new TextRecord[20];
             for(int i = 0;i < 20;i++){
-                HTrMSG[i] = new TextRecord();
+                records[i] = new TextRecord();
             }
         }
 
@@ -215,15 +211,15 @@ public class KabNetDefine {
          * 36 = 724, so Buffer needs at least 724 bytes.
          */
         public void Parse(byte []Buffer){
-            HTnCount = 0;
+            count = 0;
             byte []Temp = new byte[36];
             // Unlike ItemTable, records keep their position. An invalid record stays at its index
-            // with an empty tcMSG, and HTnCount only counts the valid ones.
+            // with an empty ssid, and count only counts the valid ones.
             for(int i = 0;i < 20;i++){
                 System.arraycopy(Buffer,36 * i + 4,Temp,0,36);
-                boolean Value = HTrMSG[i].Parse(Temp);
-                if(Value == true)
-                    HTnCount ++;
+                boolean valid = records[i].Parse(Temp);
+                if(valid)
+                    count ++;
             }
         }
     }
@@ -232,8 +228,8 @@ public class KabNetDefine {
         public int ID	;
         public int IndexID;
         public int Option;
-        public int l2MSGL;
-        public String tcMSG = "";
+        public int length;
+        public String ssid = "";
 
         /**
          * Record layout is a 4-byte header plus up to 32 text bytes. A length outside 1 to 32
@@ -243,15 +239,15 @@ public class KabNetDefine {
             ID = Buffer[0];
             IndexID = Buffer[1];
             Option = Buffer[2];
-            l2MSGL = Buffer[3];
-            if((l2MSGL > 0) && (l2MSGL <= 32)){
+            length = Buffer[3];
+            if((length > 0) && (length <= 32)){
 
-                byte []Temp = new byte[l2MSGL];
-                System.arraycopy(Buffer,4,Temp,0,l2MSGL);
-                tcMSG = KabNetManager.bytesToString(Temp);
+                byte []Temp = new byte[length];
+                System.arraycopy(Buffer,4,Temp,0,length);
+                ssid = KabNetManager.bytesToString(Temp);
             }else{
-                l2MSGL = 0;
-                tcMSG = "";
+                length = 0;
+                ssid = "";
                 return false;
             }
 
@@ -342,22 +338,22 @@ public class KabNetDefine {
         public int SubVerson;
         public int Time;
         public int Mode;
-        public int size;
-        public int countB;
-        public String Title = "";
+        public int deviceId;
+        public int state;
+        public String deviceIdText = "";
         public String Author = "";
         public int Group;
-        public String Description = "";
+        public String serverHost = "";
         public String CompanyName = "";
         public String ModelName = "";
         public String SecurityNumber = "";
-        public String WebSite = "";
-        public String OfflineMap = "";
+        public String devicePass = "";
+        public String deviceName = "";
         public String ACNumberL = "";
-        public int n3;
-        public int n4;
-        public int n5;
-        public int n6;
+        public int port;
+        public int dimmableValue;
+        public int serverPort;
+        public int key;
         public int n7;
 
         public int CDID;
@@ -430,23 +426,23 @@ public class KabNetDefine {
                     SubVerson = getInt(bytesOutput,0x018);
                     Time = getInt(bytesOutput,0x01c);
                     Mode = getInt(bytesOutput,0x020);
-                    size = getInt(bytesOutput,0x024);
-                    countB = getInt(bytesOutput,0x028);
-                    Title = getText(bytesOutput,0x02c,16);
+                    deviceId = getInt(bytesOutput,0x024);
+                    state = getInt(bytesOutput,0x028);
+                    deviceIdText = getText(bytesOutput,0x02c,16);
                     Author = getText(bytesOutput,0x03c,16);
                     Group = getInt(bytesOutput,0x04c);
-                    Description = getText(bytesOutput,0x050,64);
+                    serverHost = getText(bytesOutput,0x050,64);
                     CompanyName = getHex(bytesOutput,0x090,4);
                     ModelName = getHex(bytesOutput,0x094,4);
                     SecurityNumber = getText(bytesOutput,0x098,12);
-                    WebSite = getText(bytesOutput,0x0a4,32);
-                    OfflineMap = getString(bytesOutput,0x0c4,32);
+                    devicePass = getText(bytesOutput,0x0a4,32);
+                    deviceName = getString(bytesOutput,0x0c4,32);
                     ACNumberL = getAscii(bytesOutput,0x0e4,8);
 
-                    n3 = getInt(bytesOutput,0x0ec);
-                    n4 = getInt(bytesOutput,0x0f0);
-                    n5 = getInt(bytesOutput,0x0f4);
-                    n6 = getInt(bytesOutput,0x0f8);
+                    port = getInt(bytesOutput,0x0ec);
+                    dimmableValue = getInt(bytesOutput,0x0f0);
+                    serverPort = getInt(bytesOutput,0x0f4);
+                    key = getInt(bytesOutput,0x0f8);
                     n7 = getInt(bytesOutput,0x0fc);
 
                     CDID = getInt(bytesOutput,0x100);
@@ -489,26 +485,26 @@ public class KabNetDefine {
 
     static public class Packet{
 
-        public int ct_key;
-        public String file_path1;
-        public String file_path2;
-        public String md5;
-        public int ct_filesize;
-        public int s_db1;
-        public int s_db2;
-        public String tag;
-        public int sub4;
+        public int setupTimeZone;
+        public String setupName;
+        public String setupSsid;
+        public String setupPass;
+        public int setupDst;
+        public int settingCommand;
+        public int settingReply;
+        public String insideHost;
+        public int insidePort;
         public int length2;
         private byte []TempBuff = null;
 
         public String Head = "";
-        public int msgId = 0;
+        public int timeMark = 0;
         public int msgCode = 0;
-        public int msgLength = 0;
-        public String ACNumberX = "";
-        public int com = 0;
+        public int deviceId = 0;
+        public String serial = "";
+        public int key = 0;
         public int sub2 = 0;
-        public String SendName = "";
+        public String devicePass = "";
         public String SerialName = "";
         public String LevelString = "";
         public int l2datalength = 0;
@@ -517,20 +513,20 @@ public class KabNetDefine {
         public int position = 0;
         public int FileSN = 0;
         public int cmd = 0;
-        public int Pos_N = 0;
-        public int s_32 = 0;
+        public int outState = 0;
+        public int dimmableValue = 0;
         public int version = 0;
         public int UID = 0;
         public long Stamp = 0L;
-        public int check = 0;
+        public int timeZone = 0;
         public int dataD = 0;
-        public int s_16 = 0;
-        public String Password = "";
-        public ItemTable ITable = new ItemTable();
-        public PacketBody Value = new PacketBody();
+        public int dstSetting = 0;
+        public String deviceName = "";
+        public ItemTable schedule = new ItemTable();
+        public PacketBody task = new PacketBody();
         public int Command = 0;
-        public NumberTable HTable = new NumberTable();
-        public RecordTable HI = new RecordTable();
+        public NumberTable sunTable = new NumberTable();
+        public RecordTable networks = new RecordTable();
 
         Packet(){
         }
@@ -611,17 +607,17 @@ public class KabNetDefine {
         }
 
         public void Parse(byte []bytes){
-            // 16 bytes is the minimum that holds msgId, msgCode and msgLength (the last ends at 0x0c + 4
+            // 16 bytes is the minimum that holds timeMark, msgCode and deviceId (the last ends at 0x0c + 4
             // = 0x10). Shorter input returns with every field unchanged.
             if(bytes == null || bytes.length < 0x010){
                 return;
             }
             byte []bytesOutput = Decryption(bytes);
-            msgId = getInt(bytesOutput,0x000);
+            timeMark = getInt(bytesOutput,0x000);
             // msgCode is read again from the decrypted output, replacing the raw value Decryption
             // stored.
             msgCode = getInt(bytesOutput,0x004);
-            msgLength = getInt(bytesOutput,0x00c);
+            deviceId = getInt(bytesOutput,0x00c);
             if(msgCode == 0x69){
                 // length2 at 0x24 needs 0x24 + 4 = 0x28 bytes. An early return here or below
                 // leaves the fields already read in place.
@@ -629,8 +625,8 @@ public class KabNetDefine {
                     return;
                 }
                 // this reply is not encrypted, so it is read from the raw buffer
-                tag = getHex(bytes,0x018,4);
-                sub4 = getSwappedShort(bytes,0x01c);
+                insideHost = getHex(bytes,0x018,4);
+                insidePort = getSwappedShort(bytes,0x01c);
                 length2 = getInt(bytes,0x024);
             }else{
                 // Every length guard in this method checks the end of the last field that follows
@@ -638,10 +634,10 @@ public class KabNetDefine {
                 if(bytesOutput.length < 0x050){
                     return;
                 }
-                ACNumberX = getText(bytesOutput,0x010,8);
-                com = getInt(bytesOutput,0x01c);
+                serial = getText(bytesOutput,0x010,8);
+                key = getInt(bytesOutput,0x01c);
                 sub2 = getInt(bytesOutput,0x020);
-                SendName = getText(bytesOutput,0x024,8);
+                devicePass = getText(bytesOutput,0x024,8);
                 CommandSN = getInt(bytesOutput,0x040);
                 position = getInt(bytesOutput,0x044);
                 FileSN = getInt(bytesOutput,0x048);
@@ -653,22 +649,22 @@ public class KabNetDefine {
                     case 0x73:
                     case 0x75:
                     {
-                        // Password at 0x6c with 32 bytes ends at 108 + 32 = 140 = 0x8c.
+                        // deviceName at 0x6c with 32 bytes ends at 108 + 32 = 140 = 0x8c.
                         if(bytesOutput.length < 0x08c){
                             return;
                         }
-                        Pos_N = getInt(bytesOutput,0x050);
-                        s_32 = getInt(bytesOutput,0x054);
+                        outState = getInt(bytesOutput,0x050);
+                        dimmableValue = getInt(bytesOutput,0x054);
                         version = getInt(bytesOutput,0x058);
                         UID = getInt(bytesOutput,0x05c);
                         // The signed int is widened, so a value with the top bit set becomes a
                         // negative long.
                         Stamp = getInt(bytesOutput,0x060);
-                        check = getInt(bytesOutput,0x064);
+                        timeZone = getInt(bytesOutput,0x064);
                         // This is a single signed byte, so values from 0x80 to 0xFF read as
                         // negative.
-                        s_16 = bytesOutput[0x068];
-                        Password = getString(bytesOutput,0x06c,32);
+                        dstSetting = bytesOutput[0x068];
+                        deviceName = getString(bytesOutput,0x06c,32);
                     }break;
                     case 0x6C:
                     {
@@ -679,7 +675,7 @@ public class KabNetDefine {
                         }
                         byte []Temp = new byte[584];
                         System.arraycopy(bytesOutput,0x04c,Temp,0,584);
-                        ITable.Parse(Temp);
+                        schedule.Parse(Temp);
                     }break;
                     case 0x77:
                     case 0x78:
@@ -688,8 +684,8 @@ public class KabNetDefine {
                         if(bytesOutput.length < 0x058){
                             return;
                         }
-                        s_db1 = getInt(bytesOutput,0x050);
-                        s_db2 = getInt(bytesOutput,0x054);
+                        settingCommand = getInt(bytesOutput,0x050);
+                        settingReply = getInt(bytesOutput,0x054);
                     }break;
                     case 0x7A:
                     {
@@ -700,7 +696,7 @@ public class KabNetDefine {
                         }
                         byte []Temp = new byte[740];
                         System.arraycopy(bytesOutput,0x04c,Temp,0,740);
-                        HI.Parse(Temp);
+                        networks.Parse(Temp);
                     }break;
                     default:
                         break;
@@ -716,15 +712,15 @@ public class KabNetDefine {
         public byte[]toBytes(){
             TempBuff = new byte[152];
 
-            putInt(msgId,0x000);
+            putInt(timeMark,0x000);
             putInt(msgCode,0x004);
-            putInt(msgLength,0x00c);
-            // ACNumberX and SendName get 12 and 28 bytes before the next field. Longer byte output
+            putInt(deviceId,0x00c);
+            // serial and devicePass get 12 and 28 bytes before the next field. Longer byte output
             // overwrites the following fields.
-            putText(ACNumberX,0x010);
-            putInt(com,0x01c);
+            putText(serial,0x010);
+            putInt(key,0x01c);
             putInt(sub2,0x020);
-            putText(SendName,0x024);
+            putText(devicePass,0x024);
             putInt(CommandSN,0x040);
             putInt(position,0x044);
             putInt(FileSN,0x048);
@@ -736,8 +732,8 @@ public class KabNetDefine {
 
             switch(cmd){
                 case 0x6A:{
-                    putInt(Pos_N,0x050);
-                    putInt(s_32,0x054);
+                    putInt(outState,0x050);
+                    putInt(dimmableValue,0x054);
                 }break;
                 case 0x6D:
                 case 0x6E:
@@ -748,7 +744,7 @@ public class KabNetDefine {
                     TempBuff[0x053] = 0;
                     // Four zero bytes at 0x50, then the 16-byte PacketBody at 0x54 to 0x63, the
                     // same position ItemTable reads item 0 from.
-                    byte []Temp = Value.toBytes();
+                    byte []Temp = task.toBytes();
                     System.arraycopy(Temp,0,TempBuff,0x054,Temp.length);
                 }break;
                 case 0x70:
@@ -758,24 +754,24 @@ public class KabNetDefine {
                 }break;
                 case 0x73:{
                     // There are 152 - 108 = 44 bytes from 0x6c to the end of the frame, and the
-                    // Password bytes must fit in them.
-                    putString(Password,0x06c);
+                    // deviceName bytes must fit in them.
+                    putString(deviceName,0x06c);
                 }break;
                 case 0x75:{
-                    TempBuff[0x068] = (byte)s_16;
+                    TempBuff[0x068] = (byte)dstSetting;
                 }break;
                 case 0x76:{
                     byte temp[] = new byte[152];
                     System.arraycopy(TempBuff,0,temp,0,temp.length);
                     TempBuff = new byte[228];
                     System.arraycopy(temp,0,TempBuff,0,temp.length);
-                    // file_path1, file_path2 and md5 start out null and must be set before
-                    // building command 0x76. ct_filesize at 0xd4 ends at 216 of the 228 bytes.
-                    putInt(ct_key,0x050);
-                    putString(file_path1,0x054);
-                    putString(file_path2,0x074);
-                    putText(md5,0x094);
-                    putInt(ct_filesize,0x0d4);
+                    // setupName, setupSsid and setupPass start out null and must be set before
+                    // building command 0x76. setupDst at 0xd4 ends at 216 of the 228 bytes.
+                    putInt(setupTimeZone,0x050);
+                    putString(setupName,0x054);
+                    putString(setupSsid,0x074);
+                    putText(setupPass,0x094);
+                    putInt(setupDst,0x0d4);
                 }break;
                 case 0x78:
                 case 0x79:{
@@ -784,7 +780,7 @@ public class KabNetDefine {
                     // 816 = 0x50 + 736, which is exactly the NumberTable written at 0x50.
                     TempBuff = new byte[816];
                     System.arraycopy(temp,0,TempBuff,0,temp.length);
-                    byte []Temp = HTable.toBytes();
+                    byte []Temp = sunTable.toBytes();
                     System.arraycopy(Temp,0,TempBuff,0x050,Temp.length);
                 }break;
                 default:
@@ -800,8 +796,8 @@ public class KabNetDefine {
     }
 
     static public class Settings implements Serializable{
-        public int resultFlag;
-        public int resultCode;
+        public int dstSetting;
+        public int timeZone;
         public int mode;
         public int port;
         public  int protocol;
@@ -815,30 +811,30 @@ public class KabNetDefine {
         public int threadCount;
         public int bufferSize;
 
-        public int flagM;
-        public int flagN;
+        public int outState;
+        public int dimmableValue;
         public int flagO;
         public int flagP;
 
         public long lastTime;
         public String tag;
-        public int sequence;
-        public String nameA;
-        public String nameB;
+        public int deviceId;
+        public String deviceIdText;
+        public String serial;
         public int levelX;
-        public int levelY;
-        public String textZ;
-        public String textA;
-        public String textB;
-        public int codeC;
+        public int firmwareVersion;
+        public String versionText;
+        public String deviceName;
+        public String devicePass;
+        public int key;
 
         /**
          * Strings default to "" rather than null. The only non-zero defaults are retryCount 5 and
          * maxRetries 10.
          */
         public Settings(){
-            resultFlag = 0;
-            resultCode = 0;
+            dstSetting = 0;
+            timeZone = 0;
             mode = 0;
             port = 0;
             protocol = 0;
@@ -854,38 +850,38 @@ public class KabNetDefine {
             bufferSize = 0;
 
 
-            flagM = 0;
-            flagN = 0;
+            outState = 0;
+            dimmableValue = 0;
             flagO = 0;
             flagP = 0;
 
             lastTime = 0;
             tag = "";
-            sequence = 0;
-            nameA = "";
-            nameB = "";
+            deviceId = 0;
+            deviceIdText = "";
+            serial = "";
 
             levelX = 0;
-            levelY = 0;
-            textZ = "";
-            textA = "";
-            textB = "";
+            firmwareVersion = 0;
+            versionText = "";
+            deviceName = "";
+            devicePass = "";
 
-            codeC = 0;
+            key = 0;
 
         }
     }
 
     static public class Envelope{
-        public String nameText;
-        public int idValue;
-        public byte []dataBytes;
+        public String host;
+        public int port;
+        public byte []data;
         Packet message;
         public Envelope(){
-            nameText = "";
-            idValue = 0;
-            // dataBytes starts as an empty array, never null.
-            dataBytes = new byte[0];
+            host = "";
+            port = 0;
+            // data starts as an empty array, never null.
+            data = new byte[0];
             message = new Packet();
 
         }

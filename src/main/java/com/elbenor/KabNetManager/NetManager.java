@@ -136,35 +136,35 @@ public class NetManager
 						String remoteIP = packet.getAddress().getHostAddress().trim();
 						int remotePort = packet.getPort();
 						Log.d(lanTag, String.format("\r\n laRecive2 from IP =%s:%d ID=%d(%06X) %d",
-								remoteIP, remotePort, response.size, response.size, response.countB));
+								remoteIP, remotePort, response.deviceId, response.deviceId, response.state));
 
 						Message msg = new Message();
 						Bundle bundle = new Bundle();
 						bundle.putInt("MsgType", 105);
-						bundle.putInt("EcoID", response.size);
-						bundle.putInt("Status", response.countB);
-						bundle.putInt("DmmableValue", response.n4);
+						bundle.putInt("EcoID", response.deviceId);
+						bundle.putInt("Status", response.state);
+						bundle.putInt("DmmableValue", response.dimmableValue);
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 
 						boolean newdevice = true;
 						for (Settings seting : new ArrayList<Settings>(devices))
 						{
-							if (seting.sequence == response.size)
+							if (seting.deviceId == response.deviceId)
 							{
 								newdevice = false;
-								if (seting.flagM != response.countB)
+								if (seting.outState != response.state)
 								{
 									Log.d(lanTag, String.format(
 											"+++++ State Change from IP =%s:%d ID=%d(%X) State=%d",
-											remoteIP, remotePort, response.size, response.size,
-											response.countB));
+											remoteIP, remotePort, response.deviceId, response.deviceId,
+											response.state));
 								}
 
 								seting.port = 1;
 								seting.host = remoteIP;
-								seting.timeout = response.n3;
-								seting.flagM = response.countB;
+								seting.timeout = response.port;
+								seting.outState = response.state;
 								if ("192.168.5.1".equals(remoteIP))
 								{
 									seting.mode = 1;
@@ -178,22 +178,22 @@ public class NetManager
 						if (newdevice == true)
 						{
 							Settings seting = new Settings();
-							seting.sequence = response.size;
-							seting.levelY = response.SubVerson;
-							seting.textZ = String.format("V%d.%d.%d", seting.levelY / 100,
-									(seting.levelY % 100) / 10, seting.levelY % 10);
-							seting.nameA = response.Title;
-							seting.password = response.Description; // server IP
-							seting.threadCount = response.n5; // server port
+							seting.deviceId = response.deviceId;
+							seting.firmwareVersion = response.SubVerson;
+							seting.versionText = String.format("V%d.%d.%d", seting.firmwareVersion / 100,
+									(seting.firmwareVersion % 100) / 10, seting.firmwareVersion % 10);
+							seting.deviceIdText = response.deviceIdText;
+							seting.password = response.serverHost; // server IP
+							seting.threadCount = response.serverPort; // server port
 							seting.user = ""; // inside IP
 							seting.pollIndex = 0; // inside port
-							seting.nameB = response.SecurityNumber;
-							seting.textB = response.WebSite;
-							seting.textA = response.OfflineMap;
+							seting.serial = response.SecurityNumber;
+							seting.devicePass = response.devicePass;
+							seting.deviceName = response.deviceName;
 							seting.host = remoteIP;
-							seting.timeout = response.n3;
-							seting.flagM = response.countB;
-							seting.codeC = response.n6;
+							seting.timeout = response.port;
+							seting.outState = response.state;
+							seting.key = response.key;
 							seting.protocol = 1;
 							if ("192.168.5.1".equals(remoteIP))
 							{
@@ -231,10 +231,10 @@ public class NetManager
 		boolean newdevice = true;
 		for (Settings seting : new ArrayList<Settings>(devices))
 		{
-			if (seting.sequence == newseting.sequence)
+			if (seting.deviceId == newseting.deviceId)
 			{
 				newdevice = false;
-				seting.textA = newseting.textA;
+				seting.deviceName = newseting.deviceName;
 			}
 		}
 		if (newdevice == true)
@@ -249,10 +249,10 @@ public class NetManager
 		Log.d(netTag, "SendCmd -----------------------   ");
 		int to = (int) (System.currentTimeMillis() / 1);
 		ParamBundle param = new ParamBundle();
-		param.type = eco;
-		param.flags = cmd;
+		param.deviceId = eco;
+		param.command = cmd;
 		param.extras = val;
-		param.count = to;
+		param.timeMark = to;
 		switch (cmd)
 		{
 		case 105:
@@ -286,7 +286,7 @@ public class NetManager
 		// ////////////////////////////////
 		for (Settings seting : new ArrayList<Settings>(devices))
 		{
-			if (seting.sequence == eco)
+			if (seting.deviceId == eco)
 			{
 				Log.d(netTag,
 						String.format("SendCmd EcoID=%X(%d)  Cmd=%d %s:%d(%d)  %s:%d(%d)  %s:%d(%d) TimeMark=%d",
@@ -309,49 +309,49 @@ public class NetManager
 				Envelope envinside = new Envelope();
 				Envelope envport = new Envelope();
 				Random rnd = new Random();
-				packet.msgId = timemark;
-				packet.msgLength = seting.sequence;
-				packet.ACNumberX = seting.nameB;
-				packet.SendName = seting.textB;
-				packet.com = seting.codeC;
+				packet.timeMark = timemark;
+				packet.deviceId = seting.deviceId;
+				packet.serial = seting.serial;
+				packet.devicePass = seting.devicePass;
+				packet.key = seting.key;
 				packet.sub2 = 0x12345678;
 				packet.cmd = cmd;
 
 				switch (cmd)
 				{
 				case 106:
-					packet.Pos_N = param.getInt("ds_OutState");
-					packet.s_32 = param.getInt("ds_DimmableValue");
+					packet.outState = param.getInt("ds_OutState");
+					packet.dimmableValue = param.getInt("ds_DimmableValue");
 					break;
 
 				case 109:
 				case 110:
 				case 111:
-					packet.Value = (PacketBody) param.getSerializable("OneTask");
+					packet.task = (PacketBody) param.getSerializable("OneTask");
 					break;
 
 				case 115:
-					packet.Password = param.getString("NewName");
+					packet.deviceName = param.getString("NewName");
 					break;
 
 				case 117:
-					packet.s_16 = param.getInt("DstSetting");
+					packet.dstSetting = param.getInt("DstSetting");
 					break;
 
 				case 118:
-					packet.ct_key = param.getInt("TimeZoneOff");
-					packet.file_path1 = param.getString("DeviceName");
-					packet.file_path2 = param.getString("WiFiSSID");
-					packet.md5 = param.getString("WiFiPass");
-					packet.ct_filesize = param.getInt("DstSetting");
+					packet.setupTimeZone = param.getInt("TimeZoneOff");
+					packet.setupName = param.getString("DeviceName");
+					packet.setupSsid = param.getString("WiFiSSID");
+					packet.setupPass = param.getString("WiFiPass");
+					packet.setupDst = param.getInt("DstSetting");
 					break;
 
 				case 120:
-					packet.HTable = (NumberTable) param.getSerializable("sunriseDate");
+					packet.sunTable = (NumberTable) param.getSerializable("sunriseDate");
 					break;
 
 				case 121:
-					packet.HTable = (NumberTable) param.getSerializable("sunsetDate");
+					packet.sunTable = (NumberTable) param.getSerializable("sunsetDate");
 					break;
 
 				default:
@@ -364,10 +364,10 @@ public class NetManager
 				// ////////////////////////////////
 				// Send to the prior IP of the device
 				// ///////////////////////////////
-				env.nameText = seting.host;
-				env.idValue = seting.timeout;
+				env.host = seting.host;
+				env.port = seting.timeout;
 				packet.msgCode = 23;
-				env.dataBytes = packet.toBytes();
+				env.data = packet.toBytes();
 				outboundQueue.add(env);
 				outboundQueue.add(env);
 
@@ -376,10 +376,10 @@ public class NetManager
 				// ////////////////////////////////////
 				if (seting.retryCount > 0)
 				{
-					envinside.nameText = seting.user;
-					envinside.idValue = seting.pollIndex;
+					envinside.host = seting.user;
+					envinside.port = seting.pollIndex;
 					packet.msgCode = 22;
-					envinside.dataBytes = packet.toBytes();
+					envinside.data = packet.toBytes();
 					outboundQueue.add(envinside);
 					outboundQueue.add(envinside);
 				}
@@ -389,10 +389,10 @@ public class NetManager
 				// ///////////////////////////////////
 				if ((seting.retryCount > 5) & (seting.maxRetries > 10))
 				{
-					envport.nameText = seting.password;
-					envport.idValue = seting.threadCount;
+					envport.host = seting.password;
+					envport.port = seting.threadCount;
 					packet.msgCode = 0x66;
-					envport.dataBytes = packet.toBytes();
+					envport.data = packet.toBytes();
 					outboundQueue.add(envport);
 					seting.bufferSize++;
 				}
@@ -405,15 +405,15 @@ public class NetManager
 	public void addDefaultDevice()
 	{
 		Settings seting = new Settings();
-		seting.sequence = 0x1ED59;
-		seting.nameA = "ECO-7801ED59";
+		seting.deviceId = 0x1ED59;
+		seting.deviceIdText = "ECO-7801ED59";
 		seting.password = "203.0.113.20"; // server IP
 		seting.threadCount = 1810; // server port
 		seting.user = ""; // inside IP
 		seting.pollIndex = 0; // inside port
-		seting.nameB = "demouser";
-		seting.textB = "YOUR_PASSWORD";
-		seting.textA = "ED59 offline";
+		seting.serial = "demouser";
+		seting.devicePass = "YOUR_PASSWORD";
+		seting.deviceName = "ED59 offline";
 	}
 
 	public void startRepeatTimer()
@@ -441,8 +441,8 @@ public class NetManager
 				for (int i = 0; i < pendingCommands.size(); i++)
 				{
 					ParamBundle cmd = pendingCommands.get(i);
-					cmd.size++;
-					switch (cmd.size)
+					cmd.age++;
+					switch (cmd.age)
 					{
 					case 2:
 					case 4:
@@ -451,15 +451,15 @@ public class NetManager
 					case 16:
 					case 26:
 					case 42:
-						queueCommand(cmd.type, cmd.flags, cmd.extras, cmd.count);
+						queueCommand(cmd.deviceId, cmd.command, cmd.extras, cmd.timeMark);
 						break;
 
 					case 50:
-						Log.d(netTag, String.format(" remove  ----- %02d:  %02d,ID=%d,cmd=%d,TimeMark=%d ", i, cmd.size, cmd.type, cmd.flags, cmd.count));
+						Log.d(netTag, String.format(" remove  ----- %02d:  %02d,ID=%d,cmd=%d,TimeMark=%d ", i, cmd.age, cmd.deviceId, cmd.command, cmd.timeMark));
 						Message msg1 = new Message();
 						Bundle bundle1 = new Bundle();
-						bundle1.putInt("MsgType", cmd.flags);
-						bundle1.putInt("EcoID", cmd.type);
+						bundle1.putInt("MsgType", cmd.command);
+						bundle1.putInt("EcoID", cmd.deviceId);
 						bundle1.putInt("CmdReturnStatus", 3);
 						msg1.setData(bundle1);
 						handler.sendMessage(msg1);
@@ -492,11 +492,11 @@ public class NetManager
 					Envelope env = new Envelope();
 					Envelope envinside = new Envelope();
 					Envelope envport = new Envelope();
-					packet.msgId = (int)(System.currentTimeMillis() / 1000);
-					packet.msgLength = seting.sequence;
-					packet.ACNumberX = seting.nameB;
-					packet.SendName = seting.textB;
-					packet.com = seting.codeC;
+					packet.timeMark = (int)(System.currentTimeMillis() / 1000);
+					packet.deviceId = seting.deviceId;
+					packet.serial = seting.serial;
+					packet.devicePass = seting.devicePass;
+					packet.key = seting.key;
 					packet.sub2 = tickCount;
 					packet.cmd = 105;
 
@@ -507,10 +507,10 @@ public class NetManager
 					// Send to the prior IP of the
 					// device
 					// ///////////////////////////////
-					env.nameText = seting.host;
-					env.idValue = seting.timeout;
+					env.host = seting.host;
+					env.port = seting.timeout;
 					packet.msgCode = 23;
-					env.dataBytes = packet.toBytes();
+					env.data = packet.toBytes();
 					outboundQueue.add(env);
 
 					// /////////////////////////////////////
@@ -519,10 +519,10 @@ public class NetManager
 					// ////////////////////////////////////
 					if (seting.retryCount > 0)
 					{
-						envinside.nameText = seting.user;
-						envinside.idValue = seting.pollIndex;
+						envinside.host = seting.user;
+						envinside.port = seting.pollIndex;
 						packet.msgCode = 22;
-						envinside.dataBytes = packet.toBytes();
+						envinside.data = packet.toBytes();
 						outboundQueue.add(envinside);
 					}
 
@@ -532,10 +532,10 @@ public class NetManager
 					// ///////////////////////////////////
 					if ((seting.retryCount > 5) & (seting.maxRetries > 10))
 					{
-						envport.nameText = seting.password;
-						envport.idValue = seting.threadCount;
+						envport.host = seting.password;
+						envport.port = seting.threadCount;
 						packet.msgCode = 0x66;
-						envport.dataBytes = packet.toBytes();
+						envport.data = packet.toBytes();
 						outboundQueue.add(envport);
 						seting.bufferSize++;
 					}
@@ -563,24 +563,24 @@ public class NetManager
 				s1.password = s.password;
 				s1.threadCount = s.threadCount;
 				s1.bufferSize = s.bufferSize;
-				s1.flagM = s.flagM;
-				s1.flagN = s.flagN;
+				s1.outState = s.outState;
+				s1.dimmableValue = s.dimmableValue;
 				s1.flagO = s.flagO;
 				s1.flagP = s.flagP;
 				s1.lastTime = s.lastTime;
-				s1.resultCode = s.resultCode;
-				s1.resultFlag = s.resultFlag;
+				s1.timeZone = s.timeZone;
+				s1.dstSetting = s.dstSetting;
 				s1.tag = s.tag;
 
-				s1.sequence = s.sequence;
-				s1.nameA = s.nameA;
-				s1.nameB = s.nameB;
+				s1.deviceId = s.deviceId;
+				s1.deviceIdText = s.deviceIdText;
+				s1.serial = s.serial;
 				s1.levelX = s.levelX;
-				s1.levelY = s.levelY;
-				s1.textZ = s.textZ;
-				s1.textA = s.textA;
-				s1.textB = s.textB;
-				s1.codeC = s.codeC;
+				s1.firmwareVersion = s.firmwareVersion;
+				s1.versionText = s.versionText;
+				s1.deviceName = s.deviceName;
+				s1.devicePass = s.devicePass;
+				s1.key = s.key;
 				s1.protocol = s.protocol;
 				if (s.protocol == 1)
 				{
@@ -666,14 +666,14 @@ public class NetManager
 						p = new Packet();
 						p.Parse(packet.getData());
 						p.Reset();
-						Log.d(netTag, String.format("Recive from %21s ID=%8X(%6d) TimeMark=%X MT=%d mt=%d l=%d", remoteIP, p.msgLength,
-								p.msgLength, p.msgId, p.msgCode, p.cmd, packet.getLength()));
+						Log.d(netTag, String.format("Recive from %21s ID=%8X(%6d) TimeMark=%X MT=%d mt=%d l=%d", remoteIP, p.deviceId,
+								p.deviceId, p.timeMark, p.msgCode, p.cmd, packet.getLength()));
 						int poro = 0;
 						Envelope env = new Envelope();
 						poro = p.msgCode;
-						env.nameText = packet.getAddress().getHostAddress();
-						env.idValue = packet.getPort();
-						env.dataBytes = packet.getData();
+						env.host = packet.getAddress().getHostAddress();
+						env.port = packet.getPort();
+						env.data = packet.getData();
 						env.message = p;
 						inboundQueue.add(env);
 					}
@@ -728,24 +728,24 @@ public class NetManager
 						inboundQueue.remove(0);
 						for (Settings seting : new ArrayList<Settings>(devices))
 						{
-							if (seting.sequence == env.message.msgLength)
+							if (seting.deviceId == env.message.deviceId)
 							{
 								int msgCode = env.message.msgCode;
 								if (msgCode == 105)
 								{
 									// The device reports its inside address; answer it there
-									seting.user = env.message.tag;
-									seting.pollIndex = env.message.sub4;
-									env.message.msgId = (int) (System.currentTimeMillis() / 1000);
-									env.message.msgLength = seting.sequence;
-									env.message.ACNumberX = seting.nameB;
-									env.message.SendName = seting.textB;
+									seting.user = env.message.insideHost;
+									seting.pollIndex = env.message.insidePort;
+									env.message.timeMark = (int) (System.currentTimeMillis() / 1000);
+									env.message.deviceId = seting.deviceId;
+									env.message.serial = seting.serial;
+									env.message.devicePass = seting.devicePass;
 									env.message.msgCode = 22;
 									env.message.cmd = 105;
 									Envelope reply = new Envelope();
-									reply.nameText = seting.user;
-									reply.idValue = seting.pollIndex;
-									reply.dataBytes = env.message.toBytes();
+									reply.host = seting.user;
+									reply.port = seting.pollIndex;
+									reply.data = env.message.toBytes();
 									outboundQueue.add(reply);
 									continue;
 								}
@@ -767,22 +767,22 @@ public class NetManager
 								case 105:
 								case 106:
 								{
-									int m = env.message.msgId;
-									int n = env.message.msgLength;
+									int timeMark = env.message.timeMark;
+									int deviceId = env.message.deviceId;
 									int cmd = 105;
 
-									seting.levelY = env.message.version;
-									seting.textZ = String.format("V%d.%d.%d", seting.levelY / 100, (seting.levelY % 100) / 10, seting.levelY % 10);
-									seting.flagM = env.message.Pos_N;
-									seting.flagN = env.message.s_32;
+									seting.firmwareVersion = env.message.version;
+									seting.versionText = String.format("V%d.%d.%d", seting.firmwareVersion / 100, (seting.firmwareVersion % 100) / 10, seting.firmwareVersion % 10);
+									seting.outState = env.message.outState;
+									seting.dimmableValue = env.message.dimmableValue;
 									seting.flagO = env.message.UID;
 									seting.flagP = env.message.dataD;
 									seting.lastTime = env.message.Stamp;
-									seting.resultCode = env.message.check;
-									seting.resultFlag = env.message.s_16;
-									seting.textA = env.message.Password;
-									seting.tag = env.message.Password;
-									seting.nameA = String.format("ECO-78%06X", env.message.msgLength);
+									seting.timeZone = env.message.timeZone;
+									seting.dstSetting = env.message.dstSetting;
+									seting.deviceName = env.message.deviceName;
+									seting.tag = env.message.deviceName;
+									seting.deviceIdText = String.format("ECO-78%06X", env.message.deviceId);
 									seting.protocol = 1;
 									synchronized (pendingCommands)
 									{
@@ -790,9 +790,9 @@ public class NetManager
 										while (it.hasNext())
 										{
 											ParamBundle p = it.next();
-											if ((p.count == m) & (p.type == n))
+											if ((p.timeMark == timeMark) & (p.deviceId == deviceId))
 											{
-												cmd = p.flags;
+												cmd = p.command;
 												it.remove();
 											}
 										}
@@ -800,11 +800,11 @@ public class NetManager
 									Message msg3 = new Message();
 									Bundle bundle = new Bundle();
 									bundle.putInt("MsgType", cmd);
-									bundle.putInt("EcoID", env.message.msgLength);
+									bundle.putInt("EcoID", env.message.deviceId);
 									bundle.putInt("CmdReturnStatus", 1);
-									bundle.putInt("Status", env.message.Pos_N);
-									bundle.putInt("DmmableValue", env.message.s_32);
-									bundle.putInt("DstSetting", seting.resultFlag);
+									bundle.putInt("Status", env.message.outState);
+									bundle.putInt("DmmableValue", env.message.dimmableValue);
+									bundle.putInt("DstSetting", seting.dstSetting);
 									bundle.putSerializable("DeviceState", seting);
 									msg3.setData(bundle);
 									handler.sendMessage(msg3);
@@ -820,9 +820,9 @@ public class NetManager
 										while (it.hasNext())
 										{
 											ParamBundle p = it.next();
-											if ((p.count == env.message.msgId) & (p.type == env.message.msgLength))
+											if ((p.timeMark == env.message.timeMark) & (p.deviceId == env.message.deviceId))
 											{
-												cmd = p.flags;
+												cmd = p.command;
 												it.remove();
 											}
 										}
@@ -830,9 +830,9 @@ public class NetManager
 									Message msg = new Message();
 									Bundle bundle = new Bundle();
 									bundle.putInt("MsgType", 108);
-									bundle.putInt("EcoID", env.message.msgLength);
+									bundle.putInt("EcoID", env.message.deviceId);
 									bundle.putInt("CmdReturnStatus", 1);
-									bundle.putSerializable("ScheduleTask", env.message.ITable);
+									bundle.putSerializable("ScheduleTask", env.message.schedule);
 									msg.setData(bundle);
 									handler.sendMessage(msg);
 
@@ -845,10 +845,10 @@ public class NetManager
 									Message msg = new Message();
 									Bundle bundle = new Bundle();
 									bundle.putInt("MsgType", 119);
-									bundle.putInt("EcoID", env.message.msgLength);
+									bundle.putInt("EcoID", env.message.deviceId);
 									bundle.putInt("CmdReturnStatus", 1);
-									bundle.putInt("SettingCommand", env.message.s_db1);
-									bundle.putInt("Reply", env.message.s_db2);
+									bundle.putInt("SettingCommand", env.message.settingCommand);
+									bundle.putInt("Reply", env.message.settingReply);
 									msg.setData(bundle);
 									handler.sendMessage(msg);
 
@@ -859,9 +859,9 @@ public class NetManager
 									Message msg = new Message();
 									Bundle bundle = new Bundle();
 									bundle.putInt("MsgType", 122);
-									bundle.putInt("EcoID", env.message.msgLength);
+									bundle.putInt("EcoID", env.message.deviceId);
 									bundle.putInt("CmdReturnStatus", 1);
-									bundle.putSerializable("GetAPSSID", env.message.HI);
+									bundle.putSerializable("GetAPSSID", env.message.networks);
 									msg.setData(bundle);
 									handler.sendMessage(msg);
 								}
@@ -918,16 +918,16 @@ public class NetManager
 						{
 							Envelope env = outboundQueue.get(0);
 							outboundQueue.remove(0);
-							ipText = " " + env.nameText;
-							portText = ":" + Integer.toString(env.idValue);
+							ipText = " " + env.host;
+							portText = ":" + Integer.toString(env.port);
 							timeText = " " + DateFormat.format("yyyy-MM-dd_kk:mm:ss", System.currentTimeMillis());
-							if ((env.nameText.isEmpty() != true) | (env.idValue != 0))
+							if (!env.host.isEmpty() | (env.port != 0))
 							{
 								byte[] data = new byte[4];
-								System.arraycopy(env.dataBytes, 0, data, 0, 4);
+								System.arraycopy(env.data, 0, data, 0, 4);
 								int b = KabNetManager.bytesToInt(data);
 
-								DatagramPacket sendpacket = new DatagramPacket(env.dataBytes, env.dataBytes.length, InetAddress.getByName(env.nameText), env.idValue);
+								DatagramPacket sendpacket = new DatagramPacket(env.data, env.data.length, InetAddress.getByName(env.host), env.port);
 								socket.send(sendpacket);
 								String remoteIP = sendpacket.getAddress().getHostAddress() + ":" + Integer.toString(sendpacket.getPort());
 								String localIP = socket.getLocalAddress().getHostAddress() + ":" + Integer.toString(socket.getLocalPort());

@@ -348,14 +348,14 @@ public class kabInitializationDeviceActivity extends Activity {
             {
                 JSONObject deviceJson = devicesJson.getJSONObject(i);
                 String id = deviceJson.getString("ID");
-                if(id.equals(ds.nameA)) {
+                if(id.equals(ds.deviceIdText)) {
                     deviceJson.put("Ver",2);
                     deviceJson.put("Server", ds.password);
                     deviceJson.put("Port", ds.threadCount);
-                    deviceJson.put("SN", ds.nameB);
+                    deviceJson.put("SN", ds.serial);
                     deviceJson.put("Name", pendingName);
-                    deviceJson.put("Pass", ds.textB);
-                    deviceJson.put("Key", Integer.toString(ds.codeC));
+                    deviceJson.put("Pass", ds.devicePass);
+                    deviceJson.put("Key", Integer.toString(ds.key));
                     deviceJson.put("En", true);
                     deviceJson.put("Gen", false);
                     deviceJson.put("Gti", 0);
@@ -375,13 +375,13 @@ public class kabInitializationDeviceActivity extends Activity {
             if(!deviceFound) {
                 newDeviceJson = new JSONObject();
                 newDeviceJson.put("Ver",2);
-                newDeviceJson.put("ID", ds.nameA);
+                newDeviceJson.put("ID", ds.deviceIdText);
                 newDeviceJson.put("Server", ds.password);
                 newDeviceJson.put("Port", ds.threadCount);
-                newDeviceJson.put("SN", ds.nameB);
+                newDeviceJson.put("SN", ds.serial);
                 newDeviceJson.put("Name", pendingName);
-                newDeviceJson.put("Pass", ds.textB);
-                newDeviceJson.put("Key", Integer.toString(ds.codeC));
+                newDeviceJson.put("Pass", ds.devicePass);
+                newDeviceJson.put("Key", Integer.toString(ds.key));
                 newDeviceJson.put("En", true);
                 newDeviceJson.put("Gen", false);
                 newDeviceJson.put("Gti", 0);
@@ -398,8 +398,8 @@ public class kabInitializationDeviceActivity extends Activity {
                 devicesJson.put(newDeviceJson);
             }
 
-            Log.d(LOG_TAG, String.format("DeviceUUID             = %d %X",  ds.codeC, ds.codeC));
-            Log.d(LOG_TAG, String.format("DeviceUUID toString    = %s ", Integer.toString(ds.codeC)));
+            Log.d(LOG_TAG, String.format("DeviceUUID             = %d %X",  ds.key, ds.key));
+            Log.d(LOG_TAG, String.format("DeviceUUID toString    = %s ", Integer.toString(ds.key)));
             newRoot.put("update",1);
             newRoot.put("devices", devicesJson);
             // the saved JSON holds device passwords, so only its size is logged
@@ -761,30 +761,30 @@ public class kabInitializationDeviceActivity extends Activity {
                 }
                 case 122: {
                     KabNetDefine.RecordTable records = (KabNetDefine.RecordTable) intent.getSerializableExtra("GetAPSSID");
-                    Log.d(LOG_TAG, String.format("----- SSID size= %d", records.HTnCount));
+                    Log.d(LOG_TAG, String.format("----- SSID size= %d", records.count));
                     scanning = false;
                     progressDialog.cancel();
-                    for (int i = 0; i < records.HTnCount; i++) {
-                        Log.d(LOG_TAG, String.format(" %2d: len=%2d, auth=%d, ch=%2d, rssi=%3d, SSID=%s", i + 1, records.HTrMSG[i].l2MSGL, records.HTrMSG[i].ID, records.HTrMSG[i].IndexID, records.HTrMSG[i].Option, records.HTrMSG[i].tcMSG));
+                    for (int i = 0; i < records.count; i++) {
+                        Log.d(LOG_TAG, String.format(" %2d: len=%2d, auth=%d, ch=%2d, rssi=%3d, SSID=%s", i + 1, records.records[i].length, records.records[i].ID, records.records[i].IndexID, records.records[i].Option, records.records[i].ssid));
                     }
-                    for (int i = 0; i < records.HTnCount; i++) {
+                    for (int i = 0; i < records.count; i++) {
 
                         boolean isFound = false;
                         for (int j = 0; j < seenSsids.size(); j++) {
-                            if (seenSsids.get(j).equals(records.HTrMSG[i].tcMSG)) {
+                            if (seenSsids.get(j).equals(records.records[i].ssid)) {
                                 isFound = true;
                                 break;
                             }
                         }
                         if(!isFound) {
                             MainActivity.NetworkItem ni = new MainActivity.NetworkItem();
-                            ni.security = (records.HTrMSG[i].ID == 0) ? "OPEN" : "WEP" ;
-                            ni.ssid = records.HTrMSG[i].tcMSG;
-                            ni.signal = records.HTrMSG[i].Option;
+                            ni.security = (records.records[i].ID == 0) ? "OPEN" : "WEP" ;
+                            ni.ssid = records.records[i].ssid;
+                            ni.signal = records.records[i].Option;
                             if(ni.ssid.length() == 12 && ni.ssid.indexOf("ECO-78") == 0) continue;
 
                             networkItems.add(ni);
-                            seenSsids.add(records.HTrMSG[i].tcMSG);
+                            seenSsids.add(records.records[i].ssid);
                         }
                     }
                     if(ssidNames != null) {

@@ -93,14 +93,14 @@ public class NetManagerTest {
 
     private static PacketBody task(int id, int type, int start, int end) {
         PacketBody t = new PacketBody();
-        t.version = id;
+        t.taskId = id;
         t.type = type;
         t.length = 3;
-        t.param1 = 0x7f;
-        t.value1 = start;
-        t.value2 = end;
-        t.valueA = start;
-        t.valueB = end;
+        t.weekDays = 0x7f;
+        t.startTime = start;
+        t.endTime = end;
+        t.startOffset = start;
+        t.endOffset = end;
         return t;
     }
 
@@ -109,11 +109,11 @@ public class NetManagerTest {
         List<Settings> list = netManager.getDeviceList();
         assertEquals(1, list.size());
         Settings s = list.get(0);
-        assertEquals(id, s.sequence);
-        assertEquals("Lamp", s.textA);
-        assertEquals(String.format("ECO-78%06X", id), s.nameA);
-        assertEquals(plug.serial, s.nameB);
-        assertEquals("V1.2.3", s.textZ);
+        assertEquals(id, s.deviceId);
+        assertEquals("Lamp", s.deviceName);
+        assertEquals(String.format("ECO-78%06X", id), s.deviceIdText);
+        assertEquals(plug.serial, s.serial);
+        assertEquals("V1.2.3", s.versionText);
         assertEquals(plug.port, s.timeout);
         assertEquals("127.0.0.1", s.host);
     }
@@ -128,7 +128,7 @@ public class NetManagerTest {
         assertEquals(60, r.getInt("DmmableValue"));
         assertEquals(1, plug.state);
         assertEquals(60, plug.dimmer);
-        assertEquals(1, ((Settings) r.getSerializable("DeviceState")).flagM);
+        assertEquals(1, ((Settings) r.getSerializable("DeviceState")).outState);
 
         Bundle off = new Bundle();
         off.putInt("ds_OutState", 0);
@@ -142,20 +142,20 @@ public class NetManagerTest {
         schedule(109, task(1, 1, 8 * 3600, 9 * 3600), r -> r.ItemCount == 1);
         ItemTable t = schedule(109, task(2, 3, 30, 60), r -> r.ItemCount == 2);
         assertEquals(3, t.Items[1].type);
-        assertEquals(60, t.Items[1].valueB);
+        assertEquals(60, t.Items[1].endOffset);
 
-        t = schedule(111, task(1, 1, 10 * 3600, 11 * 3600), r -> r.ItemCount == 2 && r.Items[0].value1 != 8 * 3600);
-        assertEquals(10 * 3600, t.Items[0].value1);
-        assertEquals(10 * 3600, plug.items.get(0).value1);
+        t = schedule(111, task(1, 1, 10 * 3600, 11 * 3600), r -> r.ItemCount == 2 && r.Items[0].startTime != 8 * 3600);
+        assertEquals(10 * 3600, t.Items[0].startTime);
+        assertEquals(10 * 3600, plug.items.get(0).startTime);
 
         schedule(110, task(2, 3, 0, 0), r -> r.ItemCount == 1);
         assertEquals(1, plug.items.size());
 
         t = schedule(108, null, r -> r.ItemCount == 1);
         assertEquals(1, t.ItemCount);
-        assertEquals(1, t.Items[0].version);
-        assertEquals(0x7f, t.Items[0].param1);
-        assertEquals(11 * 3600, t.Items[0].value2);
+        assertEquals(1, t.Items[0].taskId);
+        assertEquals(0x7f, t.Items[0].weekDays);
+        assertEquals(11 * 3600, t.Items[0].endTime);
         await(b -> netManager.pendingCommands.isEmpty()); // once the read's own reply is in
     }
 
@@ -164,7 +164,7 @@ public class NetManagerTest {
         Bundle name = new Bundle();
         name.putString("NewName", "Heizung");
         Bundle r = send(115, name, b -> true);
-        assertEquals("Heizung", ((Settings) r.getSerializable("DeviceState")).textA);
+        assertEquals("Heizung", ((Settings) r.getSerializable("DeviceState")).deviceName);
         assertEquals("Heizung", plug.name);
 
         Bundle dst = new Bundle();
@@ -211,14 +211,14 @@ public class NetManagerTest {
     @Test
     public void wifiListComesBackAsRecords() throws Exception {
         RecordTable t = (RecordTable) send(122, new Bundle(), b -> true).getSerializable("GetAPSSID");
-        assertEquals(2, t.HTnCount);
-        assertEquals("Home", t.HTrMSG[0].tcMSG);
-        assertEquals(3, t.HTrMSG[0].ID);
-        assertEquals(6, t.HTrMSG[0].IndexID);
-        assertEquals(80, t.HTrMSG[0].Option);
-        assertEquals("Cafe", t.HTrMSG[1].tcMSG);
-        assertEquals(0, t.HTrMSG[1].ID);
-        assertEquals(35, t.HTrMSG[1].Option);
+        assertEquals(2, t.count);
+        assertEquals("Home", t.records[0].ssid);
+        assertEquals(3, t.records[0].ID);
+        assertEquals(6, t.records[0].IndexID);
+        assertEquals(80, t.records[0].Option);
+        assertEquals("Cafe", t.records[1].ssid);
+        assertEquals(0, t.records[1].ID);
+        assertEquals(35, t.records[1].Option);
     }
 
     @Test

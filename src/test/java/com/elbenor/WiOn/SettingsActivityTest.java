@@ -74,7 +74,7 @@ public class SettingsActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(kabSettingsActivity.class.getName(), intent.getComponent().getClassName());
         settings = Robolectric.buildActivity(kabSettingsActivity.class, intent).setup().get();
-        id = ((Global) settings.getApplication()).netDefine.nameA;
+        id = ((Global) settings.getApplication()).netDefine.deviceIdText;
     }
 
     CheckBox box(int viewId) {
@@ -210,7 +210,7 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.imageButtonSettingDone).performClick();
         await(() -> !main.netManager.pendingCommands.isEmpty());
         // the 115 command is aged to its 48th second, so that the 1 s timer gives up on it soon
-        Field age = KabNetDefine.ParamBundle.class.getDeclaredField("size");
+        Field age = KabNetDefine.ParamBundle.class.getDeclaredField("age");
         age.setAccessible(true);
         synchronized (main.netManager.pendingCommands) {
             age.setInt(main.netManager.pendingCommands.get(0), 48);
