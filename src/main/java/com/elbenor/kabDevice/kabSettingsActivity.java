@@ -587,7 +587,7 @@ public class kabSettingsActivity extends Activity {
         googleCheckBox = (CheckBox) findViewById(R.id.CheckBoxSettingGoogleHome);
         googleConnected = DeviceStore.getInstance().isDeviceGenStored(this,app.netDefine.deviceIdText);
         googleCheckBox.setChecked(googleConnected);
-        // Built once here, so the Google payload reflects netDefine and username as they were when
+        // Built once here, so the Google payload reflects netDefine and deviceName as they were when
         // the screen opened.
         final JSONArray jsonArray = buildDeviceJson();
         googleCheckBox.setOnClickListener(new View.OnClickListener() {
