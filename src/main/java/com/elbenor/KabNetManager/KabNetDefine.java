@@ -802,13 +802,13 @@ public class KabNetDefine {
         public int port;
         public  int protocol;
         public String host;
-        public int timeout;
+        public int devicePort;
         public int retryCount;
-        public String user;
-        public int pollIndex;
+        public String insideHost;
+        public int insidePort;
         public int maxRetries;
-        public String password;
-        public int threadCount;
+        public String serverHost;
+        public int serverPort;
         public int bufferSize;
 
         public int outState;
@@ -839,14 +839,14 @@ public class KabNetDefine {
             port = 0;
             protocol = 0;
             host = "";
-            timeout = 0;
+            devicePort = 0;
             retryCount = 5;
-            user = "";
-            pollIndex = 0;
+            insideHost = "";
+            insidePort = 0;
 
             maxRetries = 10;
-            password ="";
-            threadCount = 0;
+            serverHost ="";
+            serverPort = 0;
             bufferSize = 0;
 
 

@@ -163,7 +163,7 @@ public class NetManager
 
 								seting.port = 1;
 								seting.host = remoteIP;
-								seting.timeout = response.port;
+								seting.devicePort = response.port;
 								seting.outState = response.state;
 								if ("192.168.5.1".equals(remoteIP))
 								{
@@ -183,15 +183,15 @@ public class NetManager
 							seting.versionText = String.format("V%d.%d.%d", seting.firmwareVersion / 100,
 									(seting.firmwareVersion % 100) / 10, seting.firmwareVersion % 10);
 							seting.deviceIdText = response.deviceIdText;
-							seting.password = response.serverHost; // server IP
-							seting.threadCount = response.serverPort; // server port
-							seting.user = ""; // inside IP
-							seting.pollIndex = 0; // inside port
+							seting.serverHost = response.serverHost; // server IP
+							seting.serverPort = response.serverPort; // server port
+							seting.insideHost = ""; // inside IP
+							seting.insidePort = 0; // inside port
 							seting.serial = response.SecurityNumber;
 							seting.devicePass = response.devicePass;
 							seting.deviceName = response.deviceName;
 							seting.host = remoteIP;
-							seting.timeout = response.port;
+							seting.devicePort = response.port;
 							seting.outState = response.state;
 							seting.key = response.key;
 							seting.protocol = 1;
@@ -294,13 +294,13 @@ public class NetManager
 								eco,
 								cmd,
 								seting.host,
-								seting.timeout,
+								seting.devicePort,
 								seting.retryCount,
-								seting.user,
-								seting.pollIndex,
+								seting.insideHost,
+								seting.insidePort,
 								seting.maxRetries,
-								seting.password,
-								seting.threadCount,
+								seting.serverHost,
+								seting.serverPort,
 								seting.bufferSize, timemark));
 
 				// Generate the packet
@@ -365,7 +365,7 @@ public class NetManager
 				// Send to the prior IP of the device
 				// ///////////////////////////////
 				env.host = seting.host;
-				env.port = seting.timeout;
+				env.port = seting.devicePort;
 				packet.msgCode = 23;
 				env.data = packet.toBytes();
 				outboundQueue.add(env);
@@ -376,8 +376,8 @@ public class NetManager
 				// ////////////////////////////////////
 				if (seting.retryCount > 0)
 				{
-					envinside.host = seting.user;
-					envinside.port = seting.pollIndex;
+					envinside.host = seting.insideHost;
+					envinside.port = seting.insidePort;
 					packet.msgCode = 22;
 					envinside.data = packet.toBytes();
 					outboundQueue.add(envinside);
@@ -389,8 +389,8 @@ public class NetManager
 				// ///////////////////////////////////
 				if ((seting.retryCount > 5) & (seting.maxRetries > 10))
 				{
-					envport.host = seting.password;
-					envport.port = seting.threadCount;
+					envport.host = seting.serverHost;
+					envport.port = seting.serverPort;
 					packet.msgCode = 0x66;
 					envport.data = packet.toBytes();
 					outboundQueue.add(envport);
@@ -407,10 +407,10 @@ public class NetManager
 		Settings seting = new Settings();
 		seting.deviceId = 0x1ED59;
 		seting.deviceIdText = "ECO-7801ED59";
-		seting.password = "203.0.113.20"; // server IP
-		seting.threadCount = 1810; // server port
-		seting.user = ""; // inside IP
-		seting.pollIndex = 0; // inside port
+		seting.serverHost = "203.0.113.20"; // server IP
+		seting.serverPort = 1810; // server port
+		seting.insideHost = ""; // inside IP
+		seting.insidePort = 0; // inside port
 		seting.serial = "demouser";
 		seting.devicePass = "YOUR_PASSWORD";
 		seting.deviceName = "ED59 offline";
@@ -508,7 +508,7 @@ public class NetManager
 					// device
 					// ///////////////////////////////
 					env.host = seting.host;
-					env.port = seting.timeout;
+					env.port = seting.devicePort;
 					packet.msgCode = 23;
 					env.data = packet.toBytes();
 					outboundQueue.add(env);
@@ -519,8 +519,8 @@ public class NetManager
 					// ////////////////////////////////////
 					if (seting.retryCount > 0)
 					{
-						envinside.host = seting.user;
-						envinside.port = seting.pollIndex;
+						envinside.host = seting.insideHost;
+						envinside.port = seting.insidePort;
 						packet.msgCode = 22;
 						envinside.data = packet.toBytes();
 						outboundQueue.add(envinside);
@@ -532,8 +532,8 @@ public class NetManager
 					// ///////////////////////////////////
 					if ((seting.retryCount > 5) & (seting.maxRetries > 10))
 					{
-						envport.host = seting.password;
-						envport.port = seting.threadCount;
+						envport.host = seting.serverHost;
+						envport.port = seting.serverPort;
 						packet.msgCode = 0x66;
 						envport.data = packet.toBytes();
 						outboundQueue.add(envport);
@@ -555,13 +555,13 @@ public class NetManager
 				s1.mode = s.mode;
 				s1.port = s.port;
 				s1.host = s.host;
-				s1.timeout = s.timeout;
+				s1.devicePort = s.devicePort;
 				s1.retryCount = s.retryCount;
-				s1.user = s.user;
-				s1.pollIndex = s.pollIndex;
+				s1.insideHost = s.insideHost;
+				s1.insidePort = s.insidePort;
 				s1.maxRetries = s.maxRetries;
-				s1.password = s.password;
-				s1.threadCount = s.threadCount;
+				s1.serverHost = s.serverHost;
+				s1.serverPort = s.serverPort;
 				s1.bufferSize = s.bufferSize;
 				s1.outState = s.outState;
 				s1.dimmableValue = s.dimmableValue;
@@ -734,8 +734,8 @@ public class NetManager
 								if (msgCode == 105)
 								{
 									// The device reports its inside address; answer it there
-									seting.user = env.message.insideHost;
-									seting.pollIndex = env.message.insidePort;
+									seting.insideHost = env.message.insideHost;
+									seting.insidePort = env.message.insidePort;
 									env.message.timeMark = (int) (System.currentTimeMillis() / 1000);
 									env.message.deviceId = seting.deviceId;
 									env.message.serial = seting.serial;
@@ -743,8 +743,8 @@ public class NetManager
 									env.message.msgCode = 22;
 									env.message.cmd = 105;
 									Envelope reply = new Envelope();
-									reply.host = seting.user;
-									reply.port = seting.pollIndex;
+									reply.host = seting.insideHost;
+									reply.port = seting.insidePort;
 									reply.data = env.message.toBytes();
 									outboundQueue.add(reply);
 									continue;

@@ -121,8 +121,8 @@ public class DeviceStore {
                         // hexadecimal. For example, "ABCDEF01A2" gives "01A2" = 418. A shorter ID
                         // or a non-hex tail throws a runtime exception that is not caught here.
                         sequence = Integer.parseInt(u_object.getString("ID").substring(6), 16);
-                        udpset.password = u_object.getString("Server");
-                        udpset.threadCount = u_object.getInt("Port");
+                        udpset.serverHost = u_object.getString("Server");
+                        udpset.serverPort = u_object.getInt("Port");
                         udpset.deviceId = sequence;
                         udpset.serial = u_object.getString("SN");
                         udpset.deviceName = " ";
@@ -327,8 +327,8 @@ public class DeviceStore {
 
                     int sequence = 0;
                     sequence = Integer.parseInt(n_object.getString("ID").substring(6), 16);
-                    udpset.password = n_object.getString("Server");
-                    udpset.threadCount = n_object.getInt("Port");
+                    udpset.serverHost = n_object.getString("Server");
+                    udpset.serverPort = n_object.getInt("Port");
                     udpset.deviceId = sequence;
                     udpset.serial = n_object.getString("SN");
                     udpset.deviceName = " ";
@@ -492,8 +492,8 @@ public class DeviceStore {
                 JSONObject oj = new JSONObject();  //Add new generate device 新增產生設備
                 oj.put("Ver", 2);
                 oj.put("ID", udpset.deviceIdText);
-                oj.put("Server", udpset.password);
-                oj.put("Port", udpset.threadCount);
+                oj.put("Server", udpset.serverHost);
+                oj.put("Port", udpset.serverPort);
                 oj.put("SN", udpset.serial);
                 oj.put("Pass", udpset.devicePass);
                 // Stored as a decimal string, e.g. key -5 becomes "-5".
@@ -614,8 +614,8 @@ public class DeviceStore {
                 JSONObject oj = new JSONObject();  //Add new device 新增設備
                 oj.put("Ver", 2);                       //ver
                 oj.put("ID", udpset.deviceIdText);             //deviceID
-                oj.put("Server", udpset.password);      //Server
-                oj.put("Port", udpset.threadCount);
+                oj.put("Server", udpset.serverHost);      //Server
+                oj.put("Port", udpset.serverPort);
                 oj.put("SN", udpset.serial);
                 oj.put("Pass", udpset.devicePass);
                 oj.put("Key", Integer.toString(udpset.key));    //Key as string

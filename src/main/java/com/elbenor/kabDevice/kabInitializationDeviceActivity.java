@@ -350,8 +350,8 @@ public class kabInitializationDeviceActivity extends Activity {
                 String id = deviceJson.getString("ID");
                 if(id.equals(ds.deviceIdText)) {
                     deviceJson.put("Ver",2);
-                    deviceJson.put("Server", ds.password);
-                    deviceJson.put("Port", ds.threadCount);
+                    deviceJson.put("Server", ds.serverHost);
+                    deviceJson.put("Port", ds.serverPort);
                     deviceJson.put("SN", ds.serial);
                     deviceJson.put("Name", pendingName);
                     deviceJson.put("Pass", ds.devicePass);
@@ -376,8 +376,8 @@ public class kabInitializationDeviceActivity extends Activity {
                 newDeviceJson = new JSONObject();
                 newDeviceJson.put("Ver",2);
                 newDeviceJson.put("ID", ds.deviceIdText);
-                newDeviceJson.put("Server", ds.password);
-                newDeviceJson.put("Port", ds.threadCount);
+                newDeviceJson.put("Server", ds.serverHost);
+                newDeviceJson.put("Port", ds.serverPort);
                 newDeviceJson.put("SN", ds.serial);
                 newDeviceJson.put("Name", pendingName);
                 newDeviceJson.put("Pass", ds.devicePass);

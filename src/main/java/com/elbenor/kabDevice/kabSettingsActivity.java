@@ -109,7 +109,7 @@ public class kabSettingsActivity extends Activity {
                             JSONObject deviceJO = new JSONObject();
                             try {
                                 deviceJO.put("ID", app.netDefine.deviceIdText);
-                                deviceJO.put("Server", app.netDefine.password);
+                                deviceJO.put("Server", app.netDefine.serverHost);
                                 deviceJO.put("SN", app.netDefine.serial);
                                 deviceJO.put("Pass", app.netDefine.devicePass);
                                 deviceJO.put("Key", app.netDefine.key);
@@ -162,7 +162,7 @@ public class kabSettingsActivity extends Activity {
                     JSONObject deviceJO = new JSONObject();
                     try {
                         deviceJO.put("ID", app.netDefine.deviceIdText );
-                        deviceJO.put("Server", app.netDefine.password);
+                        deviceJO.put("Server", app.netDefine.serverHost);
                         deviceJO.put("SN",app.netDefine.serial);
                         deviceJO.put("Pass",app.netDefine.devicePass);
                         deviceJO.put("Key",app.netDefine.key);
@@ -335,14 +335,14 @@ public class kabSettingsActivity extends Activity {
 
         Log.i(logTag, "----------------------------");
         Log.i(logTag, String.format("ID         =%s",  app.netDefine.deviceIdText));
-        Log.i(logTag, String.format("Server     =%s",  app.netDefine.password));
+        Log.i(logTag, String.format("Server     =%s",  app.netDefine.serverHost));
         Log.i(logTag, String.format("SN         =%s",  app.netDefine.serial));
         Log.i(logTag, String.format("Pass       =%s",  "******"));
         Log.i(logTag, String.format("Key        =%s",  "******"));
         Log.i(logTag, String.format("Name       =%s",  app.deviceName));
 
         tmpKey = app.netDefine.key;
-        tmpServer =     app.netDefine.password;
+        tmpServer =     app.netDefine.serverHost;
         tmpID     = app.netDefine.deviceIdText;
         JSONArray devices = new JSONArray();
         JSONObject device1 = new JSONObject();

@@ -114,7 +114,7 @@ public class NetManagerTest {
         assertEquals(String.format("ECO-78%06X", id), s.deviceIdText);
         assertEquals(plug.serial, s.serial);
         assertEquals("V1.2.3", s.versionText);
-        assertEquals(plug.port, s.timeout);
+        assertEquals(plug.port, s.devicePort);
         assertEquals("127.0.0.1", s.host);
     }
 

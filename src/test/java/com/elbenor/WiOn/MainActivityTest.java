@@ -217,7 +217,7 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         KabNetDefine.Settings d = new KabNetDefine.Settings();
         d.deviceIdText = "ECO-78000D01";
-        d.password = d.serial = d.devicePass = "0";
+        d.serverHost = d.serial = d.devicePass = "0";
         DeviceStore.getInstance().setDeviceGen(d, true);
         // the user signs in again, as the login screen does
         ((Global) main.getApplication()).setAccount("a@mail.example", "password1");
