@@ -227,13 +227,13 @@ public class DeviceStore {
         listener = uListener;
         netManager = net;
 
-        List<FtSmartDefine.DvsSearchRespond> netUseieDevices = netManager.GetSmartDevices();
+        List<FtSmartDefine.DvsSearchRespond> smartDevices = netManager.GetSmartDevices();
         Log.i(logTag, "------ UpdateKabDevice m_net:");
-        for (int i = 0; i < netUseieDevices.size(); i++) {
+        for (int i = 0; i < smartDevices.size(); i++) {
             byte tmpNameData[] = new byte[10];
             // exconfig must hold at least 12 bytes; bytes 2..11 are read as a 10-byte UTF-8
             // serial. Trailing zero bytes stay in the string.
-            System.arraycopy(netUseieDevices.get(i).setting.config.exconfig, 2, tmpNameData, 0, tmpNameData.length);
+            System.arraycopy(smartDevices.get(i).setting.config.exconfig, 2, tmpNameData, 0, tmpNameData.length);
             String sn = "null";
             try {
                 sn = new String(tmpNameData, "UTF8");
@@ -241,14 +241,14 @@ public class DeviceStore {
             }
             Log.i(logTag, String.format("%01d: Link= %d, p2pip= %s,ID= %s,Ver=%s, Zone=%d, DST=%d, ID.Year=%d,Server=%s, Name=%s,SN=%s \r\n",
                     i,
-                    netUseieDevices.get(i).devLink, netUseieDevices.get(i).p2p_ip,
-                    netUseieDevices.get(i).setting.boxInfor.name,
-                    netUseieDevices.get(i).setting.boxInfor.version,
-                    netUseieDevices.get(i).setting.timeZone.offsetSeconds,
-                    (netUseieDevices.get(i).setting.timeZone.iYear >> 12),
-                    netUseieDevices.get(i).setting.timeZone.iYear,
-                    netUseieDevices.get(i).setting.p2pInfor.mainP2P,
-                    netUseieDevices.get(i).setting.boxInfor.alias, sn
+                    smartDevices.get(i).devLink, smartDevices.get(i).p2p_ip,
+                    smartDevices.get(i).setting.boxInfor.name,
+                    smartDevices.get(i).setting.boxInfor.version,
+                    smartDevices.get(i).setting.timeZone.offsetSeconds,
+                    (smartDevices.get(i).setting.timeZone.iYear >> 12),
+                    smartDevices.get(i).setting.timeZone.iYear,
+                    smartDevices.get(i).setting.p2pInfor.mainP2P,
+                    smartDevices.get(i).setting.boxInfor.alias, sn
             ));
         }
 
@@ -256,13 +256,13 @@ public class DeviceStore {
             @Override
             public void run() {
                 while (true) {
-                    List<FtSmartDefine.DvsSearchRespond> netUseieDevices = netManager.GetSmartDevices();
+                    List<FtSmartDefine.DvsSearchRespond> smartDevices = netManager.GetSmartDevices();
 
                     Log.d(logTag, "  ");
                     Log.i(logTag, "------ UpdateKabDevice m_net:");
-                    for (int i = 0; i < netUseieDevices.size(); i++) {
+                    for (int i = 0; i < smartDevices.size(); i++) {
                         byte tmpNameData[] = new byte[10];
-                        System.arraycopy(netUseieDevices.get(i).setting.config.exconfig, 2, tmpNameData, 0, tmpNameData.length);
+                        System.arraycopy(smartDevices.get(i).setting.config.exconfig, 2, tmpNameData, 0, tmpNameData.length);
                         String sn = "null";
                         try {
                             sn = new String(tmpNameData, "UTF8");
@@ -270,14 +270,14 @@ public class DeviceStore {
                         }
                         Log.i(logTag, String.format("%01d: Link= %d, p2pip= %s,ID= %s,Ver=%s, Zone=%d, DST=%d, ID.Year=%d,Server=%s, Name=%s,SN=%s \r\n",
                                 i,
-                                netUseieDevices.get(i).devLink, netUseieDevices.get(i).p2p_ip,
-                                netUseieDevices.get(i).setting.boxInfor.name,
-                                netUseieDevices.get(i).setting.boxInfor.version,
-                                netUseieDevices.get(i).setting.timeZone.offsetSeconds,
-                                (netUseieDevices.get(i).setting.timeZone.iYear >> 12),
-                                netUseieDevices.get(i).setting.timeZone.iYear,
-                                netUseieDevices.get(i).setting.p2pInfor.mainP2P,
-                                netUseieDevices.get(i).setting.boxInfor.alias, sn
+                                smartDevices.get(i).devLink, smartDevices.get(i).p2p_ip,
+                                smartDevices.get(i).setting.boxInfor.name,
+                                smartDevices.get(i).setting.boxInfor.version,
+                                smartDevices.get(i).setting.timeZone.offsetSeconds,
+                                (smartDevices.get(i).setting.timeZone.iYear >> 12),
+                                smartDevices.get(i).setting.timeZone.iYear,
+                                smartDevices.get(i).setting.p2pInfor.mainP2P,
+                                smartDevices.get(i).setting.boxInfor.alias, sn
                         ));
                     }
                     Log.d(logTag, "  ");
