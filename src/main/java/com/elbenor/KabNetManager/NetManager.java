@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.locks.ReentrantLock;
@@ -175,7 +174,7 @@ public class NetManager
 								}
 							}
 						}
-						if (newdevice == true)
+						if (newdevice)
 						{
 							Settings seting = new Settings();
 							seting.deviceId = response.deviceId;
@@ -237,7 +236,7 @@ public class NetManager
 				seting.deviceName = newseting.deviceName;
 			}
 		}
-		if (newdevice == true)
+		if (newdevice)
 		{
 			devices.add(newseting);
 		}
@@ -247,7 +246,7 @@ public class NetManager
 	{
 		Log.i(netTag, "    ");
 		Log.d(netTag, "SendCmd -----------------------   ");
-		int to = (int) (System.currentTimeMillis() / 1);
+		int to = (int) System.currentTimeMillis();
 		ParamBundle param = new ParamBundle();
 		param.deviceId = eco;
 		param.command = cmd;
@@ -308,7 +307,6 @@ public class NetManager
 				Envelope env = new Envelope();
 				Envelope envinside = new Envelope();
 				Envelope envport = new Envelope();
-				Random rnd = new Random();
 				packet.timeMark = timemark;
 				packet.deviceId = seting.deviceId;
 				packet.serial = seting.serial;
@@ -481,7 +479,6 @@ public class NetManager
 		@Override
 		public void run()
 		{
-			Random rnd = new Random();
 			tickCount++;
 			runCount++;
 			if ((tickCount < 10) | ((tickCount > 10) & (tickCount % 12 == 1)))
@@ -668,9 +665,7 @@ public class NetManager
 						p.Reset();
 						Log.d(netTag, String.format("Recive from %21s ID=%8X(%6d) TimeMark=%X MT=%d mt=%d l=%d", remoteIP, p.deviceId,
 								p.deviceId, p.timeMark, p.msgCode, p.cmd, packet.getLength()));
-						int poro = 0;
 						Envelope env = new Envelope();
-						poro = p.msgCode;
 						env.host = packet.getAddress().getHostAddress();
 						env.port = packet.getPort();
 						env.data = packet.getData();
