@@ -50,18 +50,14 @@ public class DateTimeUtils {
 		int Month = c.get(Calendar.MONTH) + 1;
 		int Day = c.get(Calendar.DATE);
 	
-		String dateString = String.format("%02d/%02d/%04d", Month, Day, Year);
-		
-		return dateString;
+		return String.format("%02d/%02d/%04d", Month, Day, Year);
 	}
 
 	public static int getYear(long timestamp) {
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		c.setTimeInMillis(timestamp * 1000);
 		
-		int sYear = c.get(Calendar.YEAR);
-
-		return sYear;
+		return c.get(Calendar.YEAR);
 	}
 
 	public static int getMonth(long timestamp) {
@@ -69,18 +65,14 @@ public class DateTimeUtils {
 		c.setTimeInMillis(timestamp * 1000);
 		
 		// Zero-based month (January is 0), unlike formatDate, which adds 1 before printing.
-		int sMonth = c.get(Calendar.MONTH);
-		
-		return sMonth;
+		return c.get(Calendar.MONTH);
 	}
 
 	public static int getDayOfMonth(long timestamp) {
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		c.setTimeInMillis(timestamp * 1000);
 		
-		int sDay = c.get(Calendar.DAY_OF_MONTH);
-		
-		return sDay;
+		return c.get(Calendar.DAY_OF_MONTH);
 	}
 	
 	// 0 => 01/01/1970 12:00 AM

@@ -324,8 +324,7 @@ public class KabNetDefine {
                 Temp[1] = (byte)((value  >> 8) & 0xff);
                 System.arraycopy(Temp,0,NumberBuffer,i * 2,Temp.length);
             }
-            byte []Temp = new byte[4];
-            Temp = KabNetManager.IntToBytes(TotalValue);
+            byte []Temp = KabNetManager.IntToBytes(TotalValue);
             System.arraycopy(Temp,0,NumberBuffer,732,Temp.length);
             return NumberBuffer;
         }
